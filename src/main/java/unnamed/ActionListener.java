@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ActionListener
+{
+    /**
+     * Receives a key code and a key type value.
+     */
+    void onAction(int keyCode, byte keyType);
+}

@@ -1,0 +1,1012 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A unit placed on a 24-pixel grid, driven by a step state in state4 and an overlay animation
+ * state in animState that pauses normal ticking while it runs.
+ */
+public abstract class Actor extends Actor2 implements Stepper
+{
+	/**
+	 * Values stored in state4; change it only through setState, which applies each state's side
+	 * effects.
+	 */
+	public static final byte ACT_STOP = 0, ACT_MOVE_IN_LEFT = 1, ACT_ATTACK_OBJ = 2, ACT_ATTACK_STOP = 3, ACT_JUMP_FIRE = 4,
+							ACT_DIE = 5, ACT_TRANS_TO = 7, ACT_FALLING = 8, ACT_FIRE = 9, ACT_FIRE_END = 10, ACT_FIRE_BEGIN = 11,
+							ACT_CROUCH_BEGIN = 12, ACT_CROUCH_END = 13;
+	public static final byte ANIM_NONE = 0, ANIM_IN_LEFT = 1, ANIM_ATTACK = 2;
+	
+	public byte side;
+	public byte state4;
+	public byte animState;
+	
+	private long stateStart;
+	private long stateDuration;
+	public boolean shielded; // can't be damaged
+	public boolean noTarget; // finds no tile to stand on
+	public boolean jumping, flipped;
+	public boolean disabled;	
+	private byte collideMode;
+	private MapUnit fireEffect;
+	
+	private static AnimatedSprite[] sprites;
+	private AnimatedSprite sprite3;
+
+	private Unit targetTile, lastTile;	
+	
+	public Actor(BoxScreen brd, AnimatedSprite animSprite, byte direction)
+	{
+		super(brd.game, animSprite, 0);
+		initState(direction);
+	}
+
+	public final void init()
+	{
+		state = 4;
+	}
+	
+	public final void initState(byte dir)
+	{		
+		setState(ACT_STOP);
+		animState = ANIM_NONE;
+		kind = 1;
+		setDirection(dir, false);
+        
+		speed = 1;
+		targetTile = null;
+		flipped = false;
+	}
+	
+	/**
+	 * Swaps 0 with 1 and 2 with 3; any other value is returned unchanged.
+	 */
+	public static final byte opposite(byte direction)
+	{
+		switch(direction)
+		{
+			case 0:
+				direction = 1;
+				break;
+			case 1:
+				direction = 0;
+				break;
+			case 2:
+				direction = 3;
+				break;
+			case 3:
+				direction = 2;
+				break;				
+		}
+		return direction;
+	}
+	
+	/**
+	 * The animation id is twice the direction, plus one for the vertical variant: direction 3
+	 * gives 6, or 7 when vertical.
+	 */
+	public final void setDirection(byte gridDir, boolean vertical)
+	{
+		layer = gridDir;
+		setAnimId(vertical ? (gridDir * 2) + 1 : gridDir * 2);
+	}
+	
+	/**
+	 * Places the actor at the pixel centre of the cell: tile (2, 1) gives (60, 36).
+	 */
+	public final void setTilePos(int x, int y) {
+		super.setTilePos(x, y);
+		setPosition(12 + x * 24, 12 + y * 24);
+	}
+	
+	public final void refreshState()
+	{
+		if(state4 == ACT_ATTACK_OBJ)
+			stopMoving();
+		else
+			setDirection(layer, false);
+	}
+
+	public final void stopMoving()
+    {
+		setDirection(layer, false);
+		setState(ACT_STOP);
+	}
+
+	public static final void loadSprites()
+	{
+		if(sprites == null)
+		{
+			sprites = new AnimatedSprite[1];
+			sprites[0] = new AnimatedSprite("/res/swoon.sprite", "/res/swoon.png");
+		}
+	}
+	
+	/**
+	 * Ignored for a dead actor; while shielded or in ANIM_ATTACK, only ANIM_NONE is accepted.
+	 * overTime is measured in the units of PlayTimer.getTotalTime.
+	 */
+	public final void setAnimState(byte newAnimState, long overTime)
+	{
+       
+        if(!isAlive() )
+            return;
+        
+        if(shielded && newAnimState != ANIM_NONE)
+	    	return;
+	       if(animState == ANIM_ATTACK && newAnimState != ANIM_NONE)
+	        	return;
+
+		refreshState();
+
+        switch(newAnimState)
+		{
+			case ANIM_NONE:
+				switch(animState)
+				{
+					case ANIM_ATTACK:
+						setState(ACT_CROUCH_END);
+						break;
+				}
+
+				sprite3 = null;
+				break;
+			case ANIM_IN_LEFT:
+				sprite3 = sprites[0];
+				stateDuration = overTime;
+		    	stateStart = PlayTimer.getTotalTime();
+		    	
+				onStateChange();
+				break;
+			case ANIM_ATTACK:
+				sprite3 = null;
+
+				stateDuration = overTime;
+				stateStart = PlayTimer.getTotalTime();
+				
+				onStateChange();
+				break;
+			
+		}
+        // Assigned after the switch so the ANIM_NONE case still sees the previous state and can
+        // end the attack.
+        animState = newAnimState;
+	}
+
+	private final Unit findTileAt(int x, int y)
+	{
+		Unit b = null;
+		if(((b = stage.game.getTileObject(x, y)) != null) && GameMap.canStandOn(b, this))
+			return b;
+		
+		return null;
+	}
+		
+	// looks at the actor's cell, then at the cells around it in its direction
+	public final Unit findFreeTile()
+    {
+		if(noTarget)
+    		return null;
+    	
+    	int ax = drawX, ay = drawY;
+    	int x1 = ax, y1 = ay;
+    	Unit b = null;
+		if((b = findTileAt(ax, ay)) != null)
+    		return b;
+	
+    	// Own cell has already been tried; direction 0 searches the row below, 1 the row above, 2
+    	// the column to the left and 3 the column to the right, each including diagonals.
+    	switch(layer)
+    	{
+    		case 0:
+    			for(ax = -1; ax < 2; ax++)
+    			for(ay = 0; ay < 2; ay++)
+    			{
+    				if(ax ==0 && ay == 0)
+    					continue;
+    					
+        			if((b = findTileAt(x1 + ax, y1 + ay)) != null)
+                		return b;
+    			}
+
+    			break;
+    		case 1:
+    			for(ax = -1; ax < 2; ax++)
+                for(ay = 0; ay > -2; ay--)
+                {
+                	if(ax ==0 && ay == 0)
+    					continue;
+    					
+                	if((b = findTileAt(x1 + ax, y1 + ay)) != null)
+                		return b;
+                }    			
+                break;
+    		case 2:
+    			for(ax = 0; ax > -2; ax--)
+    			for(ay = -1; ay < 2; ay++)
+    			{
+    				if(ax ==0 && ay == 0)
+    					continue;
+    					
+    				if((b = findTileAt(x1 + ax, y1 + ay)) != null)
+                		return b;
+    			}    			    			    			
+    			break;
+    		case 3:
+    			for(ax = 0; ax < 2; ax++)
+    			for(ay = -1; ay < 2; ay++)
+    			{
+    				if(ax ==0 && ay == 0)
+    					continue;
+    					
+                	if((b = findTileAt(x1 + ax, y1 + ay)) != null)
+                		return b;
+    			}
+    			break;
+		}
+		
+    	if(((b = stage.game.getTileObject(x1, y1)) != null) && GameMap.canStandOn(b, this))
+			return b;
+		
+		if(((b = stage.game.getTileObject(x1, y1)) != null) && GameMap.canStandOn(b, this))
+			return b;
+		
+		return null;
+    }
+
+	private final void clearAttack()
+	{
+		hidden = false;
+		setState(ACT_STOP);
+	}
+	
+	/**
+	 * Painting also expires the overlay: once stateDuration has passed since stateStart it returns
+	 * to ANIM_NONE, so ANIM_ATTACK only ends while the actor is being painted.
+	 */
+	public final void paint(Graphics g, int cameraX, int cameraY)
+    {
+    	if(animState == ANIM_NONE)
+			return;
+
+    	switch(animState)
+		{
+			case ANIM_IN_LEFT:
+				if(sprite3 != null)
+				{
+					sprite3.drawFrames(g, cameraX + getHitX2() + (getHitWidth2() / 2), cameraY + y + sprite.getFrameTop(animId, frame));
+					sprite3.update();
+				}
+				break;
+		}
+
+		if((PlayTimer.getTotalTime() - stateStart) >= stateDuration)
+		{
+			setAnimState(ANIM_NONE, 0);
+			if(isAlive())
+				onStateChange();
+		}
+    }
+
+	/**
+	 * Does nothing while firing from a jump, during an overlay animation or once dead.
+	 */
+	public final void tick()
+    {
+    	if(state4 == ACT_JUMP_FIRE)
+			return;
+		
+		if(isAnimating() || !isAlive())
+			return;
+		
+		switch(state4)
+		{
+			case ACT_MOVE_IN_LEFT:
+				moveDir(layer);				
+				break;
+			default:
+				if(state4 == ACT_STOP)
+					onIdle();
+				break;
+		}		
+	}
+
+	public final void bounceOff(byte direction)
+    {
+		turnTo(direction);		
+		setState(ACT_DIE);
+	}
+	
+	public final void attackFront()
+    {
+		setAnimId(getHitFrame(layer, side == 0));		
+		setState(ACT_DIE);
+	}
+
+	public final void attackBack()
+    {
+		setAnimId(getDeathFrame(layer, side == 0));		
+		setState(ACT_DIE);
+	}
+	
+	public abstract void onStateChange();
+	public abstract void onIdle();	
+	public abstract void onTileEnter(Unit tile);
+	public abstract void setHazard(MapUnit tile, boolean disable);
+	public abstract void onStop();
+	public abstract void onTick2();
+
+	/**
+	 * Uses the jump action when the sprite has frames for it, otherwise the plain facing animation
+	 * for the direction.
+	 */
+	private final void turnTo(byte direction)
+	{
+		int animFrame = getJumpFrame(direction, side == 0);
+		if(sprite.getActionLength(animFrame) == 0)
+			animFrame = direction * 2;
+
+		setAnimId(animFrame);
+	}
+
+	/**
+	 * A solid tile other than the last latched one snaps the actor against the side named by
+	 * tile.kind and attaches it; a non-solid tile kills a live, unshielded actor.
+	 */
+	public final void collideWith(Unit tile)
+    {
+		if((tile.solid == 1) && (state4 != ACT_JUMP_FIRE) && ( !((lastTile != null) && tile.equals(lastTile)) ))
+		{	
+			onStateChange();
+			setState(ACT_JUMP_FIRE);			
+			turnTo(tile.kind);
+			switch(tile.kind)
+			{
+				case 0:
+					y  = tile.getHitHeight() + tile.getHitY();
+					break;
+				case 1:
+					y = tile.getHitHeight();
+					break;
+				case 2:
+					x = tile.getFrameCount();
+					break;
+				case 3:
+					x = tile.getFrameCount() + tile.getHitX();
+					break;
+			}
+			setPosition(x, y);			
+			tile.addEffect(this);			
+		}
+		else if((tile.solid == 0) && isAlive() && (state4 != ACT_JUMP_FIRE) )
+		{
+			if(shielded)
+			{
+		    	return;
+		    }
+			else
+			{
+			    System.out.println("collideWithBox error");
+				bounceOff(layer);
+			}
+		}
+	}
+
+	public final boolean isAnimating()
+	{
+		if((animState == ANIM_IN_LEFT) || (animState == ANIM_ATTACK))
+			return true;
+		
+		return false;
+	}
+	
+	/**
+	 * Actors on the same side never hurt each other; the effect depends on this actor's
+	 * collideMode, and side 2 keeps its state after striking.
+	 */
+	private final void handleCollision(Actor box)
+	{
+		if(!isAlive() || isAnimating())
+			return;
+
+		if(box.side == side)
+			return;
+
+		if(box.shielded)
+			return;
+		
+		switch(collideMode)
+		{
+			case 0:
+				break;
+			case 1:
+				box.attackBack();
+				if(side != 2)
+					setState(ACT_TRANS_TO);
+				break;
+			case 2:
+				System.out.println("setCollideDie setCollideDie");
+				box.attackFront();
+				if(side != 2)
+					setState(ACT_TRANS_TO);
+				break;
+		}
+	}
+
+	/**
+	 * Runs both ways so each actor's collideMode is applied to the other.
+	 */
+	public final void onEvent(Actor box)
+	{
+		box.handleCollision(this);
+		handleCollision(box);
+	}
+	
+	/**
+	 * Direction 0 is +y, 1 is -y, 2 is -x and 3 is +x, matching isBlocked.
+	 */
+	public final Unit neighbor(Unit tile, byte direction)
+	{
+		int nx = tile.tileX, ny = tile.tileY;
+    	switch(direction)
+    	{
+    		case 0:
+    			ny++;
+    			break;
+    		case 1:
+    			ny--;
+    			break;
+    		case 2:
+    			nx--;
+    			break;
+    		case 3:
+    			nx++;
+    			break;
+    	}
+    	return stage.game.getTileObject(nx, ny);
+	}
+	
+	public final boolean isCentered()
+	{
+		if(x == (drawX * 24) + 12 && y == (drawY * 24) + 12)
+			return true;
+    	return false;
+	}
+	
+	/**
+	 * Only a stopped, non-animating actor acts. A different direction first turns in place, at
+	 * once for side 0 and only when centred for others. Otherwise the actor steps to probe for a
+	 * tile and steps back whenever the move is refused.
+	 */
+	public final boolean tryMove(byte layer, boolean needTarget, boolean animFirst)
+    {
+		if(isAnimating())
+			return false;
+		
+		if(state4 != ACT_STOP)
+			return false;
+		
+		if((this.layer != layer) && ((side == 0) || isCentered()))
+		{
+			setDirection(layer, false);
+		    return true;
+		}
+
+		byte dir = this.layer;
+		setDirection(dir, true);
+    	
+    	// When no tile is found and the map edge is not reached, this step is kept as the move.
+    	moveDir(dir);
+		boolean canMove = false;
+    	
+		targetTile = findFreeTile();
+		if(targetTile != null)
+		{
+			if(jumping)
+			{
+				if(!canJumpOver(targetTile))
+				{
+					moveOpposite(dir);
+					return false;
+				}
+				return true;
+			}
+
+			moveOpposite(dir);
+			if((targetTile.BLOCK_TYPE == 1) || (targetTile.solid == 1))
+				return false;
+
+			switch(targetTile.solid)
+			{
+				case 0:
+					if(needTarget)
+					{
+						if(latchTo(targetTile))
+							canMove = true;
+						
+						// Entered whether or not the latch worked; only a successful latch lets
+						// the move go on.
+						setState(ACT_ATTACK_OBJ);
+					}
+					else if(animFirst)
+					{
+						setState(ACT_MOVE_IN_LEFT);
+						return true;
+					}
+					break;
+			}
+
+			if(!canMove)
+				return false;
+		}
+
+		if(isBlockedAt(dir))
+		{
+			moveOpposite(dir);
+			return false;
+		}
+
+		if(jumping && (targetTile == null) )
+			setState(ACT_FALLING);
+    	
+        return true;
+    }
+	
+	/**
+	 * Fails when the cell past the tile is blocked or the tile past it has BLOCK_TYPE 1; with
+	 * nothing past it the actor starts falling.
+	 */
+	private final boolean canJumpOver(Unit tile)
+	{
+		System.out.println("isJumpTop x" + tile.tileX + "y" + tile.tileY);
+		if(this.isBlocked(layer, tile.tileX, tile.tileY))
+		{
+			System.out.println("return false");
+			return false;
+		}		
+		
+		Unit p = neighbor(tile, layer);		
+		if(p != null)
+		{
+			System.out.println("isJumpTop bbbbbx" + p.tileX + "y" + p.tileY);
+            if(p.BLOCK_TYPE == 1)
+	        	return false;            	
+            else
+            	return true;
+		}
+		else
+			setState(ACT_FALLING);
+		
+		return false;
+	}
+	
+	public final void onTick()
+	{		
+		switch(state4)
+		{
+			case ACT_FIRE:
+				finishFire();
+				break;
+			case ACT_CROUCH_BEGIN:
+				// Starts the 10 * 1000 attack overlay once; later ticks see ANIM_ATTACK and skip.
+				if(animState != ANIM_ATTACK)
+					setAnimState(ANIM_ATTACK, 10 * 1000);
+				break;
+		}		
+	}
+	
+	public final void jumpTo(byte direction)
+    {
+    	setState(ACT_FIRE_BEGIN);
+    	setAnimId(getFireFrame(direction, 0));
+    }
+	
+	public final void shootFire(byte direction)
+	{
+		// to create fire
+		setState(ACT_FIRE);
+		setAnimId(getFireFrame(layer, 1));
+		// Direction 2 gives type 0, or 2 when flipped; any other direction gives 1, or 3 when
+		// flipped.
+		int fireType = 0;
+		if(direction == 2)
+		{
+			if(flipped)
+				fireType = 2;
+			else
+				fireType = 0;
+		}
+		else
+		{
+			if(flipped)
+				fireType = 3;
+			else
+				fireType = 1;
+		}			
+		
+		Trap trap = Trap.create((short) fireType, this, stage);
+		// The trap starts at the sprite's source point 1 for the current frame.
+		trap.setPosition(x + sprite.getSourceX(animId, frame, 1), y + sprite.getSourceY(animId, frame, 1));
+		System.out.println("xxxx" + trap.getFrameCount());
+        trap.ownerId = this.side;
+		stage.game.addBox(trap);
+	}
+	
+	public final void finishFire()
+	{
+		setState(ACT_FIRE_END);
+		setAnimId(getFireFrame(layer, 2));
+		System.out.println("endFire" + animId);
+	}
+	
+	/**
+	 * kind is 1 on the ground and 2 while jumping; the actor is handed to the game again after the
+	 * change.
+	 */
+	private final void landOnGround()
+	{
+		
+		jumping = false;
+		stage.game.pushBoxes(this);
+    	
+		kind = 1;
+		stage.game.addObject((Actor2) this);
+	}
+	
+	private final void startJump()
+	{
+		jumping = true;
+		stage.game.pushBoxes(this);
+    	
+		kind = 2;
+		stage.game.addObject((Actor2) this);
+	}
+	
+	/**
+	 * Pixel bounds test for the current position in the moving direction.
+	 */
+	private final boolean isBlockedAt(byte direction)
+	{
+		switch(direction)
+    	{
+    		case 0:
+    			if(y > (stage.game.mapPixelHeight - 12))
+    				return true;
+    			
+    			break;
+    		case 1:
+    			if((getHitY2() + 10) < speed)
+    				return true;
+    			
+    			break;
+    		case 2:
+    			if(getHitX2() < 0)
+    				return true;
+    	        
+    			break;
+    		case 3:
+    			if((x + (getHitX() / 2)) > stage.game.mapPixelWidth)
+    				return true;
+    					    			
+    			break;
+    	}		
+    	return false;
+	}
+	
+	private final boolean isBlocked(byte direction, int x, int y)
+    {
+    	switch(direction)
+    	{
+    		case 0:
+    			y++;
+    			break;
+    		case 1:
+    			y--;
+    			break;
+    		case 2:
+    			x--;
+    			break;
+    		case 3:
+    			x++;
+    			break;
+    	}
+
+    	// Cells outside the map count as blocked.
+    	if(stage.game.isOutOfBounds(x, y))
+    		return true;
+    	
+    	if(stage.game.isSolid(x, y))
+    		return true;
+    	
+    	return false;
+    }
+	
+	private static final int getIdleFrame(boolean player)
+	{
+		int frame = 14;
+		if(player)
+			frame += DrawUtil.randomRange(0, 1);
+		else
+			frame = 15;
+		
+		return frame;
+	}
+	
+	private static final int getWalkFrame(int layer, boolean player)
+	{
+		int animId = 8 + layer;
+		if(!player)
+			animId += 8; 
+		
+		return animId;
+	}
+	
+	private static final int getDeathFrame(byte layer, boolean player)
+	{
+		int animFrame = 12;
+		if(!player)
+			animFrame = 10; 
+		
+		return animFrame;
+	}
+
+	private static final int getHitFrame(byte layer, boolean player)
+	{
+		int animFrame = 13;
+		if(!player)
+			animFrame = 10; 
+		
+		return animFrame;
+	}
+	
+	/**
+	 * Direction 2 gives 20, 22 or 24 for offsets 0 to 2; other directions give 21, 23 or 25.
+	 */
+	private static final int getFireFrame(byte layer, int offset)
+	{
+		int animFrame = 0;
+		if(layer == 2)
+			animFrame = 20 + (offset * 2);
+		else
+			animFrame = 21 + (offset * 2);
+		
+		return animFrame;
+	}
+	
+	/**
+	 * 12, except 11 for a non-player facing 2 or 3.
+	 */
+	private static final int getJumpFrame(byte layer, boolean player)
+	{
+		int frame = 12;
+		if(player)
+		{
+			// default
+		}
+		else
+		{
+			if(layer == 0 || layer == 1)
+				;
+			else
+				frame = 11;
+		}
+		
+		return frame;
+	}
+	
+	/**
+	 * The player's run id is the vertical facing id from setDirection.
+	 */
+	private static final int getRunFrame(int layer, boolean player)
+    {
+    	if(player)
+    		return ((layer * 2) + 1);
+    	
+    	return 16 + layer;
+    }
+	
+	private final boolean latchTo(Unit tile)
+	{
+		if(tile.tryStep(layer, this))
+		{
+			if(side == 0)
+				stage.input.vibrate(2);
+			
+			// Remembered so collideWith does not snap against this tile again.
+			lastTile = tile;
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * collideMode equals the side for 0 to 2. Only side 1 creates fireEffect, which the crouch
+	 * states use.
+	 */
+	public final void setSide(byte side)
+	{
+		this.side = side;
+		switch(side)
+		{
+			case 0:
+				collideMode = 0;
+				break;
+			case 1:
+				collideMode = 1;
+				
+				if(fireEffect == null)
+				{
+					fireEffect = Item.findItemFor(new int[]{0}, stage, 0, 0, false);
+					fireEffect.link = this;
+				}
+				break;
+			case 2:
+				collideMode = 2;
+				break;
+		}
+	}
+
+	/**
+	 * Pixel to cell by integer division: 60 gives 2.
+	 */
+	public final int getAnchorY()
+	{
+		return y / 24;
+	}
+	
+	public final int getAnchorX()
+	{
+		return x / 24;
+	}
+	
+	public final int getHitWidth()
+	{
+		return getHitHeight() + getHitY() - 1;
+	}
+	
+	public final boolean isAlive()
+	{
+		if(state4 == ACT_DIE || state4 == ACT_ATTACK_STOP || disabled)
+			return false;
+		
+		return true;
+	}
+	
+	/**
+	 * Moving and falling end in ACT_STOP, dying ends in ACT_ATTACK_STOP, and a fire start goes on
+	 * to fire; onTick2 runs after every animation end.
+	 */
+	public final void onAnimEnd()
+	{
+		switch(state4)
+		{
+			case ACT_MOVE_IN_LEFT:
+				setState(ACT_STOP);
+				break;
+			case ACT_ATTACK_OBJ:
+				stopMoving();
+				break;
+			case ACT_DIE:
+				setState(ACT_ATTACK_STOP);
+				break;
+			case ACT_FALLING:
+				setState(ACT_STOP);
+				landOnGround();
+				break;
+			case ACT_FIRE_BEGIN:
+				shootFire(layer);
+				break;
+		}
+		
+		onTick2();
+	}
+	
+	public static final boolean overlaps(Actor a, Actor b)
+	{
+		return DrawUtil.rectsOverlap(a.getHitX2(), a.getHitY2(), a.getHitWidth2(), a.getHitHeight2(), b.getHitX2(), b.getHitY2(), b.getHitWidth2(), b.getHitHeight2());
+	}
+	
+	public final int getHitX2()
+	{
+		return getFrameCount();
+	}
+	
+	public final int getHitY2()
+	{
+		// The hit box is the lower third of the frame: a 30-pixel frame gives a 10-pixel box
+		// starting 20 below the frame top.
+		return y + sprite.getFrameTop(animId, frame) + 2 * getHitHeight2();
+	}
+	
+	public final int getHitWidth2()
+	{
+		return getHitX();
+	}
+	
+	public final int getHitHeight2()
+	{
+		return sprite.getFrameHeight(animId, frame) / 3;
+	}
+	
+	public final int getHitHeight()
+	{
+		// Inset 2 pixels from the sprite's source rectangle 0, whose width is reduced by 4.
+		return y + sprite.getSourceY(animId, frame, 0) + 2;
+	}
+	
+	public final int getFrameCount()
+	{
+		return x + sprite.getSourceX(animId, frame, 0) + 2;
+	}
+	
+	public final int getHitX()
+	{
+		return sprite.getSourceWidth(animId, frame, 0) - 4;
+	}
+	
+	public final int getHitY()
+	{
+		return sprite.getSourceHeight(animId, frame, 0);
+	}
+	
+	public final int getValue()
+	{
+		return y;
+	}
+	
+	public final void setState(byte newState)
+	{
+		// Assigned first so everything the switch calls sees the new state.
+		state4 = newState;
+		switch(state4)
+		{
+			case ACT_STOP:
+				refreshState();
+				break;
+			case ACT_MOVE_IN_LEFT:
+				startJump();
+				setAnimId(getRunFrame(layer, side == 0));
+				break;
+			case ACT_ATTACK_OBJ:
+				setAnimId(getWalkFrame(layer, side == 0));
+				break;
+			case ACT_ATTACK_STOP:
+				onStop();
+				break;
+			case ACT_TRANS_TO:
+				setAnimId(getIdleFrame(side == 0));
+				break;										
+			case ACT_DIE:
+				
+				break;								
+			case ACT_FALLING:
+				refreshState();
+				break;
+			case ACT_CROUCH_BEGIN:
+				// Hides the actor and puts fireEffect on its cell for the length of the crouch.
+				hidden = true;
+				fireEffect.setTilePos(drawX, drawY);
+				fireEffect.centerOnCell((byte) 1);
+
+				stage.game.addTrap(fireEffect);
+				spawnBolt();
+				break;
+			case ACT_CROUCH_END:
+				stage.game.removeTrap(fireEffect);
+				spawnBolt();
+				
+				clearAttack();
+				break;
+		}
+	}
+	
+	/**
+	 * A type 6 trap is spawned both when the crouch starts and when it ends.
+	 */
+	private final void spawnBolt()
+	{
+		Trap trap = Trap.create((short) 6, this, stage);
+		trap.setPosition(x, y);
+		stage.game.addBox(trap);
+	}
+}

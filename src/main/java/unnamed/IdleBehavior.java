@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Strategy whose move checks always return false; setState only forwards to act.
+ */
+public final class IdleBehavior
+extends MoveStrategy {
+    public IdleBehavior(Unit2 unit) {
+        super(unit);
+    }
+
+    @Override
+    public final boolean canMove() {
+        return false;
+    }
+
+    @Override
+    public final boolean isMoving() {
+        return false;
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return false;
+    }
+
+    public final void setState(int state) {
+        act(unit, state);
+    }
+}

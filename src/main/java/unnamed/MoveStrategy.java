@@ -1,0 +1,263 @@
+package unnamed;
+
+public abstract class MoveStrategy {
+    public static final int STRATEGY_IDLE = 0;
+    public static final int STRATEGY_NEARBY = 1;
+    public static final int STRATEGY_NEARBY2 = 2;
+
+    public static final int STATE_MOVE = 0;
+    public static final int STATE_ATTACK = 1;
+    public static final int STATE_REST = 2;
+
+    public boolean blocked;
+
+    public Unit2 unit;
+    public int moveCount;
+
+    private int restLimit = 40;
+    private int restCounter;
+
+    public MoveStrategy(final Unit2 unit) {
+        this.unit = unit;
+    }
+
+    public abstract void setState(final int moveState);
+
+    public abstract boolean isFinished();
+
+    public abstract boolean canMove();
+
+    public abstract boolean isMoving();
+
+    /**
+     * Manhattan distance in tiles: (2,3) to (5,1) gives 3 + 2 = 5.
+     */
+    public static final int distance(final Actor actor1, final Actor actor2) {
+        return Math.abs(actor1.tileX - actor2.tileX) + Math.abs(actor1.tileY - actor2.tileY);
+    }
+
+    /**
+     * Restarts the rest count, enters MODE_REST and turns toward a random non-solid neighbour.
+     */
+    public final void moveTo(final byte direction) {
+        restCounter = 0;
+        unit.setMode(Unit2.MODE_REST);
+        unit.setDirection(pickDirection(unit), false);
+    }
+
+    public final void rest() {
+        moveTo((byte) 0);
+    }
+
+    /**
+     * Returns to WAIT on the 41st call with a limit of 40, or on the 21st call while flipped.
+     */
+    public final void checkRest() {
+        System.out.println("checkRest" + restCounter);
+        ++restCounter;
+        if (restCounter > restLimit
+                || ( unit.flipped && restCounter > restLimit / 2)) {
+            unit.setMode(Unit2.MODE_WAIT);
+            restCounter = 0;
+        }
+    }
+
+    public final void keepTarget() {
+        if (!moveTowards(unit.world.player.tileX, unit.world.player.tileY)) {
+            rest();
+        }
+    }
+
+    public final void tryRage() {
+        // enter rage mode once the map's time limit has passed
+        if ( !unit.flipped && unit.world.map.timestamp > 0 && PlayTimer.getTotalTime() - unit.lastMoveTime >= unit.world.map.timestamp && unit.isCentered()) {
+            unit.setMode(Unit2.MODE_RAGE);
+            unit.flipped = true;
+        }
+    }
+
+    /**
+     * Attacks only a living player within attackRange tiles. An attackRange of 0 never attacks.
+     */
+    public final void attackOrRest() {
+        if (unit.world.player == null) {
+            return;
+        }
+        if (unit.attackRange > 0 && unit.world.player.isAlive() && MoveStrategy.distance(unit.world.player, unit) <= unit.attackRange) {
+            unit.setMode(Unit2.MODE_ATTACK);
+        } else {
+            unit.setMode(Unit2.MODE_WAIT);
+        }
+    }
+
+    /**
+     * After a successful step onto a border tile, the unit turns back and steps once the other
+     * way. A failed step marks the strategy blocked and picks a new direction.
+     */
+    public static final void chase(final Unit2 unit) {
+        if (unit.move(unit.direction, unit.strategy.canMove(), unit.strategy.isMoving())) {
+            unit.strategy.blocked = false;
+
+            if (unit.world.map.isBorder(unit.tileX, unit.tileY)) {
+                unit.setDirection(Actor.opposite(unit.direction), false);
+                unit.move(unit.direction, unit.strategy.canMove(), unit.strategy.isMoving());
+            } else if (unit.strategy.blocked && !unit.isCentered()) {
+                unit.setDirection(Actor.opposite(unit.direction), false);
+                unit.move(unit.direction, unit.strategy.canMove(), unit.strategy.isMoving());
+            }
+        } else {
+            unit.strategy.blocked = true;
+            // new random direction
+            unit.setDirection(pickDirection(unit), false);
+        }
+    }
+
+    /**
+     * Only a failed move while centred turns the unit, by the fixed map 0→2, 1→3, 2→1, 3→0. Off
+     * centre it keeps its direction.
+     */
+    public static final void flee(final Unit2 unit) {
+        if (!unit.move(unit.direction, unit.strategy.canMove(), unit.strategy.isMoving()) && unit.isCentered()) {
+            byte newDirection = unit.direction;
+            switch (unit.direction) {
+                case 0:
+                    newDirection = 2;
+                    break;
+                case 1:
+                    newDirection = 3;
+                    break;
+                case 2:
+                    newDirection = 1;
+                    break;
+                case 3:
+                    newDirection = 0;
+                    break;
+            }
+            unit.setDirection(newDirection, false);
+        }
+    }
+
+    /**
+     * tryRage runs after every branch. An unknown strategy code does only that.
+     */
+    public static final void act(final Unit2 unit, final int strategy) {
+        switch (strategy) {
+            case MoveStrategy.STRATEGY_IDLE:
+                chase(unit);
+                unit.strategy.attackOrRest();
+                break;
+            case MoveStrategy.STRATEGY_NEARBY:
+                unit.strategy.keepTarget();
+                unit.strategy.attackOrRest();
+                break;
+            case MoveStrategy.STRATEGY_NEARBY2:
+                System.out.println("aaaaaaaaaaaaaaaa");
+                chase(unit);
+                unit.strategy.checkRest();
+                break;
+        }
+
+        unit.strategy.tryRage();
+    }
+
+    /**
+     * Returns false only when every tried step toward the target fails. On the target tile it
+     * steps in its current direction and returns true.
+     */
+    public final boolean moveTowards(int x, int y) {
+        final int startX = this.unit.tileX;
+        final int startY = this.unit.tileY;
+        if (x == startX && y == startY) {
+            this.unit.move(unit.direction, canMove(), isMoving());
+            return true;
+        }
+        if (x == startX) { // UP or DOWN
+            return tryMoveVertical(startY, y);
+        }
+        if (y == startY) { // LEFT or RIGHT
+            return tryMoveHorizontal(startX, x);
+        }
+        // On a diagonal, a random draw above 50 tries the horizontal axis first and otherwise the
+        // vertical axis. The other axis is the fallback.
+        if (DrawUtil.nextRandom(100) > 50) { //  pick one direction for bias
+            if (tryMoveHorizontal(startX, x)) {
+                return true;
+            }
+            return tryMoveVertical(startY, y);
+        }
+        if (tryMoveVertical(startY, y)) {
+            return true;
+        }
+        return tryMoveHorizontal(startX, x);
+    }
+
+    /**
+     * Off centre, the unit only reverses. Otherwise up to four random draws are tried, a draw
+     * equal to the current direction is swapped for its reverse, and the first draw with a
+     * non-solid neighbour is used.
+     */
+    private static final byte pickDirection(final Unit2 actor) {
+        if (actor.isCentered() == false) {
+            return Actor.opposite(actor.direction);
+        }
+        for (int moveTrials = 0; moveTrials < 4; ++moveTrials) {
+            byte direction = (byte) DrawUtil.randomRange(0, 3);
+            if (direction == actor.direction) {
+                direction = Actor.opposite(actor.direction);
+            }
+            if (!stepInDirection(direction, actor.tileX, actor.tileY, actor.world.map)) {
+                return direction;
+            }
+        }
+        // relax
+        return Actor.opposite(actor.direction);
+    }
+
+    /**
+     * Direction codes: 0 is y+1, 1 is y-1, 2 is x-1, 3 is x+1. True means the neighbouring tile is
+     * solid.
+     */
+    private static final boolean stepInDirection(final byte direction, int gx, int gy, final GameMap map) {
+        switch (direction) {
+            case 0:
+                gy += 1;
+                break;
+            case 1:
+                gy -= 1;
+                break;
+            case 2:
+                gx -= 1;
+                break;
+            case 3:
+                gx += 1;
+                break;
+        }
+        return map.isSolid(gx, gy);
+    }
+
+
+    private final boolean tryMoveVertical(final int startY, final int y) {
+        if (startY > y && unit.move((byte) 1, canMove(), isMoving())) {
+            return true;
+        }
+        if (startY < y && unit.move((byte) 0, canMove(), isMoving())) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns false when the x values are equal.
+     */
+    private final boolean tryMoveHorizontal(final int startX, final int x) {
+        if (startX < x && unit.move((byte) 3, canMove(), isMoving())) {
+            return true;
+        }
+        if (startX > x) {
+            return unit.move((byte) 2, canMove(), isMoving());
+        }
+        return false;
+    }
+
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class StartupAction
+extends MoveStrategy {
+    /**
+     * These unit settings are applied once at construction and are never reverted here.
+     */
+    public StartupAction(Unit2 unit) {
+        super(unit);
+        unit.attackRange = 0;
+        unit.shielded = true;
+        unit.noTarget = true;
+        unit.setSide((byte)2);
+        unit.speed = 8;
+        ((Unit2)unit).direction = 3;
+    }
+
+    @Override
+    public final boolean canMove() {
+        return false;
+    }
+
+    @Override
+    public final boolean isMoving() {
+        return false;
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return false;
+    }
+
+    /**
+     * Ignores state and always makes the unit flee.
+     */
+    public final void setState(int state) {
+        MoveStrategy.flee(unit);
+    }
+}

@@ -1,0 +1,389 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A 28x28 actor on a 24-pixel tile grid. state2 selects how tryStep reacts when the unit is
+ * pushed.
+ */
+public final class Unit extends Actor2 {
+	private Vector effects ;
+	public byte state2;
+	
+	public byte phase;
+	
+
+	/**
+	 * There is one shared sprite per level, so level must stay within 0..9.
+	 */
+	private static AnimatedSprite[] spriteCache = new AnimatedSprite[10];
+	private AnimatedSprite sprite2;
+
+	public Unit ( GameMap m, Image image, int type, int row, int col ) {
+		super( m, image, type );
+		
+		setPosition( row, col );
+		setSize( 28, 28 );
+		setupDefaults();
+		level = type;
+	}
+	
+	private int level;
+	
+	private final void setupDefaults()
+	{
+		kind = (byte) 1;
+		speed = 12;
+		placeOnGrid( (byte) 1 );
+	}
+	
+	public Unit( GameMap m, AnimatedSprite sprite, int row, int col ) {
+		super(m, sprite, 0);
+		this.setPosition( row, col );
+		
+		setupDefaults();
+		setSize( 28, 28 );
+		this.sprite2 = sprite;
+	}
+	
+    public final void paint(Graphics g, int offX, int offY) {
+    }
+    
+    private final void notifyEffects()
+    {
+    	if ( effects == null || effects.size() <= 0 )
+    		return;
+    	
+    	for ( int i = 0; i < effects.size(); i++ )
+    	{
+    		Actor e = (Actor) effects.elementAt(i);
+    		// The effects list is emptied afterwards, so each attached actor is notified only once
+    		// per landing.
+    		e.bounceOff( layer );
+    	}
+    	effects.removeAllElements();
+    }
+    
+    private final void moveEffects()
+    {
+    	if ( effects == null || effects.size() <= 0 )
+    		return;
+    	for ( int i = 0; i < effects.size(); i++ )
+    	{
+    		Actor e = (Actor) effects.elementAt(i);
+    		// layer holds the direction: 0 moves +y, 1 moves -y, 2 moves -x, 3 moves +x. Any other
+    		// value leaves attached actors in place.
+    		switch( layer )
+    		{
+            case 0 :
+            	e.move( 0, speed );
+            break;
+            	
+            case 1 :
+            	e.move( 0, -speed );
+            break;
+            	
+            case 2 :
+            	e.move( -speed, 0 );
+            break;
+            	
+            case 3 :
+            	e.move( speed, 0 );
+            break;
+    		}
+    	}
+    }
+    
+    public final void addEffect( Actor a )
+    {
+    	if ( effects == null )
+    		effects = new Vector();
+    	effects.addElement(a);
+    }
+    
+	/**
+	 * Returns true only when a move starts, with phase 1 and layer set to direction. State 1 never
+	 * moves. State 3 settles and drops an item. State 4 swaps the unit for a trap owned by the
+	 * actor's side.
+	 */
+	public final boolean tryStep(byte direction, Actor actor)
+	{
+		switch( state2 )
+		{
+		case 0 :
+			if ( this.stage.tileObjects.canMove( this, direction ) )
+			{
+    			settle( actor );
+    			return false;
+			}
+			this.phase = 1;
+			layer = direction;
+			return true;
+			
+		case 1 :
+			return false;
+			
+		case 2 :
+			if ( this.stage.tileObjects.canMove( this, direction ) ) {
+				return false;
+			}
+			 this.layer = direction;
+			this.phase = 1;
+			return true;
+			
+		case 3 :
+			settle ( actor );
+			// Categories are tried in this order for each item; see Item.findItem.
+			int[] types = { 0, 2, 1 }; 
+			MapUnit item = Item.findItemFor( types, this.stage, this.drawX, this.drawY, true );
+			
+			this.stage.tileObjects.addItem( item );
+            this.stage.landImage.playEffect( 17 );
+
+			return false;
+			
+		case 4 :
+			Trap t = Trap.create( (short) 5, null, this.stage );
+			t.ownerId = actor.side;
+			t.setPosition( this.drawX, this.drawY );
+			t.snapToTile( (byte) 0 );
+			this.stage.tileObjects.addTrap( t );
+
+			// After the trap takes this tile, the unit leaves the map and the method returns
+			// false.
+			removeFromMap();
+			
+		break;
+		
+		case 5 :
+			if ( this.stage.tileObjects.canMove( this, direction ) )
+			{
+				return false;
+			}
+			this.phase = 1;
+			this.layer = direction;
+			return true;
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Settles every unit in the chain before resetting the stage, then plays effect 18.
+	 */
+	private final void resetChain( Unit[] setOfUnits )
+	{
+		for ( int i = 0; i < setOfUnits.length; i++ )
+			setOfUnits[i].settle( null );
+		this.stage.reset();
+		this.stage.landImage.playEffect( 18 );
+	}
+	
+	/**
+	 * Collects this unit plus two state-2 units within two tiles on one axis, scanning the
+	 * negative side first, then the positive side. true varies drawX and false varies drawY. Gaps
+	 * are skipped. For example, with this at 5 and matches at 3 and 6, it returns {this, 3, 6}.
+	 * Returns null if fewer than three are found.
+	 */
+	private final Unit[] findNeighbors( boolean forUpDown )
+	{
+		Unit[] otherUnits = new Unit[3];
+		otherUnits[0] = this;
+		int count = 1;
+		Unit nextUnit = null;
+		for ( int i = 1; i < 3; i++ )
+		{
+			nextUnit = this.stage.tileObjects.getTileObject( this.drawX + ( forUpDown ? -i : 0 ), this.drawY + ( forUpDown ? 0 : -i ) );
+			if ( nextUnit == null || nextUnit.state2 != 2 )
+				continue;
+			otherUnits[count] = nextUnit;
+			count++;
+			if ( count >= 3 ) {
+				return otherUnits;
+			}
+		}
+		for ( int i = 1; i < 3; i++ )
+		{
+			nextUnit = this.stage.tileObjects.getTileObject( this.drawX + ( forUpDown ? i : 0 ), this.drawY + ( forUpDown ? 0 : i ) );
+			if ( nextUnit == null || nextUnit.state2 != 2 )
+				continue;
+			otherUnits[count] = nextUnit;
+			count++;
+			if ( count >= 3 ) {
+				return otherUnits;
+			}
+		}
+		
+		return null;		
+	}
+	
+	private final void linkNeighbors()
+	{
+		// Only state-2 units form chains. The first axis wins, so at most one chain clears per
+		// landing.
+		if ( this.state2 != 2 )
+			return;
+		Unit[] setOfUnits;
+        	
+        setOfUnits = this.findNeighbors( true );
+        if ( setOfUnits != null ) {
+    		this.resetChain( setOfUnits );
+    		return;
+        }
+		setOfUnits = this.findNeighbors( false );
+        if ( setOfUnits != null ) {
+    		this.resetChain( setOfUnits );	
+        }
+	}
+	
+	private final void settle( Actor actor )
+	{
+		phase = 2;
+		// The unit is removed before kind becomes 2 and added back afterwards, so tileObjects
+		// files it under the new kind.
+		stage.tileObjects.removeObject( this );
+		if ( renderMode == 0 )
+			this.setSprite( sprite2, 0 );
+		else
+			this.setSprite( sprite2, 1 );
+		
+		this.resetAnim();
+		this.kind = (byte) 2;
+		stage.tileObjects.addObject( this );
+		// Snaps to the tile centre, for example drawX 3 gives 3*24+12 = 84.
+		this.x = drawX * 24 + 24 / 2;
+		this.y = drawY * 24 + 24 / 2;
+		if ( actor != null )
+			actor.onSettled( this );
+	}
+
+    public final void tick() {
+    	switch( this.phase )
+    	{
+    	case 1 :
+    		// When canMove is true the step ends: the unit is placed on the grid, which may
+    		// trigger a chain, and attached actors are notified.
+    		if ( this.stage.tileObjects.canMove( this, layer ) )
+    		{
+    			phase = 0;
+    			placeOnGrid( layer );
+    			notifyEffects();
+    			break;
+    		}
+    		// The old tile's collision is cleared before moving, so the tile left behind does not
+    		// stay blocked. registerOnMap then marks the new one.
+    		stage.tileObjects.setCollide( drawX, drawY, (short) 0 );
+	    	this.moveDir( layer );	    	
+	    	moveEffects();
+	    	stage.tileObjects.updateObject( this );
+	    	registerOnMap();
+	
+    	break;
+    	}
+    }
+    
+    /**
+     * A sprite is loaded only for state 0 and only once per level. The second constructor leaves
+     * level at 0.
+     */
+    public final void setState( byte state ) {
+    	this.state2 = state;
+    	if ( this.state2 == 0 )
+    	if ( sprite2 == null )
+    	{
+    		if ( spriteCache[ level ] == null )
+    			spriteCache[ level ] = new AnimatedSprite( "/res/be"+level+".sprite", "/res/be"+level+".png" );
+    		sprite2 = spriteCache[ level ];
+    	}
+ 	  }
+       
+    /**
+     * With renderMode 0 the 28-pixel sprite is placed 4 pixels up and left of the tile corner;
+     * otherwise it sits at the tile centre. getAnchorX/Y invert this: drawX 3 gives x 68, and
+     * (68+4)/24 = 3.
+     */
+    public final void placeOnGrid( byte orientation ) {
+    	if ( renderMode == 0 ) {
+    		this.setPixelPosition( drawX * 24 - 4, drawY * 24 - 4 );
+    	} else {
+        	this.setPixelPosition( drawX * 24 + 24 / 2, drawY * 24 + 24 / 2 );
+    	}
+    	
+    	linkNeighbors();
+    }
+    
+    public final int getAnchorY() {
+		if ( renderMode == 0 ) {
+			return (y + 4) / 24;
+		}
+    	return y / 24;
+    }
+    
+    public final int getAnchorX() {
+		if ( renderMode == 0 ) {
+			return (x + 4) / 24;
+		}
+    	
+    	return x / 24;
+    }
+    
+	public final int getHitWidth() {
+		if ( renderMode == 0 ) {
+    		return y + clipHeight - 1;
+		}
+		return y + clipHeight - 1 - clipHeight / 2;
+	}
+	
+	public final int getHitHeight() {
+		
+		return drawY * 24;
+	}
+	
+	public final int getFrameCount() {
+		return drawX * 24;
+	}
+	
+	public final int getHitX() {
+		return 24;
+	}
+	
+	public final int getHitY() {
+		return 24;
+	}
+    
+    public final void registerOnMap() {
+    	// The tile's collision value is the unit's health; removeFromMap sets it back to 0.
+    	stage.tileObjects.setCollide( drawX, drawY, health );
+    }
+    
+	private final void removeFromMap()
+	{
+        stage.tileObjects.removeActor( (Actor2) this );
+        stage.tileObjects.setCollide( drawX, drawY, (short) 0);
+		phase = 0;
+	}
+	
+    /**
+     * phase 2 is set only by settle, so the unit leaves the map once its settle animation ends.
+     */
+    public final void onAnimEnd() {
+    	switch( phase )
+    	{
+    	case 2 :
+    		removeFromMap();
+    		break;
+    	}
+    }
+    
+    public final void onEvent( Actor actor )
+    {
+    	actor.handleCollision( this );
+    }
+
+    public final void init() {
+    	status = 1;
+    }
+}

@@ -1,0 +1,188 @@
+package unnamed;
+
+/**
+ * 可移动单位
+ */
+public final class Unit2 extends Actor {
+    public MoveStrategy strategy;
+    public long lastMoveTime;
+
+    public int mode;
+    static final int MODE_MOVE = 0;
+    static final int MODE_RAGE = 3;
+    static final int MODE_WAIT = 1;
+    static final int MODE_ATTACK = 2;
+    static final int MODE_REST = 4;
+    static final int MODE_CONVEY = 5;
+    static final int MODE_TELEPORT = 6;
+
+    public int attackRange = 3;
+    private static final int STRATEGY_STATE = 0;
+    private static final int STRATEGY_COUNTER = 1;
+    private static final int STRATEGY_TIMESTAMP = 2;
+    private static final int STRATEGY_STARTUP = 3;
+
+
+    /**
+     * Strategy codes 0 to 3 choose the behaviour. Any other code leaves strategy null, and onIdle
+     * or setMode(MODE_RAGE) would then throw a NullPointerException. Every unit is put on side 1.
+     */
+    public Unit2(BoxScreen world, AnimatedSprite drawData, byte direction, int gx, int gy, int strategy) {
+        super(world, drawData, direction);
+        setTilePosWithAlign(gx, gy);
+        setSide((byte) 1);
+        switch (strategy) {
+            case STRATEGY_STATE:
+                this.strategy = new IdleBehavior(this);
+                break;
+            case STRATEGY_COUNTER:
+                this.strategy = new CountdownTrigger(this);
+                break;
+            case STRATEGY_TIMESTAMP:
+                this.strategy = new ScheduledEvent(this);
+                break;
+            case STRATEGY_STARTUP:
+                this.strategy = new StartupAction(this);
+                break;
+        }
+    }
+
+    /**
+     * Resets the state to 0 and waits. On the next onIdle, MODE_WAIT is handed to the strategy as
+     * STATE_MOVE.
+     */
+    public final void onStateChange() {
+        setState((byte) 0);
+        setMode(MODE_WAIT);
+    }
+
+
+    public final void onTileEnter(final Unit unit) {
+    }
+
+    public final void setHazard(final MapUnit another, final boolean isHazard) {
+    }
+
+    // look for a free tile near the player first, else any free tile of the map
+    private final void placeRandomly() {
+        int[] cells = null;
+        for (int i = 0; i < 10; i++) {
+            cells = GameMap.findNearestFreeTile(world.player.tileX, world.player.tileY, 2, world.map);
+            if (cells != null) {
+                System.out.println("setConvey gx==" + cells[0] + "gy" + cells[1]);
+                setTilePosWithAlign(cells[0], cells[1]);
+                return;
+            }
+        }
+
+        System.out.println("setConvey getGridRange error!");
+        cells = world.map.randomFreeCell();
+        if (cells != null) {
+            setTilePosWithAlign(cells[0], cells[1]);
+            System.out.println("setConvey gx==" + cells[0] + "gy" + cells[1]);
+        } else {
+            System.out.println("setConvey getGridRand error!");
+        }
+
+    }
+
+    /**
+     * WAIT, ATTACK and REST only record the mode and start no action. RAGE also counts a move,
+     * sets flipped and sets timer to 4. TELEPORT moves the unit to a new tile before it starts
+     * action 20.
+     */
+    public final void setMode(final int m) {
+        mode = m;
+        switch (mode) {
+            case MODE_MOVE:
+                setAction(14);
+                return;
+            case MODE_WAIT:
+            case MODE_ATTACK:
+            case MODE_REST:
+                return;
+            case MODE_RAGE:
+                setAction(9);
+                strategy.moveCount++;
+                flipped = true;
+                timer = 4;
+                return;
+            case MODE_CONVEY:
+                setAction(21);
+                break;
+            case MODE_TELEPORT:
+                placeRandomly();
+                setAction(20);
+                return;
+        }
+    }
+
+    /**
+     * Once the strategy is finished, the mode no longer reaches it. Only WAIT, ATTACK and REST are
+     * turned into strategy states; the other modes are left to onTick2.
+     */
+    public final void onIdle() {
+        if (strategy.isFinished()) {
+            return;
+        }
+
+        switch (mode) {
+            case MODE_WAIT:
+                strategy.setState(MoveStrategy.STATE_MOVE);
+                break;
+            case MODE_ATTACK:
+                strategy.setState(MoveStrategy.STATE_ATTACK);
+                break;
+            case MODE_REST:
+                strategy.setState(MoveStrategy.STATE_REST);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The kill is counted and the sprite released before the target is checked. Clearing flipped
+     * lets tryRage fire again.
+     */
+    public final void onStop() {
+        world.killCount++;
+        world.map.spriteManager.release(this);
+        if (world.killCount >= world.targetKills) {
+            world.player.finish();
+        } else {
+            flipped = false;
+            world.map.spriteManager.refresh();
+            world.animation.setState(12);
+        }
+    }
+
+    /**
+     * Chains that end in WAIT: CONVEY goes to TELEPORT and then to WAIT, while MOVE and RAGE go
+     * straight to WAIT.
+     */
+    public final void onTick2() {
+        switch (mode) {
+            case MODE_MOVE:
+                setMode(MODE_WAIT);
+                break;
+            case MODE_RAGE:
+                setMode(MODE_WAIT);
+                break;
+            case MODE_CONVEY:
+                setMode(MODE_TELEPORT);
+                break;
+            case MODE_TELEPORT:
+                setMode(MODE_WAIT);
+                break;
+        }
+
+        // This check runs after the switch, so state4 10 forces WAIT and state 0 whatever the mode
+        // was.
+        if (state4 == 10) {
+            setMode(MODE_WAIT);
+            setState((byte) 0);
+        }
+
+    }
+}
