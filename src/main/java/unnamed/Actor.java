@@ -176,7 +176,7 @@ public abstract class Actor extends Actor2 implements Stepper
 	private final Unit findTileAt(int x, int y)
 	{
 		Unit b = null;
-		if(((b = stage.game.getTileObject(x, y)) != null) && GameMap.canStandOn(b, this))
+		if(((b = stage.game.getTileObject(x, y)) != null) && GameMap.isColliding(b, this))
 			return b;
 		
 		return null;
@@ -245,10 +245,10 @@ public abstract class Actor extends Actor2 implements Stepper
     			break;
 		}
 		
-    	if(((b = stage.game.getTileObject(x1, y1)) != null) && GameMap.canStandOn(b, this))
+    	if(((b = stage.game.getTileObject(x1, y1)) != null) && GameMap.isColliding(b, this))
 			return b;
 		
-		if(((b = stage.game.getTileObject(x1, y1)) != null) && GameMap.canStandOn(b, this))
+		if(((b = stage.game.getTileObject(x1, y1)) != null) && GameMap.isColliding(b, this))
 			return b;
 		
 		return null;
@@ -355,7 +355,7 @@ public abstract class Actor extends Actor2 implements Stepper
 	 */
 	public final void collideWith(Unit tile)
     {
-		if((tile.solid == 1) && (state4 != ACT_JUMP_FIRE) && ( !((lastTile != null) && tile.equals(lastTile)) ))
+		if((tile.phase == 1) && (state4 != ACT_JUMP_FIRE) && ( !((lastTile != null) && tile.equals(lastTile)) ))
 		{	
 			onStateChange();
 			setState(ACT_JUMP_FIRE);			
@@ -378,7 +378,7 @@ public abstract class Actor extends Actor2 implements Stepper
 			setPosition(x, y);			
 			tile.addEffect(this);			
 		}
-		else if((tile.solid == 0) && isAlive() && (state4 != ACT_JUMP_FIRE) )
+		else if((tile.phase == 0) && isAlive() && (state4 != ACT_JUMP_FIRE) )
 		{
 			if(shielded)
 			{
@@ -447,7 +447,7 @@ public abstract class Actor extends Actor2 implements Stepper
 	 */
 	public final Unit neighbor(Unit tile, byte direction)
 	{
-		int nx = tile.tileX, ny = tile.tileY;
+		int nx = tile.drawX, ny = tile.drawY;
     	switch(direction)
     	{
     		case 0:
@@ -478,7 +478,7 @@ public abstract class Actor extends Actor2 implements Stepper
 	 * once for side 0 and only when centred for others. Otherwise the actor steps to probe for a
 	 * tile and steps back whenever the move is refused.
 	 */
-	public final boolean tryMove(byte layer, boolean needTarget, boolean animFirst)
+	public final boolean move(byte layer, boolean needTarget, boolean animFirst)
     {
 		if(isAnimating())
 			return false;
@@ -513,10 +513,10 @@ public abstract class Actor extends Actor2 implements Stepper
 			}
 
 			moveOpposite(dir);
-			if((targetTile.BLOCK_TYPE == 1) || (targetTile.solid == 1))
+			if((targetTile.state2 == 1) || (targetTile.phase == 1))
 				return false;
 
-			switch(targetTile.solid)
+			switch(targetTile.phase)
 			{
 				case 0:
 					if(needTarget)
@@ -558,8 +558,8 @@ public abstract class Actor extends Actor2 implements Stepper
 	 */
 	private final boolean canJumpOver(Unit tile)
 	{
-		System.out.println("isJumpTop x" + tile.tileX + "y" + tile.tileY);
-		if(this.isBlocked(layer, tile.tileX, tile.tileY))
+		System.out.println("isJumpTop x" + tile.drawX + "y" + tile.drawY);
+		if(this.isBlocked(layer, tile.drawX, tile.drawY))
 		{
 			System.out.println("return false");
 			return false;
@@ -568,8 +568,8 @@ public abstract class Actor extends Actor2 implements Stepper
 		Unit p = neighbor(tile, layer);		
 		if(p != null)
 		{
-			System.out.println("isJumpTop bbbbbx" + p.tileX + "y" + p.tileY);
-            if(p.BLOCK_TYPE == 1)
+			System.out.println("isJumpTop bbbbbx" + p.drawX + "y" + p.drawY);
+            if(p.state2 == 1)
 	        	return false;            	
             else
             	return true;
@@ -647,7 +647,7 @@ public abstract class Actor extends Actor2 implements Stepper
 	{
 		
 		jumping = false;
-		stage.game.pushBoxes(this);
+		stage.game.removeObject(this);
     	
 		kind = 1;
 		stage.game.addObject((Actor2) this);
@@ -656,7 +656,7 @@ public abstract class Actor extends Actor2 implements Stepper
 	private final void startJump()
 	{
 		jumping = true;
-		stage.game.pushBoxes(this);
+		stage.game.removeObject(this);
     	
 		kind = 2;
 		stage.game.addObject((Actor2) this);
@@ -810,7 +810,7 @@ public abstract class Actor extends Actor2 implements Stepper
 		if(tile.tryStep(layer, this))
 		{
 			if(side == 0)
-				stage.input.vibrate(2);
+				stage.input.activate(2);
 			
 			// Remembered so collideWith does not snap against this tile again.
 			lastTile = tile;

@@ -94,7 +94,7 @@ public abstract class Actor2 {
     /**
      * Changes only drawX and drawY. x, y and cellIndex are left as they are.
      */
-    public void setCellPosition(int drawX, int drawY) {
+    public void setTilePos(int drawX, int drawY) {
         this.drawX = drawX;
         this.drawY = drawY;
     }

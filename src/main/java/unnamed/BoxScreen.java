@@ -141,8 +141,8 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 restoreLevel();
                 break;
             case 6:
-                this.game.spriteManager.prepare();
-                GameMain.prepareStage();
+                this.game.spriteManager.spawnAll();
+                GameMain.preloadImages();
                 break;
             case 7:
                 Actor.loadSprites();

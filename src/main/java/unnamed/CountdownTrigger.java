@@ -42,11 +42,11 @@ extends MoveStrategy {
         }
         // Faces the player horizontally, then enters mode 7, which blocks further firing until the
         // mode changes.
-        if (unit.stage.player.x < unit.x) {
-            ((Unit2)unit).direction = 2;
+        if (unit.stage.box.x < unit.x) {
+            ((Unit2)unit).layer = 2;
             unit.jumpTo((byte)2);
         } else {
-            ((Unit2)unit).direction = 3;
+            ((Unit2)unit).layer = 3;
             unit.jumpTo((byte)3);
         }
         unit.setMode(7);

@@ -502,12 +502,12 @@ public final class DrawUtil {
      */
     public static final void drawTiledObject(Graphics g, AnimatedSprite obj, int module, int index, int x, int y, int w, int h) {
         obj.setAction(module);
-        obj.setFrame(index);
-        g.setClip(x + obj.getOffsetX(), y + obj.getOffsetY(), w, h);
+        obj.setSequence(index);
+        g.setClip(x + obj.getLeft(), y + obj.getTop(), w, h);
         for (int tx = 0; tx < w / obj.getWidth() + 1; ++tx) {
             for (int ty = 0; ty < h / obj.getHeight() + 1; ++ty) {
                 obj.setPosition(x + tx * obj.getWidth(), y + ty * obj.getHeight());
-                obj.paint(g);
+                obj.draw(g);
             }
         }
         g.setClip(0, 0, 240, 320);

@@ -23,7 +23,7 @@ public final class EnemyManager {
             Unit2 unit = (Unit2) this.enemies.elementAt(i);
             // Counts only team-1 units that are not disabled and not in phase 3. Every element
             // must be a Unit2.
-            if (unit.team == 1 && !unit.disabled && unit.phase != 3) {
+            if (unit.side == 1 && !unit.disabled && unit.state4 != 3) {
                 count++;
             }
         }
@@ -96,7 +96,7 @@ public final class EnemyManager {
             }
             if (this.spawnPoints.size() > countB) {
                 this.spawnPoints.removeElement(toRemove);
-                this.stage.game.removeWell(toRemove);
+                this.stage.game.removeObject(toRemove);
             }
         }
     }
@@ -141,10 +141,10 @@ public final class EnemyManager {
                 Unit2 unit = this.findEnemy(ed.id);
                 System.out.println("creatEnemy" + ed.name + "x" + well.x + "y" + well.y);
                 if (unit == null) {
-                    unit = new Unit2(this.stage, ed.sprite, (byte) 0, well.x, well.y, ed.speed);
+                    unit = new Unit2(this.stage, ed.sprite, (byte) 0, well.drawX, well.drawY, ed.speed);
                 } else {
-                    unit.setDirection((byte) 0);
-                    unit.setCellPosition(well.x, well.y);
+                    unit.setDirection((byte) 0, false);
+                    unit.setTilePos(well.drawX, well.drawY);
                 }
                 well.setEnemy(unit);
                 return true;
@@ -157,7 +157,7 @@ public final class EnemyManager {
     public final void freezeEnemies() {
         for (int i = 0; i < this.enemies.size(); i++) {
             Unit2 unit = (Unit2) this.enemies.elementAt(i);
-            if (!unit.frozen && unit.isAlive()) {
+            if (!unit.shielded && unit.isAlive()) {
                 // Sets animation state 1 for 3000 ms on each unit that is alive and not frozen.
                 unit.setAnimState((byte) 1, 3000L);
             }
@@ -167,7 +167,7 @@ public final class EnemyManager {
     public final void commandEnemies() {
         for (int i = 0; i < this.enemies.size(); i++) {
             Unit2 unit = (Unit2) this.enemies.elementAt(i);
-            if (!unit.frozen && unit.isAlive()) {
+            if (!unit.shielded && unit.isAlive()) {
                 unit.setState((byte) 12);
             }
         }
@@ -224,7 +224,7 @@ public final class EnemyManager {
         }
         // With zero wells and no active enemies, the box opens at once.
         if (activeEnemies == 0 && visibleCount >= wellCount) {
-            this.stage.box.open();
+            this.stage.box.enterIdle();
             return;
         }
         if (activeEnemies + readyCount < wellCount) {

@@ -153,7 +153,7 @@ public final class FrameAnimation {
         Graphics.TOP | Graphics.LEFT); 
     }
      
-    public final void draw(Graphics g, int x, int y)
+    public final void drawFrames(Graphics g, int x, int y)
     {
         setPosition(x,y);
         drawFrame(g);

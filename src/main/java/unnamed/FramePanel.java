@@ -213,7 +213,7 @@ public final class FramePanel {
         // right.
         int itemWidth = width - (this.frameLayout[2] + 10);
         String[] lines = new String[]{text};
-        return Frame.build(lines, itemWidth, DrawUtil.cjkCharWidth, 2, 0);
+        return Frame.createItems(lines, itemWidth, DrawUtil.cjkCharWidth, 2, 0);
     }
 
     /**

@@ -294,7 +294,7 @@ public final class GameMain implements Screen {
         // The hit area reaches 10 px to the left of and above the icon rectangle (x, y, w, h).
         if (x >= BoxScreen.iconRect[0] - 10 && x <= BoxScreen.iconRect[0] + BoxScreen.iconRect[2] && y >= BoxScreen.iconRect[1] - 10 && y <= BoxScreen.iconRect[1] + BoxScreen.iconRect[3] && currentScreen != null) {
             if (currentScreen.box != null) {
-                currentScreen.box.onIconTap();
+                currentScreen.box.autoFire();
             }
         }
     }

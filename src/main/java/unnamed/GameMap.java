@@ -286,7 +286,7 @@ public final class GameMap {
 		}
 	}
 	
-	public final void triggerTrapsByTile(Animation animation) {
+	public final void triggerTrapsByTile(Unit animation) {
 		MapUnit mapUnit;
 		for (int i = 0; i < traps.size(); i++) {
 			mapUnit = (MapUnit)traps.elementAt(i);
@@ -541,7 +541,7 @@ public final class GameMap {
 		}
 	}
 	
-	public final Animation getTileObject(int gx, int gy) {
+	public final Unit getTileObject(int gx, int gy) {
 		if (isOutOfBounds(gx, gy)) {
 			return null;
 		}
@@ -550,7 +550,7 @@ public final class GameMap {
 		if (collideData[gx][gy] > 0) {
 			for (int i = 0; i < activeObjects.length; i++) {
 				if (activeObjects[i] != null && activeObjects[i].health == collideData[gx][gy]) {
-					return (Animation)activeObjects[i];
+					return (Unit)activeObjects[i];
 				}
 			}
 		}
@@ -621,7 +621,7 @@ public final class GameMap {
 	}
 	
 	public final void createTile(int tileType, int gx, int gy) {
-		Animation animation = null;
+		Unit animation = null;
 		// Types above 100 share the last cache slot with level tileType - 101. Types 50 and up use
 		// slot tileType - 50. Types 1 to 10 use frame tileType - 1 of box1, and the rest use frame
 		// tileType - 11 of box2.
@@ -629,7 +629,7 @@ public final class GameMap {
 			if (spriteCache[spriteCache.length - 1] == null) {
 				spriteCache[spriteCache.length - 1] = new AnimatedSprite("/res/jxbox.sprite", "/res/jxbox.png");
 			}
-			animation = new Animation(this, spriteCache[spriteCache.length - 1], gx, gy);
+			animation = new Unit(this, spriteCache[spriteCache.length - 1], gx, gy);
 			animation.setState((byte)5);
 			animation.setLevel(tileType - 1 - 100);
 		}
@@ -637,7 +637,7 @@ public final class GameMap {
 			if (spriteCache[tileType - 50] == null) {
 				spriteCache[tileType - 50] = new AnimatedSprite("/res/b" + tileType + ".sprite", "/res/b" + tileType + ".png");
 			}
-			animation = new Animation(this, spriteCache[tileType - 50], gx, gy);
+			animation = new Unit(this, spriteCache[tileType - 50], gx, gy);
 			if (tileType == 50) {
 				animation.setState((byte)3);
 			}
@@ -649,11 +649,11 @@ public final class GameMap {
 			}
 		}
 		else if (tileType <= 10) {
-			animation = new Animation(this, box1Image, tileType - 1, gx, gy);
+			animation = new Unit(this, box1Image, tileType - 1, gx, gy);
 			animation.setState((byte)0);
 		}
 		else {
-			animation = new Animation(this, box2Image, tileType - 11, gx, gy);
+			animation = new Unit(this, box2Image, tileType - 11, gx, gy);
 			animation.setState((byte)1);
 		}
 		addObject((Actor2)animation);

@@ -99,7 +99,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         previousScreen = null;
         previousScreen = screen;
         screen=null;
-        menu.setItems(x,y, menuGameStrings);
+        menu.startPayment(x,y, menuGameStrings);
         menu.listener = listener;
         screen = menu;
         
@@ -246,7 +246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         updateScreen();
         readKeys();
-        screen.paint(g);
+        screen.render(g);
 
         t = System.currentTimeMillis();
         if (messageShowing) {

@@ -81,7 +81,7 @@ public final class HelpScreen {
     }
 
     public final void paint(Graphics g) {
-        GameMain.assets.drawBorder(g, x, y, width, height);
+        GameMain.assets.drawBorderPanel(g, x, y, width, height);
         textView.paint(g);
         GameScreen.drawButton(g, 4, false);
     }

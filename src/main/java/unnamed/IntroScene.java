@@ -25,7 +25,7 @@ public final class IntroScene {
         if (!bg.equals("null")) {
             this.background = GameMain.getImage(bg);
         }
-        this.frames = GameMain.assets.buildFrames(240, frames, this.background);
+        this.frames = GameMain.assets.createItems(240, frames, this.background);
 
         this.loop = loop;
         int frameBoxesLen = this.frames.length;
@@ -65,6 +65,6 @@ public final class IntroScene {
 
     private final void drawFrame(Graphics g) {
         // The panel sits at the bottom of the 320-high screen.
-        GameMain.assets.drawFrames(g, this.frames, 0, 320 - FramePanel.panelHeight, 240, FramePanel.panelHeight, this.frameIndex, this.background, this.loop);
+        GameMain.assets.drawItemsPanel(g, this.frames, 0, 320 - FramePanel.panelHeight, 240, FramePanel.panelHeight, this.frameIndex, this.background, this.loop);
     }
 }

@@ -457,7 +457,7 @@ ActionListener {
 
     /**
      * step is a load phase: 2 loads menu images and the slide start, 3 loads the static map assets
-     * only once, 7 loads records, and 8 builds the help screen.
+     * only once, 7 saves the progress, and 8 builds the help screen.
      */
     public final boolean onPress(int step) {
         switch (step) {
@@ -486,7 +486,7 @@ ActionListener {
             }
             case 7: {
                 DrawUtil.loadImage("/res/menu/level.png");
-                GameMain.loadRecords();
+                GameMain.saveProgress();
                 return false;
             }
             case 8: {

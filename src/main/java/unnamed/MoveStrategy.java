@@ -33,7 +33,7 @@ public abstract class MoveStrategy {
      * Manhattan distance in tiles: (2,3) to (5,1) gives 3 + 2 = 5.
      */
     public static final int distance(final Actor actor1, final Actor actor2) {
-        return Math.abs(actor1.tileX - actor2.tileX) + Math.abs(actor1.tileY - actor2.tileY);
+        return Math.abs(actor1.drawX - actor2.drawX) + Math.abs(actor1.drawY - actor2.drawY);
     }
 
     /**
@@ -63,14 +63,14 @@ public abstract class MoveStrategy {
     }
 
     public final void keepTarget() {
-        if (!moveTowards(unit.world.player.tileX, unit.world.player.tileY)) {
+        if (!moveTowards(unit.stage.box.drawX, unit.stage.box.drawY)) {
             rest();
         }
     }
 
     public final void tryRage() {
         // enter rage mode once the map's time limit has passed
-        if ( !unit.flipped && unit.world.map.timestamp > 0 && PlayTimer.getTotalTime() - unit.lastMoveTime >= unit.world.map.timestamp && unit.isCentered()) {
+        if ( !unit.flipped && unit.stage.game.timestamp > 0 && PlayTimer.getTotalTime() - unit.lastMoveTime >= unit.stage.game.timestamp && unit.isCentered()) {
             unit.setMode(Unit2.MODE_RAGE);
             unit.flipped = true;
         }
@@ -80,10 +80,10 @@ public abstract class MoveStrategy {
      * Attacks only a living player within attackRange tiles. An attackRange of 0 never attacks.
      */
     public final void attackOrRest() {
-        if (unit.world.player == null) {
+        if (unit.stage.box == null) {
             return;
         }
-        if (unit.attackRange > 0 && unit.world.player.isAlive() && MoveStrategy.distance(unit.world.player, unit) <= unit.attackRange) {
+        if (unit.attackRange > 0 && unit.stage.box.isAlive() && MoveStrategy.distance(unit.stage.box, unit) <= unit.attackRange) {
             unit.setMode(Unit2.MODE_ATTACK);
         } else {
             unit.setMode(Unit2.MODE_WAIT);
@@ -95,15 +95,15 @@ public abstract class MoveStrategy {
      * way. A failed step marks the strategy blocked and picks a new direction.
      */
     public static final void chase(final Unit2 unit) {
-        if (unit.move(unit.direction, unit.strategy.canMove(), unit.strategy.isMoving())) {
+        if (unit.move(unit.layer, unit.strategy.canMove(), unit.strategy.isMoving())) {
             unit.strategy.blocked = false;
 
-            if (unit.world.map.isBorder(unit.tileX, unit.tileY)) {
-                unit.setDirection(Actor.opposite(unit.direction), false);
-                unit.move(unit.direction, unit.strategy.canMove(), unit.strategy.isMoving());
+            if (unit.stage.game.isBorder(unit.drawX, unit.drawY)) {
+                unit.setDirection(Actor.opposite(unit.layer), false);
+                unit.move(unit.layer, unit.strategy.canMove(), unit.strategy.isMoving());
             } else if (unit.strategy.blocked && !unit.isCentered()) {
-                unit.setDirection(Actor.opposite(unit.direction), false);
-                unit.move(unit.direction, unit.strategy.canMove(), unit.strategy.isMoving());
+                unit.setDirection(Actor.opposite(unit.layer), false);
+                unit.move(unit.layer, unit.strategy.canMove(), unit.strategy.isMoving());
             }
         } else {
             unit.strategy.blocked = true;
@@ -117,9 +117,9 @@ public abstract class MoveStrategy {
      * centre it keeps its direction.
      */
     public static final void flee(final Unit2 unit) {
-        if (!unit.move(unit.direction, unit.strategy.canMove(), unit.strategy.isMoving()) && unit.isCentered()) {
-            byte newDirection = unit.direction;
-            switch (unit.direction) {
+        if (!unit.move(unit.layer, unit.strategy.canMove(), unit.strategy.isMoving()) && unit.isCentered()) {
+            byte newDirection = unit.layer;
+            switch (unit.layer) {
                 case 0:
                     newDirection = 2;
                     break;
@@ -165,10 +165,10 @@ public abstract class MoveStrategy {
      * steps in its current direction and returns true.
      */
     public final boolean moveTowards(int x, int y) {
-        final int startX = this.unit.tileX;
-        final int startY = this.unit.tileY;
+        final int startX = this.unit.drawX;
+        final int startY = this.unit.drawY;
         if (x == startX && y == startY) {
-            this.unit.move(unit.direction, canMove(), isMoving());
+            this.unit.move(unit.layer, canMove(), isMoving());
             return true;
         }
         if (x == startX) { // UP or DOWN
@@ -198,19 +198,19 @@ public abstract class MoveStrategy {
      */
     private static final byte pickDirection(final Unit2 actor) {
         if (actor.isCentered() == false) {
-            return Actor.opposite(actor.direction);
+            return Actor.opposite(actor.layer);
         }
         for (int moveTrials = 0; moveTrials < 4; ++moveTrials) {
             byte direction = (byte) DrawUtil.randomRange(0, 3);
-            if (direction == actor.direction) {
-                direction = Actor.opposite(actor.direction);
+            if (direction == actor.layer) {
+                direction = Actor.opposite(actor.layer);
             }
-            if (!stepInDirection(direction, actor.tileX, actor.tileY, actor.world.map)) {
+            if (!stepInDirection(direction, actor.drawX, actor.drawY, actor.stage.game)) {
                 return direction;
             }
         }
         // relax
-        return Actor.opposite(actor.direction);
+        return Actor.opposite(actor.layer);
     }
 
     /**

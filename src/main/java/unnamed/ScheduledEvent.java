@@ -21,7 +21,7 @@ extends MoveStrategy {
      * centered call after counter exceeds threshold (the 102nd call at 100), then resets.
      */
     private final boolean shouldStart() {
-        if (unit.isDead()) {
+        if (!unit.isAlive()) {
             return false;
         }
         if (this.isNightPhase()) {
@@ -39,17 +39,17 @@ extends MoveStrategy {
      * and 3. Cells are 24 px, so cell 3 is centered at 84.
      */
     private final boolean isAtTargetTime() {
-        switch (((Unit2)unit).direction) {
+        switch (((Unit2)unit).layer) {
             case 0: 
             case 1: {
-                if (unit.x == unit.cellX * 24 + 12) {
+                if (unit.x == unit.drawX * 24 + 12) {
                     return true;
                 }
                 return false;
             }
             case 2: 
             case 3: {
-                if (unit.y == unit.cellY * 24 + 12) {
+                if (unit.y == unit.drawY * 24 + 12) {
                     return true;
                 }
                 return false;

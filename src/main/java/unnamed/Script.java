@@ -79,9 +79,9 @@ public final class Script {
 			return runIf();
 		}
 		if (command.equals("buyGame")) {
-			// The prompt is skipped when soundOn, busy or completed is set. Otherwise note 0 is
+			// The prompt is skipped when soundOn, paused or completed is set. Otherwise note 0 is
 			// shown and talking stops.
-			if (GameScreen.soundOn || game.gameContext.busy || GameMain.isCompleted()) {
+			if (GameScreen.soundOn || game.gameContext.paused || GameMain.isCompleted()) {
 				return true;
 			} else {
 				game.loadNote(0);
@@ -251,7 +251,7 @@ public final class Script {
 			if (lines[i].startsWith("event")) {
 				// continue jumps to the ++i test, so only the event line is skipped, and its body
 				// is then read as top-level lines.
-				if (game.gameContext.busy) {
+				if (game.gameContext.paused) {
 					continue;
 				}
 				int e = i + 1;

@@ -29,7 +29,7 @@ public final class Soldier extends Actor
       this.cellY = cellY;
       this.direction = direction;
       this.shielded = false;
-      this.screen.game.updateCamera(this);
+      this.stage.game.updateCamera(this);
    }
 
    /**
@@ -38,14 +38,14 @@ public final class Soldier extends Actor
     */
    public final void autoFire()
    {
-      if (this.screen.state != 4)
+      if (this.stage.state != 4)
          return;
       else
       {
          if (shots > 0)
             if (this.ready)
             {
-               if ((!this.isAlive() || this.isMoving() ? false : true))
+               if ((!this.isAlive() || this.isAnimating() ? false : true))
                {
                   fire();
                   shots--;
@@ -78,15 +78,15 @@ public final class Soldier extends Actor
    public final void tickSpawn(int energy)
    {
       this.energy += energy;
-      if (this.energy >= this.screen.bonusLimit)
+      if (this.energy >= this.stage.bonusLimit)
       {
-         this.energy -= this.screen.bonusLimit;
-         int[] rand = screen.game.randomFreeCell();
+         this.energy -= this.stage.bonusLimit;
+         int[] rand = stage.game.randomFreeCell();
          if (rand != null)
          {
-            MapUnit bonus = Item.findItemFor(new int[] { 3 }, this.screen, rand[0], rand[1], false);
-            this.screen.input.play(11);
-            screen.game.addTrap(bonus);
+            MapUnit bonus = Item.findItemFor(new int[] { 3 }, this.stage, rand[0], rand[1], false);
+            this.stage.input.activate(11);
+            stage.game.addTrap(bonus);
          }
          tickSpawn(0);
       }
@@ -100,8 +100,8 @@ public final class Soldier extends Actor
 
    public final void tryMove(byte dir)
    {
-      if (tryMove(dir, true, false))
-         this.screen.game.updateCamera(this);
+      if (move(dir, true, false))
+         this.stage.game.updateCamera(this);
    }
 
    public final void enterIdle()
@@ -118,13 +118,13 @@ public final class Soldier extends Actor
    public final void onTick2()
    {
       if (this.state4 == 7)
-         screen.showMain();
+         stage.showMain();
    }
 
    private final void relocate()
    {
       int x = this.cellX, y = this.cellY;
-      GameMap g = this.screen.game;
+      GameMap g = this.stage.game;
       if (g.isSolid(x, y))
       {
          // Widens the search one step at a time until findNearestFreeTile returns a tile. The loop
@@ -132,7 +132,7 @@ public final class Soldier extends Actor
          int steps = 1;
          for (int[] pos = null; true; steps++)
          {
-            if ((pos = GameMap.findNearestFreeTile(x, y, steps, this.screen.game)) != null)
+            if ((pos = GameMap.findNearestFreeTile(x, y, steps, this.stage.game)) != null)
             {
                setTilePos(pos[0], pos[1]);
                return;
@@ -145,20 +145,20 @@ public final class Soldier extends Actor
 
    public final void fire()
    {
-      this.screen.spawnEffect((short) 5);
-      this.screen.game.spriteManager.reset();
+      this.stage.spawnEffect((short) 5);
+      this.stage.game.spriteManager.freezeEnemies();
    }
 
    public final void onStop()
    {
-      screen.game.pushBoxes(this);
+      stage.game.removeObject(this);
       this.lives--;
       // Losing the last life (lives was 0) restarts play through startPlay; in every other case
       // the soldier respawns.
       if (this.lives < 0)
       {
          this.lives = 0;
-         this.screen.startPlay();
+         this.stage.startPlay();
       }
       else
          respawn();
@@ -169,26 +169,26 @@ public final class Soldier extends Actor
       // The soldier is placed on a free tile before the camera is updated and the soldier is
       // re-added to the game.
       relocate();
-      restoreDirection(direction);
+      initState(direction);
       updateSize();
-      this.screen.game.updateCamera(this);
-      this.screen.game.addObject(this);
+      this.stage.game.updateCamera(this);
+      this.stage.game.addObject(this);
       fire();
    }
 
    public final void setHazard(MapUnit trap, boolean setProtection)
    {
-      Item.applyEffects(this, trap.cell, this.screen, trap.offsetX, trap.offsetY);
+      Item.applyEffects(this, trap.cell, this.stage, trap.x, trap.y);
       if (setProtection)
       {
-         Trap protection = Trap.create((short) 4, this, this.screen);
+         Trap protection = Trap.create((short) 4, this, this.stage);
          protection.setPosition(
-            this.animation.pixelX(this.tileX, this.tileY, 1) + this.offsetX,
-            this.animation.pixelY(this.tileX, this.tileY, 1) + this.offsetY);
-         this.screen.game.addBox(protection);
+            this.sprite.getSourceX(this.animId, this.frame, 1) + this.x,
+            this.sprite.getSourceY(this.animId, this.frame, 1) + this.y);
+         this.stage.game.addBox(protection);
       }
-      this.screen.game.removeTrap(trap);
-      this.screen.input.play(10);
+      this.stage.game.removeTrap(trap);
+      this.stage.input.activate(10);
    }
 
    public final void onTileEnter(Unit dir)

@@ -12,7 +12,7 @@ extends MoveStrategy {
         unit.noTarget = true;
         unit.setSide((byte)2);
         unit.speed = 8;
-        ((Unit2)unit).direction = 3;
+        ((Unit2)unit).layer = 3;
     }
 
     @Override

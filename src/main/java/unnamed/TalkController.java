@@ -79,20 +79,20 @@ public final class TalkController implements unnamed.Updatable {
         // returning true.
         switch (stepParams[0]) {
             case 0: // forward on y
-                game.game.scroll(0, stepParams[1]);
-                if (game.game.viewY >= stepParams[2]) return true;
+                game.game.moveCamera(0, stepParams[1]);
+                if (game.game.cameraY >= stepParams[2]) return true;
                 return false;
             case 1: // back on y
-                game.game.scroll(0, -stepParams[1]);
-                if (game.game.viewY <= stepParams[2]) return true;
+                game.game.moveCamera(0, -stepParams[1]);
+                if (game.game.cameraY <= stepParams[2]) return true;
                 return false;
             case 2: // back on x
-                game.game.scroll(-stepParams[1], 0);
-                if (game.game.viewX <= stepParams[2]) return true;
+                game.game.moveCamera(-stepParams[1], 0);
+                if (game.game.cameraX <= stepParams[2]) return true;
                 return false;
             case 3: // forward on x
-                game.game.scroll(stepParams[1], 0);
-                if (game.game.viewX >= stepParams[2]) return true;
+                game.game.moveCamera(stepParams[1], 0);
+                if (game.game.cameraX >= stepParams[2]) return true;
                 return false;
         }
         return true;
@@ -129,7 +129,7 @@ public final class TalkController implements unnamed.Updatable {
 
         GameMain.assets.drawPanel(g, boxX, 20, boxWidth, boxHeight);
 
-        DrawUtil.drawPagedText(g, text, boxX + 20, 30, boxWidth - 40, boxHeight, DrawUtil.textColor, 1, 0);
+        DrawUtil.drawPagedText(g, text, boxX + 20, 30, boxWidth - 40, boxHeight, DrawUtil.colorE, 1, 0);
 
         // Expiry is only checked while drawing, so the text hides on the first frame after
         // textDuration (2000 ms by default) has passed since resetTextTimer().

@@ -182,7 +182,7 @@ public final class Trap extends Actor2 {
 
 		this.stage.game.removeObject(this);
 		if (kind2 == 5) {
-			this.stage.box.triggered = true;
+			this.stage.box.ready = true;
 		}
 	}
 

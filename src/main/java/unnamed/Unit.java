@@ -25,13 +25,17 @@ public final class Unit extends Actor2 {
 	public Unit ( GameMap m, Image image, int type, int row, int col ) {
 		super( m, image, type );
 		
-		setPosition( row, col );
+		setTilePos( row, col );
 		setSize( 28, 28 );
 		setupDefaults();
 		level = type;
 	}
 	
 	private int level;
+
+	public final void setLevel( int level ) {
+		this.level = level;
+	}
 	
 	private final void setupDefaults()
 	{
@@ -42,7 +46,7 @@ public final class Unit extends Actor2 {
 	
 	public Unit( GameMap m, AnimatedSprite sprite, int row, int col ) {
 		super(m, sprite, 0);
-		this.setPosition( row, col );
+		this.setTilePos( row, col );
 		
 		setupDefaults();
 		setSize( 28, 28 );
@@ -114,7 +118,7 @@ public final class Unit extends Actor2 {
 		switch( state2 )
 		{
 		case 0 :
-			if ( this.stage.tileObjects.canMove( this, direction ) )
+			if ( this.stage.game.canMove( this, direction ) )
 			{
     			settle( actor );
     			return false;
@@ -127,7 +131,7 @@ public final class Unit extends Actor2 {
 			return false;
 			
 		case 2 :
-			if ( this.stage.tileObjects.canMove( this, direction ) ) {
+			if ( this.stage.game.canMove( this, direction ) ) {
 				return false;
 			}
 			 this.layer = direction;
@@ -140,17 +144,17 @@ public final class Unit extends Actor2 {
 			int[] types = { 0, 2, 1 }; 
 			MapUnit item = Item.findItemFor( types, this.stage, this.drawX, this.drawY, true );
 			
-			this.stage.tileObjects.addItem( item );
-            this.stage.landImage.playEffect( 17 );
+			this.stage.game.addTrap( item );
+            this.stage.input.activate( 17 );
 
 			return false;
 			
 		case 4 :
 			Trap t = Trap.create( (short) 5, null, this.stage );
 			t.ownerId = actor.side;
-			t.setPosition( this.drawX, this.drawY );
+			t.setTilePos( this.drawX, this.drawY );
 			t.snapToTile( (byte) 0 );
-			this.stage.tileObjects.addTrap( t );
+			this.stage.game.addBox( t );
 
 			// After the trap takes this tile, the unit leaves the map and the method returns
 			// false.
@@ -159,7 +163,7 @@ public final class Unit extends Actor2 {
 		break;
 		
 		case 5 :
-			if ( this.stage.tileObjects.canMove( this, direction ) )
+			if ( this.stage.game.canMove( this, direction ) )
 			{
 				return false;
 			}
@@ -179,7 +183,7 @@ public final class Unit extends Actor2 {
 		for ( int i = 0; i < setOfUnits.length; i++ )
 			setOfUnits[i].settle( null );
 		this.stage.reset();
-		this.stage.landImage.playEffect( 18 );
+		this.stage.input.activate( 18 );
 	}
 	
 	/**
@@ -196,7 +200,7 @@ public final class Unit extends Actor2 {
 		Unit nextUnit = null;
 		for ( int i = 1; i < 3; i++ )
 		{
-			nextUnit = this.stage.tileObjects.getTileObject( this.drawX + ( forUpDown ? -i : 0 ), this.drawY + ( forUpDown ? 0 : -i ) );
+			nextUnit = this.stage.game.getTileObject( this.drawX + ( forUpDown ? -i : 0 ), this.drawY + ( forUpDown ? 0 : -i ) );
 			if ( nextUnit == null || nextUnit.state2 != 2 )
 				continue;
 			otherUnits[count] = nextUnit;
@@ -207,7 +211,7 @@ public final class Unit extends Actor2 {
 		}
 		for ( int i = 1; i < 3; i++ )
 		{
-			nextUnit = this.stage.tileObjects.getTileObject( this.drawX + ( forUpDown ? i : 0 ), this.drawY + ( forUpDown ? 0 : i ) );
+			nextUnit = this.stage.game.getTileObject( this.drawX + ( forUpDown ? i : 0 ), this.drawY + ( forUpDown ? 0 : i ) );
 			if ( nextUnit == null || nextUnit.state2 != 2 )
 				continue;
 			otherUnits[count] = nextUnit;
@@ -244,7 +248,7 @@ public final class Unit extends Actor2 {
 		phase = 2;
 		// The unit is removed before kind becomes 2 and added back afterwards, so tileObjects
 		// files it under the new kind.
-		stage.tileObjects.removeObject( this );
+		stage.game.removeObject( this );
 		if ( renderMode == 0 )
 			this.setSprite( sprite2, 0 );
 		else
@@ -252,12 +256,12 @@ public final class Unit extends Actor2 {
 		
 		this.resetAnim();
 		this.kind = (byte) 2;
-		stage.tileObjects.addObject( this );
+		stage.game.addObject( this );
 		// Snaps to the tile centre, for example drawX 3 gives 3*24+12 = 84.
 		this.x = drawX * 24 + 24 / 2;
 		this.y = drawY * 24 + 24 / 2;
 		if ( actor != null )
-			actor.onSettled( this );
+			actor.onTileEnter( this );
 	}
 
     public final void tick() {
@@ -266,7 +270,7 @@ public final class Unit extends Actor2 {
     	case 1 :
     		// When canMove is true the step ends: the unit is placed on the grid, which may
     		// trigger a chain, and attached actors are notified.
-    		if ( this.stage.tileObjects.canMove( this, layer ) )
+    		if ( this.stage.game.canMove( this, layer ) )
     		{
     			phase = 0;
     			placeOnGrid( layer );
@@ -275,10 +279,10 @@ public final class Unit extends Actor2 {
     		}
     		// The old tile's collision is cleared before moving, so the tile left behind does not
     		// stay blocked. registerOnMap then marks the new one.
-    		stage.tileObjects.setCollide( drawX, drawY, (short) 0 );
+    		stage.game.setCollide( drawX, drawY, (short) 0 );
 	    	this.moveDir( layer );	    	
 	    	moveEffects();
-	    	stage.tileObjects.updateObject( this );
+	    	stage.game.triggerTrapsByTile( this );
 	    	registerOnMap();
 	
     	break;
@@ -307,9 +311,9 @@ public final class Unit extends Actor2 {
      */
     public final void placeOnGrid( byte orientation ) {
     	if ( renderMode == 0 ) {
-    		this.setPixelPosition( drawX * 24 - 4, drawY * 24 - 4 );
+    		this.setPosition( drawX * 24 - 4, drawY * 24 - 4 );
     	} else {
-        	this.setPixelPosition( drawX * 24 + 24 / 2, drawY * 24 + 24 / 2 );
+        	this.setPosition( drawX * 24 + 24 / 2, drawY * 24 + 24 / 2 );
     	}
     	
     	linkNeighbors();
@@ -356,13 +360,13 @@ public final class Unit extends Actor2 {
     
     public final void registerOnMap() {
     	// The tile's collision value is the unit's health; removeFromMap sets it back to 0.
-    	stage.tileObjects.setCollide( drawX, drawY, health );
+    	stage.game.setCollide( drawX, drawY, health );
     }
     
 	private final void removeFromMap()
 	{
-        stage.tileObjects.removeActor( (Actor2) this );
-        stage.tileObjects.setCollide( drawX, drawY, (short) 0);
+        stage.game.removeObject( (Actor2) this );
+        stage.game.setCollide( drawX, drawY, (short) 0);
 		phase = 0;
 	}
 	
@@ -380,10 +384,10 @@ public final class Unit extends Actor2 {
     
     public final void onEvent( Actor actor )
     {
-    	actor.handleCollision( this );
+    	actor.collideWith( this );
     }
 
     public final void init() {
-    	status = 1;
+    	state = 1;
     }
 }

@@ -29,7 +29,7 @@ public final class Unit2 extends Actor {
      */
     public Unit2(BoxScreen world, AnimatedSprite drawData, byte direction, int gx, int gy, int strategy) {
         super(world, drawData, direction);
-        setTilePosWithAlign(gx, gy);
+        setTilePos(gx, gy);
         setSide((byte) 1);
         switch (strategy) {
             case STRATEGY_STATE:
@@ -67,18 +67,18 @@ public final class Unit2 extends Actor {
     private final void placeRandomly() {
         int[] cells = null;
         for (int i = 0; i < 10; i++) {
-            cells = GameMap.findNearestFreeTile(world.player.tileX, world.player.tileY, 2, world.map);
+            cells = GameMap.findNearestFreeTile(stage.box.drawX, stage.box.drawY, 2, stage.game);
             if (cells != null) {
                 System.out.println("setConvey gx==" + cells[0] + "gy" + cells[1]);
-                setTilePosWithAlign(cells[0], cells[1]);
+                setTilePos(cells[0], cells[1]);
                 return;
             }
         }
 
         System.out.println("setConvey getGridRange error!");
-        cells = world.map.randomFreeCell();
+        cells = stage.game.randomFreeCell();
         if (cells != null) {
-            setTilePosWithAlign(cells[0], cells[1]);
+            setTilePos(cells[0], cells[1]);
             System.out.println("setConvey gx==" + cells[0] + "gy" + cells[1]);
         } else {
             System.out.println("setConvey getGridRand error!");
@@ -88,31 +88,31 @@ public final class Unit2 extends Actor {
 
     /**
      * WAIT, ATTACK and REST only record the mode and start no action. RAGE also counts a move,
-     * sets flipped and sets timer to 4. TELEPORT moves the unit to a new tile before it starts
+     * sets flipped and sets speed to 4. TELEPORT moves the unit to a new tile before it starts
      * action 20.
      */
     public final void setMode(final int m) {
         mode = m;
         switch (mode) {
             case MODE_MOVE:
-                setAction(14);
+                setAnimId(14);
                 return;
             case MODE_WAIT:
             case MODE_ATTACK:
             case MODE_REST:
                 return;
             case MODE_RAGE:
-                setAction(9);
+                setAnimId(9);
                 strategy.moveCount++;
                 flipped = true;
-                timer = 4;
+                speed = 4;
                 return;
             case MODE_CONVEY:
-                setAction(21);
+                setAnimId(21);
                 break;
             case MODE_TELEPORT:
                 placeRandomly();
-                setAction(20);
+                setAnimId(20);
                 return;
         }
     }
@@ -146,14 +146,14 @@ public final class Unit2 extends Actor {
      * lets tryRage fire again.
      */
     public final void onStop() {
-        world.killCount++;
-        world.map.spriteManager.release(this);
-        if (world.killCount >= world.targetKills) {
-            world.player.finish();
+        stage.currentScore++;
+        stage.game.spriteManager.removeEnemy(this);
+        if (stage.currentScore >= stage.savedScore) {
+            stage.box.enterIdle();
         } else {
             flipped = false;
-            world.map.spriteManager.refresh();
-            world.animation.setState(12);
+            stage.game.spriteManager.spawnRandom();
+            stage.input.activate(12);
         }
     }
 
