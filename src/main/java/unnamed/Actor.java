@@ -351,7 +351,7 @@ public abstract class Actor extends Actor2 implements Stepper
 
 	/**
 	 * A solid tile other than the last latched one snaps the actor against the side named by
-	 * tile.kind and attaches it; a non-solid tile kills a live, unshielded actor.
+	 * tile.layer and attaches it; a non-solid tile kills a live, unshielded actor.
 	 */
 	public final void collideWith(Unit tile)
     {
@@ -359,8 +359,8 @@ public abstract class Actor extends Actor2 implements Stepper
 		{	
 			onStateChange();
 			setState(ACT_JUMP_FIRE);			
-			turnTo(tile.kind);
-			switch(tile.kind)
+			turnTo(tile.layer);
+			switch(tile.layer)
 			{
 				case 0:
 					y  = tile.getHitHeight() + tile.getHitY();

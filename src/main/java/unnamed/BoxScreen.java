@@ -1046,7 +1046,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         this.bonusScore += 100;
         if (this.timeBonuses != null) {
             for (int i = 0; i < this.timeBonuses.length; i++) {
-                if (this.seconds >= this.timeBonuses[0] * 1000) {
+                if (this.seconds >= this.timeBonuses[i]) {
                     this.bonusScore += 100;
                 }
             }

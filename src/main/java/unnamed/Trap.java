@@ -109,7 +109,7 @@ public final class Trap extends Actor2 {
 		// A delay of 0 turns off this timeout, so only onAnimEnd ends the trap.
 		if (delay != 0 && PlayTimer.getTotalTime() - this.startTime >= delay) {
 			this.stage2.onTick();
-			this.stage.game.removeObject(this);
+			this.stage.game.removeBox(this);
 		}
 	}
 
@@ -180,7 +180,7 @@ public final class Trap extends Actor2 {
 			stage2.onTick();
 		}
 
-		this.stage.game.removeObject(this);
+		this.stage.game.removeBox(this);
 		if (kind2 == 5) {
 			this.stage.box.ready = true;
 		}
