@@ -16,6 +16,8 @@ import org.microemu.app.Headless;
 public final class Emulator {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private static MIDlet midlet;
+    /** "memory", or "file" under a fresh home folder, so that restart() finds the records again. */
+    public static String rms = "memory";
     /** Each screen the game loop ran during start-up, with the time it came, in order. */
     public static final java.util.List<String> seen = new java.util.ArrayList<>();
 
@@ -26,9 +28,26 @@ public final class Emulator {
     public static synchronized MIDlet start() throws Exception {
         if (midlet == null) {
             System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320", "com.MainMIDlet"});
-            waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 10000);
-            midlet = MIDletBridge.getCurrentMIDlet();
+            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
+            launch();
+        }
+        return midlet;
+    }
+
+    /** Starts the MIDlet again, as a player does after quitting it. */
+    public static MIDlet restart() throws Exception {
+        waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null, 5000);
+        seen.clear();
+        launch();
+        return midlet;
+    }
+
+    private static void launch() throws Exception {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(new String[] {"--rms", rms, "--resizableDevice", "240", "320", "com.MainMIDlet"});
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet() != before, 10000);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        {
             waitFor(() -> {
                 if (seen.isEmpty() || !seen.get(seen.size() - 1).startsWith(screen() + "@")) {
                     seen.add(screen() + "@" + System.currentTimeMillis());
@@ -36,7 +55,15 @@ public final class Emulator {
                 return screen().equals("MainMenuScreen") && ((Integer) get("MainMenuScreen", "state")) == 1;
             }, 20000);
         }
-        return midlet;
+    }
+
+    /** Picks an item of the main list: Start, Free challenge, Options, Help, About, Quit. */
+    public static void choose(int item) throws Exception {
+        Object menu = get("GameScreen", "screen");
+        while ((Integer) get(menu, "mainIndex") != item) {
+            press(DOWN);
+        }
+        press(FIRE);
     }
 
     public static Class<?> type(String name) throws ClassNotFoundException {

@@ -7,15 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class MainMenuTest {
-    /** The main list holds Start, Free challenge, Options, Help, About and Quit, in that order. */
-    private static void choose(int item) throws Exception {
-        Object menu = get("GameScreen", "screen");
-        while ((Integer) get(menu, "mainIndex") != item) {
-            press(DOWN);
-        }
-        press(FIRE);
-    }
-
     @Before
     public void atTheMainList() throws Exception {
         start();

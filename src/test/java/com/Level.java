@@ -1,0 +1,85 @@
+package com;
+
+import static com.Emulator.*;
+
+import java.util.Vector;
+
+/** Reaches the level screen (BoxScreen) of the running game and plays it with keys. */
+public final class Level {
+    private Level() {
+    }
+
+    public static Object stage() throws Exception {
+        return get("GameScreen", "stage");
+    }
+
+    public static Object screen() throws Exception {
+        return get(stage(), "currentScreen");
+    }
+
+    public static int state() throws Exception {
+        return (Integer) get(screen(), "state");
+    }
+
+    public static Object player() throws Exception {
+        return get(screen(), "box");
+    }
+
+    public static Object map() throws Exception {
+        return get(screen(), "game");
+    }
+
+    public static Vector<?> enemies() throws Exception {
+        Vector<Object> v = new Vector<>();
+        for (Object u : (Vector<?>) get(get(map(), "spriteManager"), "enemies")) {
+            if ((Byte) get(u, "side") == 1) {
+                v.add(u);
+            }
+        }
+        return v;
+    }
+
+    /** Start, then New game (or Continue) from the main list; waits for the level screen. */
+    public static void enter(boolean continueGame) throws Exception {
+        choose(0);
+        press(continueGame ? DOWN : UP);
+        press(FIRE);
+        waitFor(() -> Emulator.screen().equals("GameMain") && screen() != null, 20000);
+    }
+
+    /** Answers talks, the level map, the tutorial and the shop until free play (state 4). */
+    public static void toPlay() throws Exception {
+        int[] keys = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, UP, DOWN, LEFT, RIGHT, SOFT_LEFT, SOFT_RIGHT, FIRE};
+        for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end;) {
+            Object input = get(screen(), "input");
+            int pending = (Integer) get(input, "pendingKey");
+            if ((Boolean) get(stage(), "talking") || state() == 8) {
+                press(FIRE);
+            } else if (pending != 0) {
+                press(keys[pending]);
+            } else if (state() == 7) {
+                press(SOFT_RIGHT);
+            } else if (state() == 4 && !(Boolean) get(input, "active") && enemies().size() > 0) {
+                return;
+            } else {
+                Thread.sleep(200);
+            }
+        }
+        throw new AssertionError("play did not start");
+    }
+
+    /**
+     * Sets the player at cell (px, py) facing dir (0 +y, 1 -y, 2 -x, 3 +x), an enemy at (ex, ey),
+     * stuns the enemies the way a bomb does and pushes with the key of dir.
+     */
+    public static void push(Object enemy, int ex, int ey, int px, int py, int dir) throws Exception {
+        if (enemy != null) {
+            call(enemy, "setTilePos", ex, ey);
+            call(get(map(), "spriteManager"), "freezeEnemies");
+        }
+        call(player(), "spawnAt", px, py, (byte) dir);
+        set(player(), "shielded", true);
+        hold(new int[] {DOWN, UP, LEFT, RIGHT}[dir], 400);
+        Thread.sleep(1200);
+    }
+}
