@@ -42,7 +42,9 @@ public final class Level {
     /** Start, then New game (or Continue) from the main list; waits for the level screen. */
     public static void enter(boolean continueGame) throws Exception {
         choose(0);
-        press(continueGame ? DOWN : UP);
+        if (continueGame) {
+            press(DOWN);
+        }
         press(FIRE);
         waitFor(() -> Emulator.screen().equals("GameMain") && screen() != null, 20000);
     }
@@ -81,5 +83,29 @@ public final class Level {
         set(player(), "shielded", true);
         hold(new int[] {DOWN, UP, LEFT, RIGHT}[dir], 400);
         Thread.sleep(1200);
+        answer();
+    }
+
+    /** Loses a life: an enemy steps onto the player. */
+    public static void hit() throws Exception {
+        Object p = player();
+        call(enemies().get(0), "setTilePos", get(p, "drawX"), get(p, "drawY"));
+        waitFor(() -> (Byte) get(p, "state4") != 0, 3000);
+        Thread.sleep(1000);
+    }
+
+    /** Picks a command of the billing dialog on show, the way the emulator does. */
+    public static void answerBilling() throws Exception {
+        javax.microedition.lcdui.Displayable dialog = display().getCurrent();
+        java.util.Vector<?> commands = (java.util.Vector<?>) call(dialog, "getCommands");
+        display().commandAction((javax.microedition.lcdui.Command) commands.get(0), dialog);
+        Thread.sleep(300);
+    }
+
+    /** Pages through a talk that a trigger started. */
+    public static void answer() throws Exception {
+        while ((Boolean) get(stage(), "talking")) {
+            press(FIRE);
+        }
     }
 }

@@ -1,0 +1,89 @@
+package com;
+
+import static com.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayRulesTest {
+    @Before
+    public void inPlay() throws Exception {
+        if (start() != null && Level.screen() == null) {
+            Level.enter(false);
+            Level.toPlay();
+        }
+    }
+
+    private static Object boxAt(int x, int y) throws Exception {
+        return call(Level.map(), "getTileObject", x, y);
+    }
+
+    @Test
+    public void aPushedBoxSlidesToTheNextBlockAndCrumblesAgainstAWall() throws Exception {
+        Object box = boxAt(7, 2);
+        Level.push(null, 0, 0, 8, 2, 2);
+        assertSame("stopped by the box at (2,2)", box, boxAt(3, 2));
+        assertNull(boxAt(7, 2));
+        Object wallSide = boxAt(2, 5);
+        Level.push(null, 0, 0, 3, 5, 2);
+        assertSame("stopped by the wall at (0,5)", wallSide, boxAt(1, 5));
+        Level.push(null, 0, 0, 2, 5, 2);
+        assertNull("pushed against the wall it crumbles", boxAt(1, 5));
+    }
+
+    @Test
+    public void theQuestionBoxDropsAPickupThatTakesEffect() throws Exception {
+        java.util.Vector<?> traps = (java.util.Vector<?>) get(Level.map(), "traps");
+        Level.push(null, 0, 0, 5, 3, 2);
+        assertEquals(1, traps.size());
+        Object pickup = traps.get(0);
+        int[][] effects = (int[][]) get(get(pickup, "cell"), "effects");
+        Object p = Level.player();
+        Object s = Level.screen();
+        String before = "" + get(s, "bonusScore") + get(s, "pendingScore") + get(p, "shots") + get(p, "lives") + get(p, "progress");
+        Thread.sleep(800);
+        hold(LEFT, 500);
+        assertTrue("picked up", waitFor(traps::isEmpty, 3000));
+        String after = "" + get(s, "bonusScore") + get(s, "pendingScore") + get(p, "shots") + get(p, "lives") + get(p, "progress");
+        if (effects[0][0] == 3) {
+            assertEquals("a bomb stuns the enemies", (byte) 1, get(Level.enemies().get(0), "animState"));
+        } else {
+            assertNotEquals(before, after);
+        }
+    }
+
+    @Test
+    public void enemiesComeOutOfTheWellsChaseAndTurnAngry() throws Exception {
+        Object enemy = Level.enemies().get(0);
+        int x = (Integer) get(enemy, "x"), y = (Integer) get(enemy, "y");
+        assertTrue("it moves", waitFor(() -> (Integer) get(enemy, "x") != x || (Integer) get(enemy, "y") != y, 5000));
+        set(Level.map(), "timestamp", 1L);
+        assertTrue(waitFor(() -> (Boolean) get(enemy, "flipped"), 5000));
+        assertEquals("rage speeds it up", 4, get(enemy, "speed"));
+    }
+
+    @Test
+    public void fireKeyFiveAndATapOnTheShotIconThrowABombWhileShotsLast() throws Exception {
+        Object p = Level.player();
+        set(p, "shots", 2);
+        int[] icon = (int[]) get("BoxScreen", "iconRect");
+        Runnable[] throwers = {
+            () -> display().keyPressed(FIRE),
+            () -> display().keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5),
+            () -> display().pointerPressed(icon[0] + 5, icon[1] + 5)};
+        for (int i = 0; i < throwers.length; i++) {
+            assertTrue(waitFor(() -> (Boolean) get(p, "ready") && (Byte) get(p, "state4") == 0, 5000));
+            throwers[i].run();
+            Thread.sleep(200);
+            display().keyReleased(FIRE);
+            assertEquals("shots left after throw " + i, Math.max(0, 1 - i), get(p, "shots"));
+            if (i < 2) {
+                assertEquals((byte) 1, get(Level.enemies().get(0), "animState"));
+            }
+        }
+    }
+}
