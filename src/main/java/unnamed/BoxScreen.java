@@ -1079,6 +1079,8 @@ public final class BoxScreen implements KeyListener, ActionListener {
         switch (key) {
             case 0:
                 GameMain.markCompleted();
+                // The buyGame prompt paused the level's script; bought, the script goes on.
+                this.input.update();
                 break;
             case 1:
                 GameMain.addMoney(500);
