@@ -61,7 +61,7 @@ public final class Level {
                 press(keys[pending]);
             } else if (state() == 7) {
                 press(SOFT_RIGHT);
-            } else if (state() == 4 && !(Boolean) get(input, "active") && enemies().size() > 0) {
+            } else if (state() == 4 && !(Boolean) get(input, "active") && enemies().size() > 0 && (Boolean) get("GameScreen", "keysEnabled")) {
                 return;
             } else {
                 Thread.sleep(200);

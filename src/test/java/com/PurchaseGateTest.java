@@ -3,11 +3,14 @@ package com;
 import static com.Emulator.*;
 import static org.junit.Assert.*;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseGateTest {
     @Test
-    public void levelFourAsksToBuyTheFullGameAndUnpaidGoesBackToTheMenu() throws Exception {
+    public void a_levelFourAsksToBuyTheFullGameAndUnpaidGoesBackToTheMenu() throws Exception {
         start();
         call("GameMain", "setLevel", 4);
         Level.enter(true);
@@ -28,5 +31,28 @@ public class PurchaseGateTest {
         press(DOWN, DOWN, DOWN, FIRE);
         assertTrue(waitFor(() -> Level.screen() != null && Level.state() == 4, 20000));
         assertEquals(4, get(Level.screen(), "levelIndex"));
+    }
+
+    @Test
+    public void b_paidTheFullGameIsBoughtAndTheLevelGoesOn() throws Exception {
+        Level.toPlay();
+        press(SOFT_LEFT, UP, FIRE, SOFT_LEFT);
+        assertTrue(waitFor(() -> Emulator.screen().equals("MainMenuScreen") && (Integer) get("MainMenuScreen", "state") == 1, 20000));
+        call("GameMain", "setLevel", 4);
+        Level.enter(true);
+        assertTrue(waitFor(() -> {
+            Level.answer();
+            return Level.state() == 13;
+        }, 20000));
+        press(FIRE);
+        Object dialog = display().getCurrent();
+        display().setCurrent((javax.microedition.lcdui.Displayable) get(get("com.MainMIDlet", "midlet"), "game"));
+        call(get(dialog, "listener"), "onResult", true);
+        assertTrue((Boolean) call("GameMain", "isCompleted"));
+        press(SOFT_LEFT);
+        Level.toPlay();
+        set("GameMain", "completed", false);
+        call("GameMain", "loadSlots");
+        assertTrue("kept in record 2", (Boolean) call("GameMain", "isCompleted"));
     }
 }
