@@ -26,13 +26,9 @@ public class ContinueTest {
         Level.enter(true);
         assertEquals(3, get(Level.screen(), "levelIndex"));
         Level.toPlay();
-        press(SOFT_LEFT, UP, FIRE, SOFT_LEFT);
-        assertTrue(waitFor(() -> Emulator.screen().equals("MainMenuScreen") && (Integer) get("MainMenuScreen", "state") == 1, 20000));
+        Level.quitToMenu();
         checkFreeMapOpensLevelsOneAndTwo();
-        while ((Integer) get(get("GameScreen", "screen"), "mainIndex") != 5) {
-            press(UP);
-        }
-        display().keyPressed(FIRE);
+        quitApp();
         restart();
         checkFreeMapOpensLevelsOneAndTwo();
         Level.enter(true);
@@ -42,8 +38,7 @@ public class ContinueTest {
     @Test
     public void b_aNewGameOverSavedProgressAsksFirstThenStartsAtLevelOne() throws Exception {
         Level.toPlay();
-        press(SOFT_LEFT, UP, FIRE, SOFT_LEFT);
-        assertTrue(waitFor(() -> Emulator.screen().equals("MainMenuScreen") && (Integer) get("MainMenuScreen", "state") == 1, 20000));
+        Level.quitToMenu();
         set("GameMain", "money", 999);
         choose(0);
         press(FIRE);

@@ -124,6 +124,14 @@ public final class Emulator {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
+    /** Quit from the main list: the MIDlet ends on the key press itself. */
+    public static void quitApp() throws Exception {
+        while ((Integer) get(get("GameScreen", "screen"), "mainIndex") != 5) {
+            press(DOWN);
+        }
+        display().keyPressed(FIRE);
+    }
+
     /** Presses and releases each key, a few frames apart. */
     public static void press(int... keys) throws InterruptedException {
         for (int key : keys) {

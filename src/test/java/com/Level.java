@@ -49,6 +49,27 @@ public final class Level {
         waitFor(() -> Emulator.screen().equals("GameMain") && screen() != null, 20000);
     }
 
+    /** Brings the game to free play: a new game when no level runs, else closes menus and messages. */
+    public static void inPlay() throws Exception {
+        start();
+        if (!Emulator.screen().equals("GameMain")) {
+            enter(false);
+            toPlay();
+        }
+        for (int i = 0; i < 4 && (state() != 4 || (Boolean) get("GameScreen", "messageShowing")); i++) {
+            press(SOFT_RIGHT);
+        }
+        set(player(), "shielded", true);
+    }
+
+    /** Pause menu, Quit, yes: back to the main list. */
+    public static void quitToMenu() throws Exception {
+        press(SOFT_LEFT, UP, FIRE, SOFT_LEFT);
+        if (!waitFor(() -> Emulator.screen().equals("MainMenuScreen") && (Integer) get("MainMenuScreen", "state") == 1, 20000)) {
+            throw new AssertionError("not back at the main list");
+        }
+    }
+
     /** Answers talks, the level map, the tutorial and the shop until free play (state 4). */
     public static void toPlay() throws Exception {
         int[] keys = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, UP, DOWN, LEFT, RIGHT, SOFT_LEFT, SOFT_RIGHT, FIRE};
@@ -81,7 +102,7 @@ public final class Level {
         }
         call(player(), "spawnAt", px, py, (byte) dir);
         set(player(), "shielded", true);
-        hold(new int[] {DOWN, UP, LEFT, RIGHT}[dir], 400);
+        hold(new int[] {DOWN, UP, LEFT, RIGHT}[dir], 200);
         Thread.sleep(1200);
         answer();
     }

@@ -12,10 +12,7 @@ import org.junit.runners.MethodSorters;
 public class PlayRulesTest {
     @Before
     public void inPlay() throws Exception {
-        if (start() != null && Level.screen() == null) {
-            Level.enter(false);
-            Level.toPlay();
-        }
+        Level.inPlay();
     }
 
     private static Object boxAt(int x, int y) throws Exception {

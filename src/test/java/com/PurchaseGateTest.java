@@ -9,15 +9,20 @@ import org.junit.runners.MethodSorters;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseGateTest {
-    @Test
-    public void a_levelFourAsksToBuyTheFullGameAndUnpaidGoesBackToTheMenu() throws Exception {
-        start();
+    /** Continue at level 4: its intro asks to buy the full game (note 0). */
+    private static void levelFourAsks() throws Exception {
         call("GameMain", "setLevel", 4);
         Level.enter(true);
         assertTrue(waitFor(() -> {
             Level.answer();
             return Level.state() == 13;
         }, 20000));
+    }
+
+    @Test
+    public void a_levelFourAsksToBuyTheFullGameAndUnpaidGoesBackToTheMenu() throws Exception {
+        start();
+        levelFourAsks();
         assertEquals("note 0: the full game", 0, get(Level.screen(), "lastMenuIndex"));
         press(FIRE);
         Level.answerBilling();
@@ -36,14 +41,8 @@ public class PurchaseGateTest {
     @Test
     public void b_paidTheFullGameIsBoughtAndTheLevelGoesOn() throws Exception {
         Level.toPlay();
-        press(SOFT_LEFT, UP, FIRE, SOFT_LEFT);
-        assertTrue(waitFor(() -> Emulator.screen().equals("MainMenuScreen") && (Integer) get("MainMenuScreen", "state") == 1, 20000));
-        call("GameMain", "setLevel", 4);
-        Level.enter(true);
-        assertTrue(waitFor(() -> {
-            Level.answer();
-            return Level.state() == 13;
-        }, 20000));
+        Level.quitToMenu();
+        levelFourAsks();
         press(FIRE);
         Object dialog = display().getCurrent();
         display().setCurrent((javax.microedition.lcdui.Displayable) get(get("com.MainMIDlet", "midlet"), "game"));

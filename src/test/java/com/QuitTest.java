@@ -10,8 +10,7 @@ public class QuitTest {
     public void quitSavesProgressAndEndsTheMidlet() throws Exception {
         Object midlet = start();
         set("GameMain", "money", 777);
-        press(UP);
-        display().keyPressed(FIRE);
+        quitApp();
         assertTrue(waitFor(() -> org.microemu.MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) midlet) == null, 3000));
         set("GameMain", "money", 0);
         call("GameMain", "loadProgress");
