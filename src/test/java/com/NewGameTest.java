@@ -32,6 +32,7 @@ public class NewGameTest {
     public void b_crushingTheLastEnemyWinsAndOpensTheNextLevel() throws Exception {
         Vector<?> enemies = Level.enemies();
         assertEquals(2, get(Level.screen(), "savedScore"));
+        set(Level.screen(), "timeBonuses", new int[] {1, 100000});
         Level.push(enemies.get(0), 5, 2, 8, 2, 2);
         Level.push(enemies.get(1), 4, 5, 1, 5, 3);
         assertEquals(2, get(Level.screen(), "currentScore"));
@@ -39,7 +40,7 @@ public class NewGameTest {
         while (Level.state() != 5) {
             press(FIRE);
         }
-        assertEquals(100, get(Level.screen(), "bonusScore"));
+        assertEquals("100, and 100 for each time threshold passed", 200, get(Level.screen(), "bonusScore"));
         assertEquals(2, call("GameMain", "getLevel"));
         assertEquals(1, get("GameMain", "unlockedLevel"));
         int total = (Integer) call(Level.screen(), "getScore");
