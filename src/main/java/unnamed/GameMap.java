@@ -280,7 +280,7 @@ public final class GameMap {
 			return;
 		}
 		for (int i = 0; i < monsters.length; i++) {
-			if (DrawUtil.rectsOverlap(actor.getHitX2(), actor.getHitY2(), actor.getHitWidth2(), actor.getHitWidth2(), monsters[i].getFrameCount(), monsters[i].getHitHeight(), monsters[i].getHitX(), monsters[i].getHitY())) {
+			if (DrawUtil.rectsOverlap(actor.getHitX2(), actor.getHitY2(), actor.getHitWidth2(), actor.getHitHeight2(), monsters[i].getFrameCount(), monsters[i].getHitHeight(), monsters[i].getHitX(), monsters[i].getHitY())) {
 				monsters[i].onEvent(actor);
 			}
 		}

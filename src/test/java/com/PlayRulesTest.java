@@ -83,4 +83,20 @@ public class PlayRulesTest {
             }
         }
     }
+
+    @Test
+    public void wandererOnTheEdgeHitsOnlyOnContact() throws Exception {
+        Object wanderer = ((Object[]) get(Level.map(), "monsters"))[0];
+        Object p = Level.player();
+        call(get(Level.map(), "spriteManager"), "freezeEnemies");
+        call(p, "spawnAt", 5, 6, (byte) 0);
+        set(p, "shielded", false);
+        int lives = (Integer) get(p, "lives");
+        set(wanderer, "speed", 0);
+        call(wanderer, "setPosition", 132, 185);
+        Thread.sleep(500);
+        assertEquals("7 px below the player's feet", lives, get(p, "lives"));
+        call(wanderer, "setPosition", 132, 170);
+        assertTrue(waitFor(() -> (Integer) get(p, "lives") < lives, 3000));
+    }
 }
