@@ -553,7 +553,7 @@ public abstract class Actor extends Actor2 implements Stepper
     }
 	
 	/**
-	 * Fails when the cell past the tile is blocked or the tile past it has BLOCK_TYPE 1; with
+	 * Fails when the cell past the tile is blocked or the tile past it has state2 1; with
 	 * nothing past it the actor starts falling.
 	 */
 	private final boolean canJumpOver(Unit tile)
