@@ -123,6 +123,15 @@ public final class Level {
         Thread.sleep(300);
     }
 
+    /** What a paid billing service does, from test code only: gives the display back, answers paid. */
+    public static void payBilling(javax.microedition.lcdui.Displayable dialog) throws Exception {
+        display().setCurrent((javax.microedition.lcdui.Displayable) get("Config", "currentScreen"));
+        if (!waitFor(() -> display().getCurrent() == get("Config", "currentScreen"), 3000)) {
+            throw new AssertionError("the game did not get the display back");
+        }
+        call(get(dialog, "listener"), "onResult", true);
+    }
+
     /** Pages through a talk that a trigger started. */
     public static void answer() throws Exception {
         while ((Boolean) get(stage(), "talking")) {

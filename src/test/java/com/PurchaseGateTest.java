@@ -44,9 +44,7 @@ public class PurchaseGateTest {
         Level.quitToMenu();
         levelFourAsks();
         press(FIRE);
-        Object dialog = display().getCurrent();
-        display().setCurrent((javax.microedition.lcdui.Displayable) get(get("com.MainMIDlet", "midlet"), "game"));
-        call(get(dialog, "listener"), "onResult", true);
+        Level.payBilling(display().getCurrent());
         assertTrue((Boolean) call("GameMain", "isCompleted"));
         press(SOFT_LEFT);
         Level.toPlay();

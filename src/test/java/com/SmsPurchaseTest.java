@@ -38,11 +38,8 @@ public class SmsPurchaseTest {
         return display().getCurrent();
     }
 
-    /** What a billing service that was paid does: gives the display back and answers paid. */
     private static void paid(Displayable dialog) throws Exception {
-        display().setCurrent((Displayable) get("Config", "currentScreen"));
-        assertTrue(waitFor(() -> display().getCurrent() == get("Config", "currentScreen"), 3000));
-        call(get(dialog, "listener"), "onResult", true);
+        Level.payBilling(dialog);
         assertTrue((Boolean) get("GameScreen", "messageShowing"));
     }
 
