@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -72,7 +73,7 @@ public final class Config {
     }
 	/**
 	 * When available() gives no size, the stream is copied in 4096-byte chunks until it ends.
-	 * Returns null after an IOException.
+	 * Returns null for a missing resource or after an IOException.
 	 */
 	public static final byte[] readBytes(final String url) {
     	if (url == null || url.equals("")) return null;
@@ -81,6 +82,7 @@ public final class Config {
 
         try {
             is = new Config().getClass().getResourceAsStream(url);
+            if (is == null) return null;
             int Length = 0;
             if ((Length = is.available()) <= 0) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -92,7 +94,7 @@ public final class Config {
                 data = bos.toByteArray();
             } else {
                 data = new byte[Length];
-                is.read(data);
+                new DataInputStream(is).readFully(data);
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -115,8 +116,8 @@ public final class ResourceReader
         {
             if(endString != null)
             {
-                // The end marker is searched from the start marker's index, not from after it.
-                if((endIndex = text.indexOf(endString, startIndex)) <= -1)
+                // The end marker is searched from after the start marker.
+                if((endIndex = text.indexOf(endString, startString == null ? 0 : startIndex + startString.length())) <= -1)
                 {
                     return null;
                 }
@@ -165,12 +166,13 @@ public final class ResourceReader
             return null;
         }
 
-        // Both branches decode the array as UTF-8. A decoding exception leaves ret null.
+        // Both branches decode the array as UTF-8, the first without its byte-order mark. A
+        // decoding exception leaves ret null.
         if(data.length > 3 && data[0] == -17 && data[1] == -69 && data[2] == -65)
         {
             try
             {
-                ret = new String(data, "UTF-8");
+                ret = new String(data, 3, data.length - 3, "UTF-8");
             }
             catch(Exception ioerror)
             {
@@ -211,6 +213,10 @@ public final class ResourceReader
             // The path is resolved through the String class, so a leading slash makes it absolute
             // within the resources.
             fileStream = filePath.getClass().getResourceAsStream(filePath);
+            if(fileStream == null)
+            {
+                return null;
+            }
             dataLength = 0;
 
             // A positive available() is taken as the full size. Otherwise the stream is copied in
@@ -231,12 +237,13 @@ public final class ResourceReader
             else
             {
                 ret = new byte[dataLength];
-                fileStream.read(ret);
+                new DataInputStream(fileStream).readFully(ret);
             }
         }
 
         catch(IOException ioerror)
         {
+            throw ioerror;
         }
 
         finally

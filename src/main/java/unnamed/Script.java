@@ -244,7 +244,7 @@ public final class Script {
 			ex.printStackTrace();
 			return;
 		}
-		if ((lines = reader.getLines()) == null) {
+		if (reader == null || (lines = reader.getLines()) == null) {
 			return;
 		}
 		do {

@@ -92,4 +92,11 @@ public class MainMenuTest {
         press(SOFT_LEFT);
         assertFalse((Boolean) get("GameScreen", "infoShowing"));
     }
+
+    @Test
+    public void aMissingResourceReadsAsNullAndOneMarkerMayOpenAndCloseText() throws Exception {
+        assertNull(call("ResourceReader", "open", "/res/data/none.txt"));
+        assertNull(call("Config", "readBytes", "/res/data/none.txt"));
+        assertEquals("b", call("ResourceReader", "extractBetween", "a'b'c", "'", "'"));
+    }
 }
