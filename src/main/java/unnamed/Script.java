@@ -174,7 +174,8 @@ public final class Script {
 	}
 
 	private final int indexOfOperator(String c) {
-		for (int i = 0; i < operators.length; i++) {
+		// Two-character operators are tried first, so ">=" is not taken for ">".
+		for (int i = operators.length - 1; i >= 0; i--) {
 			if (c.startsWith(operators[i])) {
 				return i;
 			}
@@ -262,7 +263,7 @@ public final class Script {
 					if (lines[j].startsWith("id")) {
 						Integer.parseInt(stripPrefix(lines[j], "id"));
 					} else if (lines[j].startsWith("loop")) {
-						loop = lines[j].equals("true") ? true : false;
+						loop = stripPrefix(lines[j], "loop").equals("true") ? true : false;
 					} else if (lines[j].startsWith("trigger")) {
 						difficulty = Integer.parseInt(stripPrefix(lines[j], "trigger"));
 					} else if (lines[j].startsWith("endRoot")) {
@@ -270,7 +271,7 @@ public final class Script {
 					} else if (lines[j].startsWith("root")) {
 						s = j;
 					} else if (lines[j].startsWith("endEvent")) {
-						i = j + 1;
+						i = j;
 						break;
 					}
 				}
@@ -372,7 +373,6 @@ public final class Script {
 					}
 					return iterResult;
 				} else if (lines[pos].equals("endIf")) {
-					skip(1);
 					return false;
 				}
 				skip(1);
@@ -475,7 +475,7 @@ public final class Script {
 	 * soundOn and 0 otherwise.
 	 */
 	public final int evalFunction(String value) {
-		value.trim();
+		value = value.trim();
 		String funcName;
 		String[] args;
 		int openParen = value.indexOf("(");

@@ -99,4 +99,20 @@ public class PlayRulesTest {
         call(wanderer, "setPosition", 132, 170);
         assertTrue(waitFor(() -> (Integer) get(p, "lives") < lives, 3000));
     }
+
+    @Test
+    public void levelScriptsKeepEventsAfterAnEmptyOneAndReadTheirConditions() throws Exception {
+        java.util.Vector<?> items = (java.util.Vector<?>) get(get(Level.screen(), "input"), "items");
+        int before = items.size();
+        ((org.microemu.app.classloader.MIDletClassLoader) type("Script").getClassLoader()).addURL(getClass().getResource("/"));
+        call("Script", "parseScript", "/res/data/events.txt", Level.map());
+        assertEquals("the event after an empty one is kept", before + 1, items.size());
+        assertEquals("loop=true", true, get(items.lastElement(), "loop"));
+        Object script = type("Script").getConstructor(String[].class, type("BoxScreen"))
+                .newInstance(new String[] {"if isBox()=1", "addCoin:1", "endIf", "addCoin:2"}, Level.screen());
+        set("GameScreen", "soundOn", false);
+        call(script, "runIf");
+        assertEquals("left on endIf, as with an else", 2, get(script, "pos"));
+        assertEquals(true, call(script, "evalCondition", "isBox()>=0"));
+    }
 }
