@@ -542,7 +542,9 @@ public abstract class Actor extends Actor2 implements Stepper
 
 		if(isBlockedAt(dir))
 		{
-			moveOpposite(dir);
+			// After a latch the probe step is already undone.
+			if(targetTile == null)
+				moveOpposite(dir);
 			return false;
 		}
 
