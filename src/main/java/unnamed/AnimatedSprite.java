@@ -318,7 +318,7 @@ public final class AnimatedSprite {
         if (this.mode != 0 || this.released) return 0;
 
         int frame;
-        if (this.hasFrameSequence()) {
+        if (this.hasSubFrames(action)) {
             if (action >= this.actions.length || action < 0) {
                 System.out.println("actionIndex" + action + this.name);
             }
