@@ -249,15 +249,15 @@ public final class DrawUtil {
         int wordWrap = w / charAdvance;
         int lineWrap = h / lineAdvance;
         int lastColor = color;
-        // skip the characters of the earlier pages, following the color markers on the way
+        // skip the cells of the earlier pages, markers included, following the color markers on
+        // the way
         while (index < textLength && j != page * lines * wordWrap) {
             String ch = src.substring(index, index + 1);
             int c = DrawUtil.colorForKey(ch);
             if (c != -1) {
                 lastColor = lastColor == color ? c : color;
-            } else {
-                ++j;
             }
+            ++j;
             ++index;
         }
         int i = index;

@@ -120,7 +120,6 @@ public final class FrameAnimation {
                 }else{
                     active=false;
                     playing = false; 
-                    frameIndex = 0; 
                     counter = 0; 
                 }  
             }

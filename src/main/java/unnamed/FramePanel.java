@@ -63,10 +63,11 @@ public final class FramePanel {
         // Layout: [0] left inset, [1] top inset, [2] total horizontal, [3] total vertical.
         // drawFrame fills the background at (x + [0], y + [1]) with size (w - [2], h - [3]).
         this.frameLayout = new int[4];
-        this.frameSprite.setSequence(6);
-        // Both horizontal values come from sequence 6. With width 8 and right 2, [0] = 8 and [2] =
-        // 8 + 2 + 8 = 18.
+        // [0] is the width of the left edge piece (sequence 7), and [2] adds the right and width
+        // of the right edge piece (sequence 6). With widths 8 and 6 and right 2, [0] = 8 and [2] =
+        // 8 + 2 + 6 = 16.
         this.frameLayout[0] = this.frameSprite.getWidth();
+        this.frameSprite.setSequence(6);
         this.frameLayout[2] = this.frameLayout[0]
                 + this.frameSprite.getRight()
                 + this.frameSprite.getWidth();
@@ -83,8 +84,9 @@ public final class FramePanel {
 
         // Compute highlight frame layout from border sprites
         this.frame2Layout = new int[4];
-        this.frame2Sprite.setSequence(6);
+        this.frame2Sprite.setSequence(7);
         this.frame2Layout[0] = this.frame2Sprite.getWidth();
+        this.frame2Sprite.setSequence(6);
         this.frame2Layout[2] = this.frame2Layout[0]
                 + this.frame2Sprite.getRight()
                 + this.frame2Sprite.getWidth();

@@ -232,7 +232,7 @@ public final class GameMap {
 			// Removed on the draw where age was already 9, so an effect lasts 10 draws and ends 36
 			// px above its start.
 			if (effect[4]++ > 8) {
-				effects.removeElementAt(i);
+				effects.removeElementAt(i--);
 			}
 		}
 	}
@@ -247,7 +247,7 @@ public final class GameMap {
 			Graphics graphics = mapImage.getGraphics();
 			int y = 0;
 			for (int i = 0; i < mapData.length; i++) {
-				int x = mapOffsetX;
+				int x = 0;
 				for (int j = 0; j < mapData[i].length; j++) {
 					DrawUtil.drawSpriteFrame(graphics, landImage, x, y, 24, 24, 0, mapData[i][j], 0);
 					x += 24;
