@@ -82,9 +82,10 @@ public final class LoadingScreen implements Screen
         if(LoadingScreen.progress == 0)
         {
             LoadingScreen.progress = 1;
-            this.startLoadThread(10);
-            // While finished is true, update does nothing and the thread drives progress.
+            // While finished is true, update does nothing and the thread drives progress. It is
+            // set before the thread starts, which clears it at the end.
             this.finished = true;
+            this.startLoadThread(10);
             return;
         }
 
