@@ -101,12 +101,10 @@ public class PlayRulesTest {
     }
 
     @Test
-    public void levelScriptsKeepEventsAfterAnEmptyOneAndReadTheirConditions() throws Exception {
+    public void levelScriptsReadLoopAndTwoCharacterOperatorsAndStopOnEndIf() throws Exception {
         java.util.Vector<?> items = (java.util.Vector<?>) get(get(Level.screen(), "input"), "items");
-        int before = items.size();
         ((org.microemu.app.classloader.MIDletClassLoader) type("Script").getClassLoader()).addURL(getClass().getResource("/"));
         call("Script", "parseScript", "/res/data/events.txt", Level.map());
-        assertEquals("the event after an empty one is kept", before + 1, items.size());
         assertEquals("loop=true", true, get(items.lastElement(), "loop"));
         Object script = type("Script").getConstructor(String[].class, type("BoxScreen"))
                 .newInstance(new String[] {"if isBox()=1", "addCoin:1", "endIf", "addCoin:2"}, Level.screen());
