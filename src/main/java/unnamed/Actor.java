@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A unit placed on a 24-pixel grid, driven by a step state in state4 and an overlay animation
  * state in animState that pauses normal ticking while it runs.
  */
-public abstract class Actor extends Actor2 implements Stepper
+public abstract class Actor extends MapObject implements Stepper
 {
 	/**
 	 * Values stored in state4; change it only through setState, which applies each state's side
@@ -652,7 +652,7 @@ public abstract class Actor extends Actor2 implements Stepper
 		stage.game.removeObject(this);
     	
 		kind = 1;
-		stage.game.addObject((Actor2) this);
+		stage.game.addObject((MapObject) this);
 	}
 	
 	private final void startJump()
@@ -661,7 +661,7 @@ public abstract class Actor extends Actor2 implements Stepper
 		stage.game.removeObject(this);
     	
 		kind = 2;
-		stage.game.addObject((Actor2) this);
+		stage.game.addObject((MapObject) this);
 	}
 	
 	/**

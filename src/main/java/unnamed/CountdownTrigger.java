@@ -5,7 +5,7 @@ extends MoveStrategy {
     public int threshold = 30;
     public int counter;
 
-    public CountdownTrigger(Unit2 unit) {
+    public CountdownTrigger(Enemy unit) {
         super(unit);
     }
 
@@ -43,10 +43,10 @@ extends MoveStrategy {
         // Faces the player horizontally, then enters mode 7, which blocks further firing until the
         // mode changes.
         if (unit.stage.box.x < unit.x) {
-            ((Unit2)unit).layer = 2;
+            ((Enemy)unit).layer = 2;
             unit.jumpTo((byte)2);
         } else {
-            ((Unit2)unit).layer = 3;
+            ((Enemy)unit).layer = 3;
             unit.jumpTo((byte)3);
         }
         unit.setMode(7);

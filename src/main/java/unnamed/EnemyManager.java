@@ -20,9 +20,9 @@ public final class EnemyManager {
     public final int countActiveEnemies() {
         int count = 0;
         for (int i = 0; i < this.enemies.size(); i++) {
-            Unit2 unit = (Unit2) this.enemies.elementAt(i);
+            Enemy unit = (Enemy) this.enemies.elementAt(i);
             // Counts only team-1 units that are not disabled and not in phase 3. Every element
-            // must be a Unit2.
+            // must be a Enemy.
             if (unit.side == 1 && !unit.disabled && unit.state4 != 3) {
                 count++;
             }
@@ -35,10 +35,10 @@ public final class EnemyManager {
      */
     private final void spawnFixedEnemy() {
         EnemyData ed = EnemyData.findById(4);
-        Unit2 unit = new Unit2(stage, ed.sprite, (byte) 0, 0, 0, ed.speed);
+        Enemy unit = new Enemy(stage, ed.sprite, (byte) 0, 0, 0, ed.speed);
         unit.kind = 2;
         this.addEnemy(unit);
-        this.stage.game.monsters = new Unit2[]{unit};
+        this.stage.game.monsters = new Enemy[]{unit};
     }
 
     public final void addSpawnPoint(EnemyWell well) {
@@ -138,10 +138,10 @@ public final class EnemyManager {
                 this.stage.totalCount--;
 
                 EnemyData ed = EnemyData.findById(this.stage.levelData[spawnIndex][0]);
-                Unit2 unit = this.findEnemy(ed.id);
+                Enemy unit = this.findEnemy(ed.id);
                 System.out.println("creatEnemy" + ed.name + "x" + well.x + "y" + well.y);
                 if (unit == null) {
-                    unit = new Unit2(this.stage, ed.sprite, (byte) 0, well.drawX, well.drawY, ed.speed);
+                    unit = new Enemy(this.stage, ed.sprite, (byte) 0, well.drawX, well.drawY, ed.speed);
                 } else {
                     unit.setDirection((byte) 0, false);
                     unit.setTilePos(well.drawX, well.drawY);
@@ -156,7 +156,7 @@ public final class EnemyManager {
 
     public final void freezeEnemies() {
         for (int i = 0; i < this.enemies.size(); i++) {
-            Unit2 unit = (Unit2) this.enemies.elementAt(i);
+            Enemy unit = (Enemy) this.enemies.elementAt(i);
             if (!unit.shielded && unit.isAlive()) {
                 // Sets animation state 1 for 3000 ms on each unit that is alive and not frozen.
                 unit.setAnimState((byte) 1, 3000L);
@@ -166,21 +166,21 @@ public final class EnemyManager {
 
     public final void commandEnemies() {
         for (int i = 0; i < this.enemies.size(); i++) {
-            Unit2 unit = (Unit2) this.enemies.elementAt(i);
+            Enemy unit = (Enemy) this.enemies.elementAt(i);
             if (!unit.shielded && unit.isAlive()) {
                 unit.setState((byte) 12);
             }
         }
     }
 
-    public final void addEnemy(Unit2 unit) {
+    public final void addEnemy(Enemy unit) {
         this.enemies.addElement(unit);
         // The unit's movement timing starts from the moment it is added.
         unit.lastMoveTime = PlayTimer.getTotalTime();
-        this.stage.game.addObject((Actor2) unit);
+        this.stage.game.addObject((MapObject) unit);
     }
 
-    public final void removeEnemy(Unit2 u) {
+    public final void removeEnemy(Enemy u) {
         System.out.println("removeEenmy s" + this.stage.game.objectCount);
         this.enemies.removeElement(u);
         this.stage.game.removeObject(u);
@@ -188,7 +188,7 @@ public final class EnemyManager {
         System.gc();
     }
 
-    public final Unit2 findEnemy(int id) {
+    public final Enemy findEnemy(int id) {
         return null;
     }
 
@@ -196,7 +196,7 @@ public final class EnemyManager {
      * Marks each well as visible when any non-null player overlaps it, and resets such wells. An
      * idle, uncovered well that holds an enemy is activated and counted as ready.
      */
-    public final void updateSpawns(Actor2[] players) {
+    public final void updateSpawns(MapObject[] players) {
         int activeEnemies = this.countActiveEnemies();
         int readyCount = 0;
         int visibleCount = 0;
@@ -205,7 +205,7 @@ public final class EnemyManager {
             EnemyWell well = (EnemyWell) this.spawnPoints.elementAt(i);
             well.visible = false;
             for (int j = 0; j < players.length; j++) {
-                Actor2 p = players[j];
+                MapObject p = players[j];
                 if (p != null && GameMap.isColliding(well, p)) {
                     well.reset();
                     well.visible = true;

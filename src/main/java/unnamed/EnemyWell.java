@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * Spawn point. State 0 is idle, 1 holds an enemy until its animation ends, and 2 plays the spawn
  * sequence and then hands the enemy to the manager.
  */
-public final class EnemyWell extends Actor2 {
+public final class EnemyWell extends MapObject {
 
 	private int frame2;
-	private Unit2 enemy;
+	private Enemy enemy;
 
 	private int state5;// 出生点状态
 	public boolean visible;
@@ -76,7 +76,7 @@ public final class EnemyWell extends Actor2 {
 	 * A null enemy only logs and leaves the state unchanged. Otherwise the enemy stays disabled
 	 * until the spawn ends.
 	 */
-	public final void setEnemy(Unit2 e) {
+	public final void setEnemy(Enemy e) {
 		this.enemy = e;
 		if (enemy == null) {
 			System.out.println("Enemy Well Set enemy error!");

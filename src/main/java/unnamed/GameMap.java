@@ -34,7 +34,7 @@ public final class GameMap {
 	private java.util.Vector boxes = new java.util.Vector();
 	private java.util.Vector traps = new java.util.Vector();
 	private java.util.Vector effects = new java.util.Vector();
-	public Unit2[] monsters;
+	public Enemy[] monsters;
 
     public EnemyManager spriteManager;
 
@@ -43,7 +43,7 @@ public final class GameMap {
 	private AnimatedSprite[] spriteCache = new AnimatedSprite[10];
 	private Image mapImage;
 	public int objectCount;
-	private Actor2[] activeObjects = new Actor2[10];
+	private MapObject[] activeObjects = new MapObject[10];
 	private AnimatedSprite witchSprite;
 	
 	public GameMap(BoxScreen canvas) {
@@ -159,7 +159,7 @@ public final class GameMap {
 		collideData = (short[][])null;
 		System.gc();
 		
-		activeObjects = new Actor2[10];
+		activeObjects = new MapObject[10];
 		idCounter = 0;
 		objectCount = 0;
 		setCamera(0, 0);
@@ -188,12 +188,12 @@ public final class GameMap {
 	
 	public final void addBox(Trap trap) {
 		boxes.addElement(trap);
-		addObject((Actor2)trap);
+		addObject((MapObject)trap);
 	}
 	
 	public final void removeBox(Trap trap) {
 		boxes.removeElement(trap);
-		deleteObject((Actor2)trap);
+		deleteObject((MapObject)trap);
 	}
 	
 	public final void addTrap(MapUnit mapUnit) {
@@ -201,7 +201,7 @@ public final class GameMap {
 			return;
 		}
 		traps.addElement(mapUnit);
-		addObject((Actor2)mapUnit);
+		addObject((MapObject)mapUnit);
 	}
 	
 	public final void removeTrap(MapUnit mapUnit) {
@@ -209,7 +209,7 @@ public final class GameMap {
 			return;
 		}
 		traps.removeElement(mapUnit);
-		deleteObject((Actor2)mapUnit);
+		deleteObject((MapObject)mapUnit);
 	}
 	
 	public final void addEffect(int effectType, int x, int y, int direction) {
@@ -308,29 +308,29 @@ public final class GameMap {
 	
 	public final void draw(Graphics gfx) {
 		int count;
-		Actor2 actor2;
+		MapObject object;
         
 		drawMapImage(gfx);
         
 		count = 0;
 		for (int i = 0; i < backObjects.size(); i++) {
-			actor2 = (Actor2)backObjects.elementAt(i);
-			actor2.render(gfx, mapOffsetX - cameraX, mapOffsetY - cameraY);
+			object = (MapObject)backObjects.elementAt(i);
+			object.render(gfx, mapOffsetX - cameraX, mapOffsetY - cameraY);
 		}
 		count = objectCount;
 		// Runs before the active layer is drawn because it also reorders that layer.
 		resolveCollisions();
 		for (int i = 0; i < count; i++) {
-			actor2 = activeObjects[i];
-			if (actor2 != null) {
-				actor2.render(gfx, mapOffsetX - cameraX, mapOffsetY - cameraY);
+			object = activeObjects[i];
+			if (object != null) {
+				object.render(gfx, mapOffsetX - cameraX, mapOffsetY - cameraY);
 			}
 		}
         
 		count = tileObjects.size();
 		for (int i = 0; i < count; i++) {
-			actor2 = (Actor2)tileObjects.elementAt(i);
-			actor2.render(gfx, mapOffsetX - cameraX, mapOffsetY - cameraY);
+			object = (MapObject)tileObjects.elementAt(i);
+			object.render(gfx, mapOffsetX - cameraX, mapOffsetY - cameraY);
 		}
 		
 		drawEffects(gfx, mapOffsetX - cameraX, mapOffsetY - cameraY);
@@ -364,29 +364,29 @@ public final class GameMap {
 		}
 	}
 	
-	private final void addActiveObject(Actor2 actor2) {
+	private final void addActiveObject(MapObject object) {
 		// Grows by 5 when full, for example from 10 to 15 slots.
 		if (objectCount == activeObjects.length) {
-			Actor2[] newActiveObjects = new Actor2[objectCount + 5];
+			MapObject[] newActiveObjects = new MapObject[objectCount + 5];
 			System.arraycopy(activeObjects, 0, newActiveObjects, 0, objectCount);
 			activeObjects = newActiveObjects;
 		}
-		activeObjects[objectCount] = actor2;
+		activeObjects[objectCount] = object;
 		objectCount ++;
 	}
 	
-	private final void removeActiveObject(Actor2 actor2) {
-		Actor2[] objects = activeObjects;
+	private final void removeActiveObject(MapObject object) {
+		MapObject[] objects = activeObjects;
 		boolean flag = false;
 		for (int i = 0; i < objectCount; i++) {
-			Actor2 temp2 = objects[i];
+			MapObject temp2 = objects[i];
 			if (flag) {
 				objects[i] = objects[i + 1];
 			}
 			else {
 				// Matches by id rather than by reference. Later entries shift left one place so
 				// the array stays packed in [0, objectCount).
-				if (temp2.health == actor2.health) {
+				if (temp2.health == object.health) {
 					flag = true;
 					objectCount--;
 					if (i != objectCount) {
@@ -400,32 +400,32 @@ public final class GameMap {
 		}
 	}
 	
-	public final void addObject(Actor2 actor2) {
+	public final void addObject(MapObject object) {
 		// health is reused as a unique id. collideData cells store it so getTileObject can find
 		// the occupant.
-		actor2.health = ++idCounter;
-		switch (actor2.kind) {
+		object.health = ++idCounter;
+		switch (object.kind) {
 		case 0:
-			backObjects.addElement(actor2);
+			backObjects.addElement(object);
 			break;
 		case 1:
-			addActiveObject(actor2);
+			addActiveObject(object);
 			break;
 		case 2:
-			tileObjects.addElement(actor2);
+			tileObjects.addElement(object);
 		}
 	}
 	
-	public final void removeObject(Actor2 actor2) {
-		switch (actor2.kind) {
+	public final void removeObject(MapObject object) {
+		switch (object.kind) {
 		case 0:
-			backObjects.removeElement(actor2);
+			backObjects.removeElement(object);
 			break;
 		case 1:
-			removeActiveObject(actor2);
+			removeActiveObject(object);
 			break;
 		case 2:
-			tileObjects.removeElement(actor2);
+			tileObjects.removeElement(object);
 		}
 	}
 	
@@ -484,10 +484,10 @@ public final class GameMap {
 	}
 	
 	// Returns true when the neighbouring cell in the given direction is blocked or off the map.
-	public final boolean canMove(Actor2 actor2, byte dir) {
+	public final boolean canMove(MapObject object, byte dir) {
 		// drawX and drawY are grid cells here. Dir 0 is +y, 1 is -y, 2 is -x and 3 is +x.
-		int gx = actor2.drawX;
-		int gy = actor2.drawY;
+		int gx = object.drawX;
+		int gy = object.drawY;
 		
 		switch (dir) {
 		case 0:
@@ -557,7 +557,7 @@ public final class GameMap {
 		return null;	
 	}
 	
-	public static final boolean isColliding(Actor2 named1, Actor2 named2) {
+	public static final boolean isColliding(MapObject named1, MapObject named2) {
 		return DrawUtil.rectsOverlap(named1.getFrameCount(), named1.getHitHeight(), named1.getHitX(), named1.getHitY(), named2.getFrameCount(), named2.getHitHeight(), named2.getHitX(), named2.getHitY());
 	}
 	
@@ -591,7 +591,7 @@ public final class GameMap {
 					// earlier one.
 					if (activeObjects[i] != null && activeObjects[j] != null &&
 							(activeObjects[i].cellIndex > activeObjects[j].cellIndex || activeObjects[i].cellIndex == activeObjects[j].cellIndex && activeObjects[i].getHitWidth() > activeObjects[j].getHitWidth())) {
-						Actor2 tmp2 = activeObjects[i];
+						MapObject tmp2 = activeObjects[i];
 						activeObjects[i] = activeObjects[j];
 						activeObjects[j] = tmp2;
 					}
@@ -656,7 +656,7 @@ public final class GameMap {
 			animation = new Unit(this, box2Image, tileType - 11, gx, gy);
 			animation.setState((byte)1);
 		}
-		addObject((Actor2)animation);
+		addObject((MapObject)animation);
 		
 		tileTypes[gx][gy] = (short)tileType;
 		// The cell holds the occupant's id, which makes it solid.
@@ -665,12 +665,12 @@ public final class GameMap {
 	
 	public final void createWitch(int gx, int gy) {
 		EnemyWell well = new EnemyWell(spriteManager, gameCanvas, witchSprite, gx, gy);
-		addObject((Actor2)well);
+		addObject((MapObject)well);
 		spriteManager.addSpawnPoint(well);
 	}
 	
-	public final void deleteObject(Actor2 actor2) {
-		removeObject(actor2);
+	public final void deleteObject(MapObject object) {
+		removeObject(object);
 	}
 	
 	/**
@@ -678,22 +678,22 @@ public final class GameMap {
 	 * with boxes and monsters; only the player triggers traps.
 	 */
 	public final void updateAll() {
-		Actor2 actor2;
+		MapObject object;
 		for (int i = 0; i < backObjects.size(); i++) {
-			actor2 = (Actor2)backObjects.elementAt(i);
-			actor2.update();
+			object = (MapObject)backObjects.elementAt(i);
+			object.update();
 		}
 		
 		for (int i = 0; i < activeObjects.length; i++) {
-			actor2 = activeObjects[i];
-			if (actor2 != null) {
-				actor2.update();
+			object = activeObjects[i];
+			if (object != null) {
+				object.update();
 			}
 		}
 		
 		for (int i = 0; i < tileObjects.size(); i++) {
-			actor2 = (Actor2)tileObjects.elementAt(i);
-			actor2.update();
+			object = (MapObject)tileObjects.elementAt(i);
+			object.update();
 		}
 		spriteManager.updateSpawns(activeObjects);
 		pushBoxes(gameCanvas.box);

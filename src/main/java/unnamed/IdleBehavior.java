@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class IdleBehavior
 extends MoveStrategy {
-    public IdleBehavior(Unit2 unit) {
+    public IdleBehavior(Enemy unit) {
         super(unit);
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A map object bound to one grid cell. Category 3 cells take effect on their owner only after the
  * pick animation ends; other cells take effect as soon as they are attached.
  */
-public final class MapUnit extends Actor2
+public final class MapUnit extends MapObject
 {
     public Item cell;
     public Actor link;
@@ -114,7 +114,7 @@ public final class MapUnit extends Actor2
                 setState(STATE_FLOOR);
                 // Removed before kind changes and added back afterwards, so it is taken out under
                 // kind 2 and re-added as kind 1.
-                this.stage.game.removeObject((Actor2)this);
+                this.stage.game.removeObject((MapObject)this);
                 this.kind = 1;
                 this.stage.game.addObject(this);
                 break;

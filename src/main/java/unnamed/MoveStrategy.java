@@ -11,13 +11,13 @@ public abstract class MoveStrategy {
 
     public boolean blocked;
 
-    public Unit2 unit;
+    public Enemy unit;
     public int moveCount;
 
     private int restLimit = 40;
     private int restCounter;
 
-    public MoveStrategy(final Unit2 unit) {
+    public MoveStrategy(final Enemy unit) {
         this.unit = unit;
     }
 
@@ -41,7 +41,7 @@ public abstract class MoveStrategy {
      */
     public final void moveTo(final byte direction) {
         restCounter = 0;
-        unit.setMode(Unit2.MODE_REST);
+        unit.setMode(Enemy.MODE_REST);
         unit.setDirection(pickDirection(unit), false);
     }
 
@@ -57,7 +57,7 @@ public abstract class MoveStrategy {
         ++restCounter;
         if (restCounter > restLimit
                 || ( unit.flipped && restCounter > restLimit / 2)) {
-            unit.setMode(Unit2.MODE_WAIT);
+            unit.setMode(Enemy.MODE_WAIT);
             restCounter = 0;
         }
     }
@@ -71,7 +71,7 @@ public abstract class MoveStrategy {
     public final void tryRage() {
         // enter rage mode once the map's time limit has passed
         if ( !unit.flipped && unit.stage.game.timestamp > 0 && PlayTimer.getTotalTime() - unit.lastMoveTime >= unit.stage.game.timestamp && unit.isCentered()) {
-            unit.setMode(Unit2.MODE_RAGE);
+            unit.setMode(Enemy.MODE_RAGE);
             unit.flipped = true;
         }
     }
@@ -84,9 +84,9 @@ public abstract class MoveStrategy {
             return;
         }
         if (unit.attackRange > 0 && unit.stage.box.isAlive() && MoveStrategy.distance(unit.stage.box, unit) <= unit.attackRange) {
-            unit.setMode(Unit2.MODE_ATTACK);
+            unit.setMode(Enemy.MODE_ATTACK);
         } else {
-            unit.setMode(Unit2.MODE_WAIT);
+            unit.setMode(Enemy.MODE_WAIT);
         }
     }
 
@@ -94,7 +94,7 @@ public abstract class MoveStrategy {
      * After a successful step onto a border tile, the unit turns back and steps once the other
      * way. A failed step marks the strategy blocked and picks a new direction.
      */
-    public static final void chase(final Unit2 unit) {
+    public static final void chase(final Enemy unit) {
         if (unit.move(unit.layer, unit.strategy.canMove(), unit.strategy.isMoving())) {
             unit.strategy.blocked = false;
 
@@ -116,7 +116,7 @@ public abstract class MoveStrategy {
      * Only a failed move while centred turns the unit, by the fixed map 0→2, 1→3, 2→1, 3→0. Off
      * centre it keeps its direction.
      */
-    public static final void flee(final Unit2 unit) {
+    public static final void flee(final Enemy unit) {
         if (!unit.move(unit.layer, unit.strategy.canMove(), unit.strategy.isMoving()) && unit.isCentered()) {
             byte newDirection = unit.layer;
             switch (unit.layer) {
@@ -140,7 +140,7 @@ public abstract class MoveStrategy {
     /**
      * tryRage runs after every branch. An unknown strategy code does only that.
      */
-    public static final void act(final Unit2 unit, final int strategy) {
+    public static final void act(final Enemy unit, final int strategy) {
         switch (strategy) {
             case MoveStrategy.STRATEGY_IDLE:
                 chase(unit);
@@ -196,7 +196,7 @@ public abstract class MoveStrategy {
      * equal to the current direction is swapped for its reverse, and the first draw with a
      * non-solid neighbour is used.
      */
-    private static final byte pickDirection(final Unit2 actor) {
+    private static final byte pickDirection(final Enemy actor) {
         if (actor.isCentered() == false) {
             return Actor.opposite(actor.layer);
         }

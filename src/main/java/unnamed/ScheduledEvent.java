@@ -5,7 +5,7 @@ extends MoveStrategy {
     public int threshold = 100;
     public int counter;
 
-    public ScheduledEvent(Unit2 unit) {
+    public ScheduledEvent(Enemy unit) {
         super(unit);
     }
 
@@ -39,7 +39,7 @@ extends MoveStrategy {
      * and 3. Cells are 24 px, so cell 3 is centered at 84.
      */
     private final boolean isAtTargetTime() {
-        switch (((Unit2)unit).layer) {
+        switch (((Enemy)unit).layer) {
             case 0: 
             case 1: {
                 if (unit.x == unit.drawX * 24 + 12) {

@@ -5,14 +5,14 @@ extends MoveStrategy {
     /**
      * These unit settings are applied once at construction and are never reverted here.
      */
-    public StartupAction(Unit2 unit) {
+    public StartupAction(Enemy unit) {
         super(unit);
         unit.attackRange = 0;
         unit.shielded = true;
         unit.noTarget = true;
         unit.setSide((byte)2);
         unit.speed = 8;
-        ((Unit2)unit).layer = 3;
+        ((Enemy)unit).layer = 3;
     }
 
     @Override

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Trap actor built through create by kind. It removes itself when its animation ends, or when a
  * nonzero delay has elapsed.
  */
-public final class Trap extends Actor2 {
+public final class Trap extends MapObject {
 
 	private static final short PLAYANIM = 2;
 	public boolean loop;

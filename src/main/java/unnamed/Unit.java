@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A 28x28 actor on a 24-pixel tile grid. state2 selects how tryStep reacts when the unit is
  * pushed.
  */
-public final class Unit extends Actor2 {
+public final class Unit extends MapObject {
 	private Vector effects ;
 	public byte state2;
 	
@@ -365,7 +365,7 @@ public final class Unit extends Actor2 {
     
 	private final void removeFromMap()
 	{
-        stage.game.removeObject( (Actor2) this );
+        stage.game.removeObject( (MapObject) this );
         stage.game.setCollide( drawX, drawY, (short) 0);
 		phase = 0;
 	}

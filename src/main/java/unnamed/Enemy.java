@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 可移动单位
  */
-public final class Unit2 extends Actor {
+public final class Enemy extends Actor {
     public MoveStrategy strategy;
     public long lastMoveTime;
 
@@ -27,7 +27,7 @@ public final class Unit2 extends Actor {
      * Strategy codes 0 to 3 choose the behaviour. Any other code leaves strategy null, and onIdle
      * or setMode(MODE_RAGE) would then throw a NullPointerException. Every unit is put on side 1.
      */
-    public Unit2(BoxScreen world, AnimatedSprite drawData, byte direction, int gx, int gy, int strategy) {
+    public Enemy(BoxScreen world, AnimatedSprite drawData, byte direction, int gx, int gy, int strategy) {
         super(world, drawData, direction);
         setTilePos(gx, gy);
         setSide((byte) 1);

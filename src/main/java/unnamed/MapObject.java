@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Base for map actors, drawn either as a cut frame from an image or as an animated sprite
  * (renderMode 0 or 1).
  */
-public abstract class Actor2 {
+public abstract class MapObject {
     
     public byte kind;
 
@@ -53,7 +53,7 @@ public abstract class Actor2 {
         clipHeight = height;
     }
     
-    public Actor2(GameMap world, Image image, int frame)
+    public MapObject(GameMap world, Image image, int frame)
     {
         this.image = image;
         this.frame = frame;
@@ -65,7 +65,7 @@ public abstract class Actor2 {
         init();
     }
 
-    public Actor2(GameMap world, AnimatedSprite sprite, int actionId) {
+    public MapObject(GameMap world, AnimatedSprite sprite, int actionId) {
         setSprite(sprite, actionId);
         this.stage = world.gameCanvas;
         this.world = world;
