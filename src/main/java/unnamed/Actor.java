@@ -31,7 +31,7 @@ public abstract class Actor extends MapObject implements Stepper
 	private MapUnit fireEffect;
 	
 	private static AnimatedSprite[] sprites;
-	private AnimatedSprite sprite3;
+	private AnimatedSprite swoonSprite;
 
 	private Unit targetTile, lastTile;	
 	
@@ -149,17 +149,17 @@ public abstract class Actor extends MapObject implements Stepper
 						break;
 				}
 
-				sprite3 = null;
+				swoonSprite = null;
 				break;
 			case ANIM_IN_LEFT:
-				sprite3 = sprites[0];
+				swoonSprite = sprites[0];
 				stateDuration = overTime;
 		    	stateStart = PlayTimer.getTotalTime();
 		    	
 				onStateChange();
 				break;
 			case ANIM_ATTACK:
-				sprite3 = null;
+				swoonSprite = null;
 
 				stateDuration = overTime;
 				stateStart = PlayTimer.getTotalTime();
@@ -189,7 +189,7 @@ public abstract class Actor extends MapObject implements Stepper
     		return null;
     	
     	int ax = drawX, ay = drawY;
-    	int x1 = ax, y1 = ay;
+    	int gx = ax, gy = ay;
     	Unit b = null;
 		if((b = findTileAt(ax, ay)) != null)
     		return b;
@@ -205,7 +205,7 @@ public abstract class Actor extends MapObject implements Stepper
     				if(ax ==0 && ay == 0)
     					continue;
     					
-        			if((b = findTileAt(x1 + ax, y1 + ay)) != null)
+        			if((b = findTileAt(gx + ax, gy + ay)) != null)
                 		return b;
     			}
 
@@ -217,7 +217,7 @@ public abstract class Actor extends MapObject implements Stepper
                 	if(ax ==0 && ay == 0)
     					continue;
     					
-                	if((b = findTileAt(x1 + ax, y1 + ay)) != null)
+                	if((b = findTileAt(gx + ax, gy + ay)) != null)
                 		return b;
                 }    			
                 break;
@@ -228,7 +228,7 @@ public abstract class Actor extends MapObject implements Stepper
     				if(ax ==0 && ay == 0)
     					continue;
     					
-    				if((b = findTileAt(x1 + ax, y1 + ay)) != null)
+    				if((b = findTileAt(gx + ax, gy + ay)) != null)
                 		return b;
     			}    			    			    			
     			break;
@@ -239,16 +239,16 @@ public abstract class Actor extends MapObject implements Stepper
     				if(ax ==0 && ay == 0)
     					continue;
     					
-                	if((b = findTileAt(x1 + ax, y1 + ay)) != null)
+                	if((b = findTileAt(gx + ax, gy + ay)) != null)
                 		return b;
     			}
     			break;
 		}
 		
-    	if(((b = stage.game.getTileObject(x1, y1)) != null) && GameMap.isColliding(b, this))
+    	if(((b = stage.game.getTileObject(gx, gy)) != null) && GameMap.isColliding(b, this))
 			return b;
 		
-		if(((b = stage.game.getTileObject(x1, y1)) != null) && GameMap.isColliding(b, this))
+		if(((b = stage.game.getTileObject(gx, gy)) != null) && GameMap.isColliding(b, this))
 			return b;
 		
 		return null;
@@ -272,10 +272,10 @@ public abstract class Actor extends MapObject implements Stepper
     	switch(animState)
 		{
 			case ANIM_IN_LEFT:
-				if(sprite3 != null)
+				if(swoonSprite != null)
 				{
-					sprite3.drawFrames(g, cameraX + getHitX2() + (getHitWidth2() / 2), cameraY + y + sprite.getFrameTop(animId, frame));
-					sprite3.update();
+					swoonSprite.drawFrames(g, cameraX + getHitX2() + (getHitWidth2() / 2), cameraY + y + sprite.getFrameTop(animId, frame));
+					swoonSprite.update();
 				}
 				break;
 		}
@@ -334,7 +334,7 @@ public abstract class Actor extends MapObject implements Stepper
 	public abstract void onTileEnter(Unit tile);
 	public abstract void setHazard(MapUnit tile, boolean disable);
 	public abstract void onStop();
-	public abstract void onTick2();
+	public abstract void afterAnimEnd();
 
 	/**
 	 * Uses the jump action when the sprite has frames for it, otherwise the plain facing animation
@@ -478,7 +478,7 @@ public abstract class Actor extends MapObject implements Stepper
 	 * once for side 0 and only when centred for others. Otherwise the actor steps to probe for a
 	 * tile and steps back whenever the move is refused.
 	 */
-	public final boolean move(byte layer, boolean needTarget, boolean animFirst)
+	public final boolean move(byte layer, boolean canPush, boolean canJump)
     {
 		if(isAnimating())
 			return false;
@@ -519,7 +519,7 @@ public abstract class Actor extends MapObject implements Stepper
 			switch(targetTile.phase)
 			{
 				case 0:
-					if(needTarget)
+					if(canPush)
 					{
 						if(latchTo(targetTile))
 							canMove = true;
@@ -528,7 +528,7 @@ public abstract class Actor extends MapObject implements Stepper
 						// the move go on.
 						setState(ACT_ATTACK_OBJ);
 					}
-					else if(animFirst)
+					else if(canJump)
 					{
 						setState(ACT_MOVE_IN_LEFT);
 						return true;
@@ -652,7 +652,7 @@ public abstract class Actor extends MapObject implements Stepper
 		stage.game.removeObject(this);
     	
 		kind = 1;
-		stage.game.addObject((MapObject) this);
+		stage.game.addObject(this);
 	}
 	
 	private final void startJump()
@@ -661,7 +661,7 @@ public abstract class Actor extends MapObject implements Stepper
 		stage.game.removeObject(this);
     	
 		kind = 2;
-		stage.game.addObject((MapObject) this);
+		stage.game.addObject(this);
 	}
 	
 	/**
@@ -876,7 +876,7 @@ public abstract class Actor extends MapObject implements Stepper
 	
 	/**
 	 * Moving and falling end in ACT_STOP, dying ends in ACT_ATTACK_STOP, and a fire start goes on
-	 * to fire; onTick2 runs after every animation end.
+	 * to fire; afterAnimEnd runs after every animation end.
 	 */
 	public final void onAnimEnd()
 	{
@@ -900,7 +900,7 @@ public abstract class Actor extends MapObject implements Stepper
 				break;
 		}
 		
-		onTick2();
+		afterAnimEnd();
 	}
 	
 	public static final boolean overlaps(Actor a, Actor b)

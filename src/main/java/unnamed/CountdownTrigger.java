@@ -43,10 +43,10 @@ extends MoveStrategy {
         // Faces the player horizontally, then enters mode 7, which blocks further firing until the
         // mode changes.
         if (unit.stage.box.x < unit.x) {
-            ((Enemy)unit).layer = 2;
+            unit.layer = 2;
             unit.jumpTo((byte)2);
         } else {
-            ((Enemy)unit).layer = 3;
+            unit.layer = 3;
             unit.jumpTo((byte)3);
         }
         unit.setMode(7);

@@ -52,7 +52,7 @@ public final class Enemy extends Actor {
      * STATE_MOVE.
      */
     public final void onStateChange() {
-        setState((byte) 0);
+        setState(ACT_STOP);
         setMode(MODE_WAIT);
     }
 
@@ -119,7 +119,7 @@ public final class Enemy extends Actor {
 
     /**
      * Once the strategy is finished, the mode no longer reaches it. Only WAIT, ATTACK and REST are
-     * turned into strategy states; the other modes are left to onTick2.
+     * turned into strategy states; the other modes are left to afterAnimEnd.
      */
     public final void onIdle() {
         if (strategy.isFinished()) {
@@ -161,7 +161,7 @@ public final class Enemy extends Actor {
      * Chains that end in WAIT: CONVEY goes to TELEPORT and then to WAIT, while MOVE and RAGE go
      * straight to WAIT.
      */
-    public final void onTick2() {
+    public final void afterAnimEnd() {
         switch (mode) {
             case MODE_MOVE:
                 setMode(MODE_WAIT);
@@ -179,9 +179,9 @@ public final class Enemy extends Actor {
 
         // This check runs after the switch, so state4 10 forces WAIT and state 0 whatever the mode
         // was.
-        if (state4 == 10) {
+        if (state4 == ACT_FIRE_END) {
             setMode(MODE_WAIT);
-            setState((byte) 0);
+            setState(ACT_STOP);
         }
 
     }

@@ -35,7 +35,7 @@ public abstract class MapObject {
     /**
      * Written by checkCollision. While it is false, render draws nothing.
      */
-    private boolean collided = true;
+    private boolean onScreen = true;
 
     public byte state;
     public short health;
@@ -132,7 +132,7 @@ public abstract class MapObject {
     }
 
     public final void render(Graphics g, int cameraX, int cameraY) {
-        if (!active || !collided) {
+        if (!active || !onScreen) {
             return;
         }
         // hidden suppresses only the actor's own image, and paint still runs.
@@ -177,13 +177,13 @@ public abstract class MapObject {
         tick();
     }
 
-    public final void checkCollision(int sx, int sy, int sw, int sh) {
+    public final void checkCollision(int viewWidth, int viewHeight, int viewX, int viewY) {
         // An inactive actor is marked as not overlapping, so render skips it.
-        if (!active) { collided = false; return; }
+        if (!active) { onScreen = false; return; }
         switch (renderMode) {
             case 0: {
                 // The comparison rectangle is passed width and height first, then its position.
-                collided = DrawUtil.rectsOverlap(sw, sh, sx, sy, x, y, clipWidth, clipHeight);
+                onScreen = DrawUtil.rectsOverlap(viewX, viewY, viewWidth, viewHeight, x, y, clipWidth, clipHeight);
                 return;
             }
             case 1: {
@@ -191,7 +191,7 @@ public abstract class MapObject {
                 // The sprite's action and sequence are set here too, so render reselects them
                 // before drawing.
                 sprite.setSequence(frame);
-                collided = DrawUtil.rectsOverlap(sw, sh, sx, sy,
+                onScreen = DrawUtil.rectsOverlap(viewX, viewY, viewWidth, viewHeight,
                         sprite.getLeft() + x, sprite.getTop() + y,
                         sprite.getWidth(), sprite.getHeight());
             }

@@ -32,21 +32,21 @@ public abstract class MoveStrategy {
     /**
      * Manhattan distance in tiles: (2,3) to (5,1) gives 3 + 2 = 5.
      */
-    public static final int distance(final Actor actor1, final Actor actor2) {
-        return Math.abs(actor1.drawX - actor2.drawX) + Math.abs(actor1.drawY - actor2.drawY);
+    public static final int distance(final Actor a, final Actor b) {
+        return Math.abs(a.drawX - b.drawX) + Math.abs(a.drawY - b.drawY);
     }
 
     /**
      * Restarts the rest count, enters MODE_REST and turns toward a random non-solid neighbour.
      */
-    public final void moveTo(final byte direction) {
+    public final void startRest(final byte direction) {
         restCounter = 0;
         unit.setMode(Enemy.MODE_REST);
         unit.setDirection(pickDirection(unit), false);
     }
 
     public final void rest() {
-        moveTo((byte) 0);
+        startRest((byte) 0);
     }
 
     /**
@@ -140,17 +140,17 @@ public abstract class MoveStrategy {
     /**
      * tryRage runs after every branch. An unknown strategy code does only that.
      */
-    public static final void act(final Enemy unit, final int strategy) {
-        switch (strategy) {
-            case MoveStrategy.STRATEGY_IDLE:
+    public static final void act(final Enemy unit, final int state) {
+        switch (state) {
+            case MoveStrategy.STATE_MOVE:
                 chase(unit);
                 unit.strategy.attackOrRest();
                 break;
-            case MoveStrategy.STRATEGY_NEARBY:
+            case MoveStrategy.STATE_ATTACK:
                 unit.strategy.keepTarget();
                 unit.strategy.attackOrRest();
                 break;
-            case MoveStrategy.STRATEGY_NEARBY2:
+            case MoveStrategy.STATE_REST:
                 System.out.println("aaaaaaaaaaaaaaaa");
                 chase(unit);
                 unit.strategy.checkRest();

@@ -9,8 +9,8 @@ extends MoveStrategy {
         super(unit);
     }
 
-    private final boolean isNightPhase() {
-        if (unit.mode == 6 || unit.mode == 5) {
+    private final boolean isTeleporting() {
+        if (unit.mode == Enemy.MODE_TELEPORT || unit.mode == Enemy.MODE_CONVEY) {
             return true;
         }
         return false;
@@ -20,11 +20,11 @@ extends MoveStrategy {
      * Counts only while the unit is alive and outside modes 5 and 6. It fires on the first
      * centered call after counter exceeds threshold (the 102nd call at 100), then resets.
      */
-    private final boolean shouldStart() {
+    private final boolean shouldTeleport() {
         if (!unit.isAlive()) {
             return false;
         }
-        if (this.isNightPhase()) {
+        if (this.isTeleporting()) {
             return false;
         }
         if (this.counter++ > this.threshold && unit.isCentered()) {
@@ -38,8 +38,8 @@ extends MoveStrategy {
      * True when the unit is on its cell center along its axis: x for directions 0 and 1, y for 2
      * and 3. Cells are 24 px, so cell 3 is centered at 84.
      */
-    private final boolean isAtTargetTime() {
-        switch (((Enemy)unit).layer) {
+    private final boolean isOnCenterLine() {
+        switch (unit.layer) {
             case 0: 
             case 1: {
                 if (unit.x == unit.drawX * 24 + 12) {
@@ -61,7 +61,7 @@ extends MoveStrategy {
     @Override
     public final boolean canMove() {
         // Turning odds fall as moveCount grows. At moveCount 3 the roll must exceed 10.
-        if (this.isAtTargetTime() && DrawUtil.randomRange(0, 100) > 5 * (moveCount - 1)) {
+        if (this.isOnCenterLine() && DrawUtil.randomRange(0, 100) > 5 * (moveCount - 1)) {
             return true;
         }
         return false;
@@ -74,17 +74,17 @@ extends MoveStrategy {
 
     @Override
     public final boolean isFinished() {
-        // Mode 5 counts as night phase, so counting and setState pause until the mode leaves 5 and
+        // Mode 5 counts as teleporting, so counting and setState pause until the mode leaves 5 and
         // 6.
-        if (this.shouldStart()) {
-            unit.setMode(5);
+        if (this.shouldTeleport()) {
+            unit.setMode(Enemy.MODE_CONVEY);
             return true;
         }
         return false;
     }
 
     public final void setState(int state) {
-        if (this.isNightPhase()) {
+        if (this.isTeleporting()) {
             return;
         }
         act(unit, state);

@@ -23,8 +23,8 @@ public final class Soldier extends Actor
    {
       setTilePos(cellX, cellY);
       setDirection(direction, false);
-      setState((byte) 0);
-      setAnimState((byte) 0, 0L);
+      setState(ACT_STOP);
+      setAnimState(ANIM_NONE, 0L);
       this.cellX = cellX;
       this.cellY = cellY;
       this.direction = direction;
@@ -106,8 +106,8 @@ public final class Soldier extends Actor
 
    public final void enterIdle()
    {
-      if (this.state4 != 7)
-         setState((byte) 7);
+      if (this.state4 != ACT_TRANS_TO)
+         setState(ACT_TRANS_TO);
       this.shielded = true;
    }
 
@@ -115,17 +115,16 @@ public final class Soldier extends Actor
    {
    }
 
-   public final void onTick2()
+   public final void afterAnimEnd()
    {
-      if (this.state4 == 7)
+      if (this.state4 == ACT_TRANS_TO)
          stage.showMain();
    }
 
    private final void relocate()
    {
       int x = this.cellX, y = this.cellY;
-      GameMap g = this.stage.game;
-      if (g.isSolid(x, y))
+      if (this.stage.game.isSolid(x, y))
       {
          // Widens the search one step at a time until findNearestFreeTile returns a tile. The loop
          // has no other exit.
@@ -191,13 +190,13 @@ public final class Soldier extends Actor
       this.stage.input.activate(10);
    }
 
-   public final void onTileEnter(Unit dir)
+   public final void onTileEnter(Unit tile)
    {
       tickSpawn(1);
    }
 
    public final void onStateChange()
    {
-      setState((byte) 0);
+      setState(ACT_STOP);
    }
 }

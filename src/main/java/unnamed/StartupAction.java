@@ -12,7 +12,7 @@ extends MoveStrategy {
         unit.noTarget = true;
         unit.setSide((byte)2);
         unit.speed = 8;
-        ((Enemy)unit).layer = 3;
+        unit.layer = 3;
     }
 
     @Override
