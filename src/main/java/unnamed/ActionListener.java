@@ -3,7 +3,7 @@ package unnamed;
 public interface ActionListener
 {
     /**
-     * Receives a key code and a key type value.
+     * Receives the chosen result and the dialog mode.
      */
-    void onAction(int keyCode, byte keyType);
+    void onAction(int result, byte mode);
 }

@@ -138,7 +138,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                         this.game
                 );
                 // Keeps a copy of the parsed level so that initLevel() can restart from it.
-                restoreLevel();
+                saveLevelTemplate();
                 break;
             case 6:
                 this.game.spriteManager.spawnAll();
@@ -165,7 +165,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
      * levelData needs at least one row, and no row may be longer than row 0, because the copy is
      * sized from row 0.
      */
-    private final void restoreLevel() {
+    private final void saveLevelTemplate() {
         this.levelTemplate = new int[this.levelData.length][this.levelData[0].length];
         for (int i = 0; i < this.levelData.length; i++) {
             for (int j = 0; j < this.levelData[i].length; j++) {
@@ -244,7 +244,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         }
         this.itemSprites = null;
         this.menuItems = null;
-        this.noteData = (String[][]) null;
+        this.noteData = null;
         this.messageImage = null;
     }
 
@@ -273,8 +273,8 @@ public final class BoxScreen implements KeyListener, ActionListener {
         if (this.input.onKey(key)) {
             switch (this.state) {
                 case 4:
-                    // While the box is in state4 7, menu keys are ignored during play.
-                    if (this.box.state4 != 7) {
+                    // While the box is in ACT_TRANS_TO, menu keys are ignored during play.
+                    if (this.box.state4 != Actor.ACT_TRANS_TO) {
                         handleLevelKey(key);
                         break;
                     } else {
@@ -285,7 +285,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                         handleResult(key);
                         break;
                     } else {
-                        handleLevelSelect(key);
+                        handleSubMenuKey(key);
                         break;
                     }
                 case 6:
@@ -300,13 +300,13 @@ public final class BoxScreen implements KeyListener, ActionListener {
                         break;
                     }
                 case 8:
-                    handleConfirmKey(key);
+                    handleLevelMapKey(key);
                     break;
                 case 11:
                     handleOptions(key);
                     break;
                 case 12:
-                    handleTouch(key);
+                    handleHelpKey(key);
                     break;
                 case 13:
                     handleMessageKey(key);
@@ -364,7 +364,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
     private final void initLevel() {
         this.currentScore = 0;
         this.totalCount = 0;
-        this.levelData = (int[][]) null;
+        this.levelData = null;
         this.levelData = new int[this.levelTemplate.length][this.levelTemplate[0].length];
         for (int i = 0; i < this.levelTemplate.length; i++) {
             for (int j = 0; j < this.levelTemplate[i].length; j++) {
@@ -398,7 +398,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         }
     }
 
-    private final void handleConfirmKey(int key) {
+    private final void handleLevelMapKey(int key) {
         switch (key) {
             case 17:
             case 19:
@@ -439,7 +439,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
     /**
      * Submenu over the win panel, offering only ids 8 (restart) and 11 (quit).
      */
-    private final void handleLevelSelect(int key) {
+    private final void handleSubMenuKey(int key) {
         switch (key) {
             case 13:
                 this.selectedIndex--;
@@ -562,7 +562,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         if (this.input.talking) {
             return;
         }
-        if (this.input.onKey(key) && this.box.state4 != 7) {
+        if (this.input.onKey(key) && this.box.state4 != Actor.ACT_TRANS_TO) {
             switch (this.state) {
                 case 4:
                     switch (key) {
@@ -663,7 +663,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         this.overlay.paint(g);
     }
 
-    private final void handleTouch(int key) {
+    private final void handleHelpKey(int key) {
         if (this.overlay.getLine(key) == -2) {
             // State is assigned directly rather than through setState, so selectedIndex and the
             // timer keep their values.
@@ -671,7 +671,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         }
     }
 
-    private final void drawHelp(Graphics g) {
+    private final void drawOptions(Graphics g) {
         GameMain.assets.drawBorderPanel(g, 20, 107, 200, 106);
         FramePanel.selectCursor.drawFrames(g, 40, 133);
         // Hint 0 is shown while music is on and hint 1 while it is off, centred in the 200 px
@@ -841,7 +841,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                     break;
                 case 11:
                     drawGame(g);
-                    drawHelp(g);
+                    drawOptions(g);
                     break;
                 case 12:
                     drawOverlay(g);
@@ -981,8 +981,8 @@ public final class BoxScreen implements KeyListener, ActionListener {
      * or when their dialogue (8 or 5) does not start, and set inSubMenu to false and true
      * respectively.
      */
-    public final void setState(int state2) {
-        this.state = state2;
+    public final void setState(int newState) {
+        this.state = newState;
         this.selectedIndex = 0;
         switch (this.state) {
             case 2:

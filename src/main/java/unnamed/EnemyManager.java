@@ -21,9 +21,9 @@ public final class EnemyManager {
         int count = 0;
         for (int i = 0; i < this.enemies.size(); i++) {
             Enemy unit = (Enemy) this.enemies.elementAt(i);
-            // Counts only team-1 units that are not disabled and not in phase 3. Every element
+            // Counts only team-1 units that are not disabled and not in ACT_ATTACK_STOP. Every element
             // must be a Enemy.
-            if (unit.side == 1 && !unit.disabled && unit.state4 != 3) {
+            if (unit.side == 1 && !unit.disabled && unit.state4 != Actor.ACT_ATTACK_STOP) {
                 count++;
             }
         }
@@ -89,12 +89,12 @@ public final class EnemyManager {
      * sum of column 1 of levelData. Nothing is removed while levelData is null.
      */
     public final void removeSpawnPoint(EnemyWell toRemove) {
-        int countB = 0;
+        int remainingCount = 0;
         if (this.stage.levelData != null) {
             for (int i = 0; i < this.stage.levelData.length; i++) {
-                countB += this.stage.levelData[i][1];
+                remainingCount += this.stage.levelData[i][1];
             }
-            if (this.spawnPoints.size() > countB) {
+            if (this.spawnPoints.size() > remainingCount) {
                 this.spawnPoints.removeElement(toRemove);
                 this.stage.game.removeObject(toRemove);
             }
@@ -159,7 +159,7 @@ public final class EnemyManager {
             Enemy unit = (Enemy) this.enemies.elementAt(i);
             if (!unit.shielded && unit.isAlive()) {
                 // Sets animation state 1 for 3000 ms on each unit that is alive and not frozen.
-                unit.setAnimState((byte) 1, 3000L);
+                unit.setAnimState(Actor.ANIM_IN_LEFT, 3000L);
             }
         }
     }
@@ -168,7 +168,7 @@ public final class EnemyManager {
         for (int i = 0; i < this.enemies.size(); i++) {
             Enemy unit = (Enemy) this.enemies.elementAt(i);
             if (!unit.shielded && unit.isAlive()) {
-                unit.setState((byte) 12);
+                unit.setState(Actor.ACT_CROUCH_BEGIN);
             }
         }
     }
@@ -177,7 +177,7 @@ public final class EnemyManager {
         this.enemies.addElement(unit);
         // The unit's movement timing starts from the moment it is added.
         unit.lastMoveTime = PlayTimer.getTotalTime();
-        this.stage.game.addObject((MapObject) unit);
+        this.stage.game.addObject(unit);
     }
 
     public final void removeEnemy(Enemy u) {

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EnemyWell extends MapObject {
 
-	private int frame2;
+	private int spawnFrame;
 	private Enemy enemy;
 
-	private int state5;// 出生点状态
+	private int wellState;// 出生点状态
 	public boolean visible;
 	public EnemyManager manager;
 
-	public EnemyWell(EnemyManager screen, BoxScreen game, AnimatedSprite sprite, int col, int row) {
-		super(game.game, sprite, 0);
-		this.manager = screen;
+	public EnemyWell(EnemyManager manager, BoxScreen stage, AnimatedSprite sprite, int col, int row) {
+		super(stage.game, sprite, 0);
+		this.manager = manager;
 		kind = 0;
 		// Centres on the tile, e.g. column 2 gives x 60.
 		setPosition(col * 24 + 12, row * 24 + 12);
@@ -25,11 +25,11 @@ public final class EnemyWell extends MapObject {
 	}
 
 	public final boolean isReady() {
-		return state5 == 1 ? true : false;
+		return wellState == 1 ? true : false;
 	}
 
 	public final boolean isIdle() {
-		return state5 == 0 ? true : false;
+		return wellState == 0 ? true : false;
 	}
 
 	public final void reset() {
@@ -41,9 +41,9 @@ public final class EnemyWell extends MapObject {
 		// Advances one frame per paint, so spawn timing follows the paint rate. Once action 3 is
 		// finished, the enemy is enabled and added, and this well resets and leaves the spawn
 		// list.
-		if (state5 == 2) {
-			if (frame2 >= sprite.getActionLength(3)) {
-				enemy.setMode(0);
+		if (wellState == 2) {
+			if (spawnFrame >= sprite.getActionLength(3)) {
+				enemy.setMode(Enemy.MODE_MOVE);
 				enemy.disabled = false;
 				this.manager.addEnemy(enemy);
 				reset();
@@ -51,11 +51,11 @@ public final class EnemyWell extends MapObject {
 				this.manager.removeSpawnPoint(this);
 			} else {
 				sprite.setAction(3);
-				sprite.setSequence(frame2);
+				sprite.setSequence(spawnFrame);
 				sprite.drawFrames(g, x + offX, y + offY);
 				enemy.sprite.drawFrames(g, x + offX, y + offY);
 				enemy.sprite.nextFrame();
-				frame2++;
+				spawnFrame++;
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public final class EnemyWell extends MapObject {
 	 * Only state 1 moves on to spawning.
 	 */
 	public final void onAnimEnd() {
-		if (state5 == 1) {
+		if (wellState == 1) {
 			setState(2);
 			this.enemy.sprite.setAction(13);
 			this.stage.input.activate(3);
@@ -131,7 +131,7 @@ public final class EnemyWell extends MapObject {
 	}
 
 	public final void setState(int newState) {
-		this.state5 = newState;
+		this.wellState = newState;
 		switch (newState) {
 			case 0 :
 				setAnimId(0);
@@ -140,7 +140,7 @@ public final class EnemyWell extends MapObject {
 				setAnimId(1);
 				break;
 			case 2 :
-				frame2 = 0;
+				spawnFrame = 0;
 				setAnimId(2);
 				break;
 		}

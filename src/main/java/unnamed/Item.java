@@ -5,7 +5,7 @@ public final class Item {
     public int[][] effects;
     public String name;
     public AnimatedSprite sprite;
-    public int cost;
+    public int dropChance;
     public byte category;
     public int value;
     private static Item[] items;
@@ -26,7 +26,7 @@ public final class Item {
         }else
         {
             sprite = new AnimatedSprite(sprFile, imgFile);
-            this.cost = cost;
+            this.dropChance = cost;
         }
     }
 
@@ -52,33 +52,33 @@ public final class Item {
             return;
         for(int i=0;i<item.effects.length;i++)
         {
-            int[] x1 = item.effects[i];
-            switch(x1[0])
+            int[] effect = item.effects[i];
+            switch(effect[0])
             {
                 case 1 : //add coin
-                    stage.bonusScore+=x1[1];
-                        stage.game.addEffect( 0, x - 10, y - 10, x1[1]);
+                    stage.bonusScore+=effect[1];
+                        stage.game.addEffect( 0, x - 10, y - 10, effect[1]);
                      break;
                 case 2 :
-                    if(x1[1]>2)
-                        x1[1]=0;
-                    int offline = 0;
-                    stage.game.addEffect( 1, x - 10, y + 10, x1[1]);
-                    switch(x1[1])
+                    if(effect[1]>2)
+                        effect[1]=0;
+                    int bonus = 0;
+                    stage.game.addEffect( 1, x - 10, y + 10, effect[1]);
+                    switch(effect[1])
                     {
                         case 0 :
-                            offline += 10;
+                            bonus += 10;
                         break;
                         case 1 :
-                            offline += 30;
+                            bonus += 30;
                         break;
                         case 2 :
-                            offline += 50;
+                            bonus += 50;
                         break;
                         default:
-                            offline += 10;
+                            bonus += 10;
                     }
-                    stage.pendingScore+=offline;
+                    stage.pendingScore+=bonus;
                 break;
 
                 case 6 :
@@ -88,7 +88,7 @@ public final class Item {
                     u.lives++;
                     break;
                 case 0 :
-                    u.gainProgress( x1[1] );
+                    u.gainProgress( effect[1] );
                 break;
                 
                 case 3 :
@@ -118,18 +118,18 @@ public final class Item {
         {
             for(int i=0;i<item.effects.length;i++)
             {
-                int[] x1 = item.effects[i];
-                switch(x1[0])
+                int[] effect = item.effects[i];
+                switch(effect[0])
                 {
 
                     case 5 :
-                        u.shots+=amount*x1[1];
+                        u.shots+=amount*effect[1];
                         break;
                     case 4 :
-                        u.lives+=amount*x1[1];
+                        u.lives+=amount*effect[1];
                         break;
                     case 0 :
-                    	u.gainProgress( amount * x1[1] );
+                    	u.gainProgress( amount * effect[1] );
                     break;
                     
                     case 6: // intro
@@ -162,7 +162,7 @@ public final class Item {
 
     /**
      * Walks items in file order. The first item whose category is in types is rolled against its
-     * cost. A failed roll moves on to the next item, and a pass, or any match when needChance is
+     * dropChance. A failed roll moves on to the next item, and a pass, or any match when needChance is
      * false, returns a new MapUnit.
      */
     private static final MapUnit findItem( int[] types, boolean needChance, BoxScreen stage, int x, int y, boolean fake)
@@ -175,7 +175,7 @@ public final class Item {
                 {
                     continue;
                 }
-                if(!needChance||DrawUtil.chance(items[i].cost))
+                if(!needChance||DrawUtil.chance(items[i].dropChance))
                 {
                     return new MapUnit(stage, x, y, items[i], fake);
                 }
