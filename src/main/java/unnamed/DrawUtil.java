@@ -137,11 +137,11 @@ public final class DrawUtil {
     }
 
     /**
-     * Note the parameter order: y, x, height, width for each rectangle. The comparisons are
+     * Note the parameter order: x, y, width, height for each rectangle. The comparisons are
      * inclusive, so rectangles that only touch at an edge count as overlapping.
      */
-    public static final boolean rectsOverlap(int y1, int x1, int h1, int w1, int y2, int x2, int h2, int w2) {
-        if (x2 + w2 >= x1 && x2 <= x1 + w1 && y2 + h2 >= y1 && y2 <= y1 + h1) {
+    public static final boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        if (y2 + h2 >= y1 && y2 <= y1 + h1 && x2 + w2 >= x1 && x2 <= x1 + w1) {
             return true;
         }
         return false;

@@ -286,22 +286,22 @@ public final class GameMap {
 		}
 	}
 	
-	public final void triggerTrapsByTile(Unit animation) {
+	public final void triggerTrapsByTile(Unit unit) {
 		MapUnit mapUnit;
 		for (int i = 0; i < traps.size(); i++) {
 			mapUnit = (MapUnit)traps.elementAt(i);
-			if (mapUnit.isMovable() && isColliding(mapUnit, animation)) {
-				mapUnit.resync(animation);
+			if (mapUnit.isMovable() && isColliding(mapUnit, unit)) {
+				mapUnit.resync(unit);
 			}
 		}
 	}
 	
-	private final void triggerTrapsByNpc(Soldier npc) {
+	private final void triggerTrapsByNpc(Soldier player) {
 		MapUnit mapUnit;
 		for (int i = 0; i < traps.size(); i++) {
 			mapUnit = (MapUnit)traps.elementAt(i);
-			if (mapUnit.isActive() && isColliding(mapUnit, npc)) {
-				mapUnit.onEvent(npc);
+			if (mapUnit.isActive() && isColliding(mapUnit, player)) {
+				mapUnit.onEvent(player);
 			}
 		}
 	}
@@ -379,14 +379,14 @@ public final class GameMap {
 		MapObject[] objects = activeObjects;
 		boolean flag = false;
 		for (int i = 0; i < objectCount; i++) {
-			MapObject temp2 = objects[i];
+			MapObject current = objects[i];
 			if (flag) {
 				objects[i] = objects[i + 1];
 			}
 			else {
 				// Matches by id rather than by reference. Later entries shift left one place so
 				// the array stays packed in [0, objectCount).
-				if (temp2.health == object.health) {
+				if (current.health == object.health) {
 					flag = true;
 					objectCount--;
 					if (i != objectCount) {
@@ -484,7 +484,7 @@ public final class GameMap {
 	}
 	
 	// Returns true when the neighbouring cell in the given direction is blocked or off the map.
-	public final boolean canMove(MapObject object, byte dir) {
+	public final boolean isBlocked(MapObject object, byte dir) {
 		// drawX and drawY are grid cells here. Dir 0 is +y, 1 is -y, 2 is -x and 3 is +x.
 		int gx = object.drawX;
 		int gy = object.drawY;
@@ -557,8 +557,8 @@ public final class GameMap {
 		return null;	
 	}
 	
-	public static final boolean isColliding(MapObject named1, MapObject named2) {
-		return DrawUtil.rectsOverlap(named1.getFrameCount(), named1.getHitHeight(), named1.getHitX(), named1.getHitY(), named2.getFrameCount(), named2.getHitHeight(), named2.getHitX(), named2.getHitY());
+	public static final boolean isColliding(MapObject a, MapObject b) {
+		return DrawUtil.rectsOverlap(a.getFrameCount(), a.getHitHeight(), a.getHitX(), a.getHitY(), b.getFrameCount(), b.getHitHeight(), b.getHitX(), b.getHitY());
 	}
 	
 	private final void resolveCollisions() {
@@ -591,9 +591,9 @@ public final class GameMap {
 					// earlier one.
 					if (activeObjects[i] != null && activeObjects[j] != null &&
 							(activeObjects[i].cellIndex > activeObjects[j].cellIndex || activeObjects[i].cellIndex == activeObjects[j].cellIndex && activeObjects[i].getHitWidth() > activeObjects[j].getHitWidth())) {
-						MapObject tmp2 = activeObjects[i];
+						MapObject swap = activeObjects[i];
 						activeObjects[i] = activeObjects[j];
-						activeObjects[j] = tmp2;
+						activeObjects[j] = swap;
 					}
 				}
 			}

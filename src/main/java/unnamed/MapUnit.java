@@ -11,7 +11,7 @@ public final class MapUnit extends MapObject
     public Item cell;
     public Actor link;
     private Actor owner;
-    private int state3;
+    private int pickState;
 
     public MapUnit(BoxScreen box, int cellX, int cellY, Item cell, boolean predictDropHazard)
     {
@@ -107,14 +107,14 @@ public final class MapUnit extends MapObject
 
     public final void onAnimEnd()
     {
-        switch(state3)
+        switch(pickState)
         {
             case STATE_APPEAR:
             {
                 setState(STATE_FLOOR);
                 // Removed before kind changes and added back afterwards, so it is taken out under
                 // kind 2 and re-added as kind 1.
-                this.stage.game.removeObject((MapObject)this);
+                this.stage.game.removeObject(this);
                 this.kind = 1;
                 this.stage.game.addObject(this);
                 break;
@@ -139,7 +139,7 @@ public final class MapUnit extends MapObject
         {
             actor.setHazard(this, runState);
         }
-        else if(state3 != STATE_PICKED)
+        else if(pickState != STATE_PICKED)
         {
             setState(STATE_PICKED);
         }
@@ -153,7 +153,7 @@ public final class MapUnit extends MapObject
     public final void onEvent(Actor runner)
     {
         // Only a unit on the floor reacts, and only to a runner whose side is 0.
-        if(state3 == STATE_FLOOR && runner.side == 0)
+        if(pickState == STATE_FLOOR && runner.side == 0)
         {
             attachTo(runner, true);
         }
@@ -161,7 +161,7 @@ public final class MapUnit extends MapObject
 
     public final void setState(int state)
     {
-        state3 = state;
+        pickState = state;
 
         switch(state)
         {
@@ -193,7 +193,7 @@ public final class MapUnit extends MapObject
 
     public final boolean isMovable()
     {
-        if(this.state3 == STATE_FLOOR && this.cell.category != 3)
+        if(this.pickState == STATE_FLOOR && this.cell.category != 3)
         {
             return true;
         }
@@ -205,7 +205,7 @@ public final class MapUnit extends MapObject
 
     public final boolean isActive()
     {
-        if(this.state3 == STATE_FLOOR)
+        if(this.pickState == STATE_FLOOR)
         {
             return true;
         }

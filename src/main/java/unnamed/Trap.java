@@ -15,7 +15,7 @@ public final class Trap extends MapObject {
 	private long startTime;
 	public byte ownerId;
 	private static AnimatedSprite[] sprites;
-	private Stepper stage2;
+	private Stepper source;
 	public short kind2;
 	private long delay;
 
@@ -35,8 +35,8 @@ public final class Trap extends MapObject {
 	 * The path needs at least one point, and each row holds x then y. The trap jumps to the first
 	 * point at once.
 	 */
-	public final void setPath(int[][] path2) {
-		path = path2;
+	public final void setPath(int[][] points) {
+		path = points;
 		pathIndex = 0;
 		setPosition(path[0][0], path[0][1]);
 	}
@@ -45,59 +45,58 @@ public final class Trap extends MapObject {
 	 * Kinds 0 to 3 share sprite 0 and choose the animation by kind. Kinds 4 to 7 use sprites 1 to
 	 * 4 with animation 0. Any other kind falls back to sprite 0, animation 0, looping.
 	 */
-	public static final Trap create(short kind, Stepper stage, BoxScreen game) {
+	public static final Trap create(short kind, Stepper source, BoxScreen game) {
 		int spriteIndex = 0;
 		int animId = 0;
-		int num = 0;
-		boolean loop2 = true;
-		Trap sprite = null;
+		boolean looping = true;
+		Trap trap = null;
 		switch (kind) {
 			case 0 :
 				spriteIndex = 0;
 				animId = 0;
-				loop2 = true;
+				looping = true;
 				break;
 			case 1 :
 				spriteIndex = 0;
 				animId = 1;
-				loop2 = true;
+				looping = true;
 				break;
 			case 2 :
 				spriteIndex = 0;
 				animId = 2;
-				loop2 = true;
+				looping = true;
 				break;
 			case 3 :
 				spriteIndex = 0;
 				animId = 3;
-				loop2 = true;
+				looping = true;
 				break;
 			case 4 :
 				spriteIndex = 1;
-				loop2 = false;
+				looping = false;
 				break;
 			case 5 :
 				spriteIndex = 2;
 				break;
 			case 6 :
 				spriteIndex = 3;
-				loop2 = false;
+				looping = false;
 				break;
 			case 7 :
 				spriteIndex = 4;
-				loop2 = false;
+				looping = false;
 				break;
 		}
 
-		sprite = new Trap(kind, stage, game, sprites[spriteIndex], animId);
-		sprite.kind = 2;
-		sprite.loop = loop2;
-		return sprite;
+		trap = new Trap(kind, source, game, sprites[spriteIndex], animId);
+		trap.kind = 2;
+		trap.loop = looping;
+		return trap;
 	}
 
-	public Trap(short kind, Stepper stage, BoxScreen game, AnimatedSprite sprite, int animId) {
+	public Trap(short kind, Stepper source, BoxScreen game, AnimatedSprite sprite, int animId) {
 		super(game.game, sprite, animId);
-		this.stage2 = stage;
+		this.source = source;
 		kind2 = kind;
 	}
 
@@ -108,7 +107,7 @@ public final class Trap extends MapObject {
 
 		// A delay of 0 turns off this timeout, so only onAnimEnd ends the trap.
 		if (delay != 0 && PlayTimer.getTotalTime() - this.startTime >= delay) {
-			this.stage2.onTick();
+			this.source.onTick();
 			this.stage.game.removeBox(this);
 		}
 	}
@@ -128,7 +127,7 @@ public final class Trap extends MapObject {
 
 	public final int getHitHeight() {
 		if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
-			return this.stage2.getValue() - 12;
+			return this.source.getValue() - 12;
 		}
 		return y + sprite.getFrameTop(animId, frame);
 	}
@@ -161,7 +160,7 @@ public final class Trap extends MapObject {
 
 	/**
 	 * With a path, each animation end moves to the next point and replays. After the last point,
-	 * the stage callback runs, the trap is removed, and kind 5 also marks the box as triggered.
+	 * the source callback runs, the trap is removed, and kind 5 also marks the box as triggered.
 	 */
 	public final void onAnimEnd() {
 		if (delay != 0) {
@@ -176,8 +175,8 @@ public final class Trap extends MapObject {
 				return;
 			}
 		}
-		if (stage2 != null) {
-			stage2.onTick();
+		if (source != null) {
+			source.onTick();
 		}
 
 		this.stage.game.removeBox(this);

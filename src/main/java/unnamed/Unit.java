@@ -20,12 +20,12 @@ public final class Unit extends MapObject {
 	 * There is one shared sprite per level, so level must stay within 0..9.
 	 */
 	private static AnimatedSprite[] spriteCache = new AnimatedSprite[10];
-	private AnimatedSprite sprite2;
+	private AnimatedSprite settleSprite;
 
-	public Unit ( GameMap m, Image image, int type, int row, int col ) {
+	public Unit ( GameMap m, Image image, int type, int gx, int gy ) {
 		super( m, image, type );
 		
-		setTilePos( row, col );
+		setTilePos( gx, gy );
 		setSize( 28, 28 );
 		setupDefaults();
 		level = type;
@@ -39,18 +39,18 @@ public final class Unit extends MapObject {
 	
 	private final void setupDefaults()
 	{
-		kind = (byte) 1;
+		kind = 1;
 		speed = 12;
 		placeOnGrid( (byte) 1 );
 	}
 	
-	public Unit( GameMap m, AnimatedSprite sprite, int row, int col ) {
+	public Unit( GameMap m, AnimatedSprite sprite, int gx, int gy ) {
 		super(m, sprite, 0);
-		this.setTilePos( row, col );
+		this.setTilePos( gx, gy );
 		
 		setupDefaults();
 		setSize( 28, 28 );
-		this.sprite2 = sprite;
+		this.settleSprite = sprite;
 	}
 	
     public final void paint(Graphics g, int offX, int offY) {
@@ -118,7 +118,7 @@ public final class Unit extends MapObject {
 		switch( state2 )
 		{
 		case 0 :
-			if ( this.stage.game.canMove( this, direction ) )
+			if ( this.stage.game.isBlocked( this, direction ) )
 			{
     			settle( actor );
     			return false;
@@ -131,7 +131,7 @@ public final class Unit extends MapObject {
 			return false;
 			
 		case 2 :
-			if ( this.stage.game.canMove( this, direction ) ) {
+			if ( this.stage.game.isBlocked( this, direction ) ) {
 				return false;
 			}
 			 this.layer = direction;
@@ -163,7 +163,7 @@ public final class Unit extends MapObject {
 		break;
 		
 		case 5 :
-			if ( this.stage.game.canMove( this, direction ) )
+			if ( this.stage.game.isBlocked( this, direction ) )
 			{
 				return false;
 			}
@@ -192,7 +192,7 @@ public final class Unit extends MapObject {
 	 * are skipped. For example, with this at 5 and matches at 3 and 6, it returns {this, 3, 6}.
 	 * Returns null if fewer than three are found.
 	 */
-	private final Unit[] findNeighbors( boolean forUpDown )
+	private final Unit[] findNeighbors( boolean horizontal )
 	{
 		Unit[] otherUnits = new Unit[3];
 		otherUnits[0] = this;
@@ -200,7 +200,7 @@ public final class Unit extends MapObject {
 		Unit nextUnit = null;
 		for ( int i = 1; i < 3; i++ )
 		{
-			nextUnit = this.stage.game.getTileObject( this.drawX + ( forUpDown ? -i : 0 ), this.drawY + ( forUpDown ? 0 : -i ) );
+			nextUnit = this.stage.game.getTileObject( this.drawX + ( horizontal ? -i : 0 ), this.drawY + ( horizontal ? 0 : -i ) );
 			if ( nextUnit == null || nextUnit.state2 != 2 )
 				continue;
 			otherUnits[count] = nextUnit;
@@ -211,7 +211,7 @@ public final class Unit extends MapObject {
 		}
 		for ( int i = 1; i < 3; i++ )
 		{
-			nextUnit = this.stage.game.getTileObject( this.drawX + ( forUpDown ? i : 0 ), this.drawY + ( forUpDown ? 0 : i ) );
+			nextUnit = this.stage.game.getTileObject( this.drawX + ( horizontal ? i : 0 ), this.drawY + ( horizontal ? 0 : i ) );
 			if ( nextUnit == null || nextUnit.state2 != 2 )
 				continue;
 			otherUnits[count] = nextUnit;
@@ -250,12 +250,12 @@ public final class Unit extends MapObject {
 		// files it under the new kind.
 		stage.game.removeObject( this );
 		if ( renderMode == 0 )
-			this.setSprite( sprite2, 0 );
+			this.setSprite( settleSprite, 0 );
 		else
-			this.setSprite( sprite2, 1 );
+			this.setSprite( settleSprite, 1 );
 		
 		this.resetAnim();
-		this.kind = (byte) 2;
+		this.kind = 2;
 		stage.game.addObject( this );
 		// Snaps to the tile centre, for example drawX 3 gives 3*24+12 = 84.
 		this.x = drawX * 24 + 24 / 2;
@@ -268,9 +268,9 @@ public final class Unit extends MapObject {
     	switch( this.phase )
     	{
     	case 1 :
-    		// When canMove is true the step ends: the unit is placed on the grid, which may
+    		// When isBlocked is true the step ends: the unit is placed on the grid, which may
     		// trigger a chain, and attached actors are notified.
-    		if ( this.stage.game.canMove( this, layer ) )
+    		if ( this.stage.game.isBlocked( this, layer ) )
     		{
     			phase = 0;
     			placeOnGrid( layer );
@@ -296,11 +296,11 @@ public final class Unit extends MapObject {
     public final void setState( byte state ) {
     	this.state2 = state;
     	if ( this.state2 == 0 )
-    	if ( sprite2 == null )
+    	if ( settleSprite == null )
     	{
     		if ( spriteCache[ level ] == null )
     			spriteCache[ level ] = new AnimatedSprite( "/res/be"+level+".sprite", "/res/be"+level+".png" );
-    		sprite2 = spriteCache[ level ];
+    		settleSprite = spriteCache[ level ];
     	}
  	  }
        
@@ -365,7 +365,7 @@ public final class Unit extends MapObject {
     
 	private final void removeFromMap()
 	{
-        stage.game.removeObject( (MapObject) this );
+        stage.game.removeObject( this );
         stage.game.setCollide( drawX, drawY, (short) 0);
 		phase = 0;
 	}
