@@ -172,7 +172,7 @@ public final class AnimatedSprite {
                 this.actions[i][0] = length; // written as a short-value
                 this.actions[i][1] = actionFrameAmount;
                 this.actions[i][2] = sequenceFrames;
-                this.actions[i][3] = (short) (byte) in.readInt();
+                this.actions[i][3] = (byte) in.readInt();
 
                 short main_idx = 4;
                 if (sequenceFrames == 1) { // read frame index and duration
@@ -187,7 +187,7 @@ public final class AnimatedSprite {
                     for (short j = 0; j < actionFrameAmount; j++) { // just read frame index
                         // The entry is read as a short but narrowed to a byte, so a frame index
                         // must lie in -128 to 127 to keep its value.
-                        this.actions[i][main_idx] = (short) (byte) in.readShort();
+                        this.actions[i][main_idx] = (byte) in.readShort();
                         main_idx++;
                     }
                 }
@@ -428,7 +428,7 @@ public final class AnimatedSprite {
         return value;
     }
 
-    private final int getPartFlip(int action, int part_index) {
+    private final int getPartHeight(int action, int part_index) {
         if (this.released) return 0;
         if (part_index < 0 || part_index >= this.frames[action][2]) return 0;
         int index = 8 + this.frames[action][1] * 4 + part_index * 4 + 3;
@@ -509,7 +509,7 @@ public final class AnimatedSprite {
         }
 
         value = this.getSequenceFrame(action, seq_index);
-        value = this.getPartFlip(value, part_index);
+        value = this.getPartHeight(value, part_index);
         return value;
     }
 
@@ -667,50 +667,50 @@ public final class AnimatedSprite {
                 imageHeight = this.sourceRects[sourceIndex * 4 + 3]; // source rect height
             }
             // flags = action flags
-            int offsetY, offsetX;
-            // Nonzero action flags mirror or rotate the whole frame around (x, y). offsetY holds x
-            // - frameX and offsetX holds y - frameY. For example, with flag 2 a part at x offset
+            int offsetX, offsetY;
+            // Nonzero action flags mirror or rotate the whole frame around (x, y). offsetX holds x
+            // - frameX and offsetY holds y - frameY. For example, with flag 2 a part at x offset
             // 10 and 30 wide moves to x - (30 - (-10)) = x - 40, so it covers x-40 to x-10, the
             // mirror of x+10 to x+40.
             if (flags != 0) {
-                offsetY = x - frameX;
-                offsetX = y - frameY;
+                offsetX = x - frameX;
+                offsetY = y - frameY;
                 this.flip = AnimatedSprite.transforms[this.flip][flags];
 
                 switch (flags) {
                     case 1: { // flip Y
-                        frameY = y - (imageHeight - offsetX);
+                        frameY = y - (imageHeight - offsetY);
                         break;
                     }
                     case 2: { // flip X
-                        frameX = x - (imageWidth - offsetY);
+                        frameX = x - (imageWidth - offsetX);
                         break;
                     }
                     case 3: { // flip both
-                        frameX = x - (imageWidth - offsetY);
-                        frameY = y - (imageHeight - offsetX);
+                        frameX = x - (imageWidth - offsetX);
+                        frameY = y - (imageHeight - offsetY);
                         break;
                     }
                     // Flags 4 to 7 swap the axes, so the image height is used along x and the
                     // image width along y.
                     case 4: {
-                        frameX = x - offsetX;
-                        frameY = y - offsetY;
+                        frameX = x - offsetY;
+                        frameY = y - offsetX;
                         break;
                     }
                     case 5: {
-                        frameX = x - (imageHeight - offsetX);
-                        frameY = y - offsetY;
+                        frameX = x - (imageHeight - offsetY);
+                        frameY = y - offsetX;
                         break;
                     }
                     case 6: {
-                        frameX = x - offsetX;
-                        frameY = y - (imageWidth - offsetY);
+                        frameX = x - offsetY;
+                        frameY = y - (imageWidth - offsetX);
                         break;
                     }
                     case 7: {
-                        frameX = x - (imageHeight - offsetX);
-                        frameY = y - (imageWidth - offsetY);
+                        frameX = x - (imageHeight - offsetY);
+                        frameY = y - (imageWidth - offsetX);
                         break;
                     }
                 }

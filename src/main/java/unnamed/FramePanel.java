@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 public final class FramePanel {
 
     private AnimatedSprite frameSprite;   // normal border
-    private AnimatedSprite frame2Sprite;  // highlight border
+    private AnimatedSprite highlightSprite; // highlight border
     private int[] frameLayout;            // border insets (left, top, total horizontal, total vertical)
-    private int[] frame2Layout;           // border insets for highlight
+    private int[] highlightLayout;        // border insets for highlight
     private Image panelBackground;        // panel background tile
-    private Image panelBackground2;       // highlight background tile
+    private Image highlightBackground;    // highlight background tile
     public static Image maskImage;        // mask image
-    public static int columnCount = 2;    // rows shown per page
+    public static int linesPerPage = 2;   // rows shown per page
     public static FrameAnimation selectCursor =
             new FrameAnimation(DrawUtil.loadImage("/res/ui/select.png"), 6, 0, -1);
 
@@ -54,9 +54,9 @@ public final class FramePanel {
         maskImage = DrawUtil.loadImage("/res/ui/mask.png");
 
         this.frameSprite = new AnimatedSprite("/res/ui/frame.sprite", "/res/ui/frame.png");
-        this.frame2Sprite = new AnimatedSprite("/res/ui/frame2.sprite", "/res/ui/frame2.png");
+        this.highlightSprite = new AnimatedSprite("/res/ui/frame2.sprite", "/res/ui/frame2.png");
         this.panelBackground = DrawUtil.loadImage("/res/ui/diwen.png");
-        this.panelBackground2 = DrawUtil.loadImage("/res/ui/diwen2.png");
+        this.highlightBackground = DrawUtil.loadImage("/res/ui/diwen2.png");
 
         // Compute panel frame layout from border sprites
         this.frameSprite.setSequence(7);
@@ -83,25 +83,25 @@ public final class FramePanel {
                 + this.frameSprite.getHeight();
 
         // Compute highlight frame layout from border sprites
-        this.frame2Layout = new int[4];
-        this.frame2Sprite.setSequence(7);
-        this.frame2Layout[0] = this.frame2Sprite.getWidth();
-        this.frame2Sprite.setSequence(6);
-        this.frame2Layout[2] = this.frame2Layout[0]
-                + this.frame2Sprite.getRight()
-                + this.frame2Sprite.getWidth();
+        this.highlightLayout = new int[4];
+        this.highlightSprite.setSequence(7);
+        this.highlightLayout[0] = this.highlightSprite.getWidth();
+        this.highlightSprite.setSequence(6);
+        this.highlightLayout[2] = this.highlightLayout[0]
+                + this.highlightSprite.getRight()
+                + this.highlightSprite.getWidth();
 
-        this.frame2Sprite.setSequence(5);
-        this.frame2Layout[1] = this.frame2Sprite.getTop()
-                + this.frame2Sprite.getHeight();
-        this.frame2Sprite.setSequence(4);
-        this.frame2Layout[3] = this.frame2Layout[1]
-                + this.frame2Sprite.getBottom()
-                + this.frame2Sprite.getHeight();
+        this.highlightSprite.setSequence(5);
+        this.highlightLayout[1] = this.highlightSprite.getTop()
+                + this.highlightSprite.getHeight();
+        this.highlightSprite.setSequence(4);
+        this.highlightLayout[3] = this.highlightLayout[1]
+                + this.highlightSprite.getBottom()
+                + this.highlightSprite.getHeight();
 
-        // Static height for a panel with columnCount text rows. With fontHeight 16, columnCount 2
+        // Static height for a panel with linesPerPage text rows. With fontHeight 16, linesPerPage 2
         // and [3] 30, it is 32 + 30 + 20 = 82.
-        panelHeight = DrawUtil.fontHeight * columnCount + this.frameLayout[3] + 20;
+        panelHeight = DrawUtil.fontHeight * linesPerPage + this.frameLayout[3] + 20;
     }
 
     /**
@@ -161,12 +161,12 @@ public final class FramePanel {
     public final void drawBorderPanel(Graphics g, int x, int y, int w, int h) {
         // Grows the rectangle by 4 px left and right and 1 px top and bottom. For example, (10,
         // 20, 100, 40) is drawn as (6, 19, 108, 42).
-        this.drawFrame(g, x - 4, y - 1, w + 8, h + 2, this.panelBackground2, 0, this.frameSprite, this.frameLayout);
+        this.drawFrame(g, x - 4, y - 1, w + 8, h + 2, this.highlightBackground, 0, this.frameSprite, this.frameLayout);
     }
 
     public final void drawHighlight(Graphics g, int x, int y, int w, int h) {
         // Same expansion as drawBorderPanel, but with the highlight frame and its own insets.
-        this.drawFrame(g, x - 4, y - 1, w + 8, h + 2, this.panelBackground2, 0, this.frame2Sprite, this.frame2Layout);
+        this.drawFrame(g, x - 4, y - 1, w + 8, h + 2, this.highlightBackground, 0, this.highlightSprite, this.highlightLayout);
     }
 
     /**
@@ -200,12 +200,12 @@ public final class FramePanel {
     }
 
     /**
-     * column is a page index. With visibleLines 2 and column 3, items 6 and 7 are drawn, and
+     * page is a page index. With visibleLines 2 and page 3, items 6 and 7 are drawn, and
      * drawing stops at the array end.
      */
-    public final void drawItems(Graphics g, Frame[] items, int x, int y, int column, int visibleLines) {
-        for (int i = 0; i < visibleLines && visibleLines * column + i < items.length; i++) {
-            items[visibleLines * column + i].draw(g, x, y);
+    public final void drawItems(Graphics g, Frame[] items, int x, int y, int page, int visibleLines) {
+        for (int i = 0; i < visibleLines && visibleLines * page + i < items.length; i++) {
+            items[visibleLines * page + i].draw(g, x, y);
             y += DrawUtil.lineAdvance;
         }
     }
@@ -223,7 +223,7 @@ public final class FramePanel {
      * is drawn afterwards over the 1 to 2 px overlap.
      */
     public final void drawItemsPanel(Graphics g, Frame[] items, int x, int y, int width, int height,
-            int column, Image icon, boolean leftAligned) {
+            int page, Image icon, boolean leftAligned) {
         if (icon != null) {
             if (leftAligned) {
                 g.drawImage(icon, x, y - icon.getHeight() + 1, 0);
@@ -233,12 +233,10 @@ public final class FramePanel {
         }
 
         this.drawPanel(g, x, y, width, height);
-        int mode = 0;
-        int visibleLines = 0;
         int startX = x + this.frameLayout[0] + 5;
         int startY = y + this.frameLayout[1] + 5;
-        // The page size is always the static columnCount.
-        this.drawItems(g, items, startX, startY, column, columnCount);
+        // The page size is always the static linesPerPage.
+        this.drawItems(g, items, startX, startY, page, linesPerPage);
         this.drawCount++;
     }
 

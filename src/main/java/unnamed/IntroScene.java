@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 public final class IntroScene {
     private Frame[] frames;
 
-    private int frameCount;
-    private int frameIndex;
-    private boolean loop;
+    private int pageCount;
+    private int pageIndex;
+    private boolean leftAligned;
     private int state;
     private Image background;
     private GameMain owner;
@@ -20,19 +20,18 @@ public final class IntroScene {
     /**
      * The literal string "null" means the scene has no background.
      */
-    public final void load(String frames, String bg, boolean loop) {
+    public final void load(String frames, String bg, boolean leftAligned) {
         System.currentTimeMillis();
         if (!bg.equals("null")) {
             this.background = GameMain.getImage(bg);
         }
         this.frames = GameMain.assets.createItems(240, frames, this.background);
 
-        this.loop = loop;
-        int frameBoxesLen = this.frames.length;
-        // frameIndex runs over the count returned by DrawUtil.pageCount, not over the individual
+        this.leftAligned = leftAligned;
+        // pageIndex runs over the count returned by DrawUtil.pageCount, not over the individual
         // frames.
-        this.frameCount = DrawUtil.pageCount(frameBoxesLen, FramePanel.columnCount);
-        this.frameIndex = 0;
+        this.pageCount = DrawUtil.pageCount(this.frames.length, FramePanel.linesPerPage);
+        this.pageIndex = 0;
     }
 
     private final void release() {
@@ -43,11 +42,11 @@ public final class IntroScene {
 
     public final void onKey(int key) {
         switch (key) {
-            case 19:
+            case KeyListener.KEY_C:
                 // Only key 19 moves to the next page. Going past the last page frees the frames
                 // and calls the owner's endTalk().
-                ++this.frameIndex;
-                if (this.frameIndex >= this.frameCount) {
+                ++this.pageIndex;
+                if (this.pageIndex >= this.pageCount) {
                     this.release();
                     this.owner.endTalk();
                 }
@@ -65,6 +64,6 @@ public final class IntroScene {
 
     private final void drawFrame(Graphics g) {
         // The panel sits at the bottom of the 320-high screen.
-        GameMain.assets.drawItemsPanel(g, this.frames, 0, 320 - FramePanel.panelHeight, 240, FramePanel.panelHeight, this.frameIndex, this.background, this.loop);
+        GameMain.assets.drawItemsPanel(g, this.frames, 0, 320 - FramePanel.panelHeight, 240, FramePanel.panelHeight, this.pageIndex, this.background, this.leftAligned);
     }
 }

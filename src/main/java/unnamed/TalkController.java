@@ -35,7 +35,7 @@ public final class TalkController implements unnamed.Updatable {
 
     static final byte State_Null = 0;
     static final byte State_RunEvent = 1;    // running
-    static final byte State_Running = 2;    // paused
+    static final byte State_Paused = 2;    // paused
     static final byte State_System = 3;    // system step mode
 
     public TalkController(BoxScreen game) {
@@ -185,7 +185,7 @@ public final class TalkController implements unnamed.Updatable {
                 this.runCurrent();
                 System.out.println("runRoot               end state=" + this.state);
                 break;
-            case State_Running: // pause
+            case State_Paused: // pause
                 break;
             case State_System:
                 // In State_System the view scrolls by one step on each run() call, and the script
@@ -199,7 +199,7 @@ public final class TalkController implements unnamed.Updatable {
 
     /**
      * Commands that return true finish at once and are skipped past. The first command that
-     * returns false pauses the script in State_Running and moves past that command, so
+     * returns false pauses the script in State_Paused and moves past that command, so
      * State_RunEvent later resumes with the next one. When stopped is set, the pointer is not
      * moved.
      */
@@ -215,7 +215,7 @@ public final class TalkController implements unnamed.Updatable {
                 }
             }
             System.out.println("runRoot break");
-            this.setState(State_Running);
+            this.setState(State_Paused);
             if (this.stopped) return;
             this.current.skip(1);
         } else {
@@ -300,7 +300,7 @@ public final class TalkController implements unnamed.Updatable {
         // PlayTimer counts only while inactive, so the time spent in a script is left out of the
         // total.
         PlayTimer.setActive(false);
-        setState(State_Running);
+        setState(State_Paused);
         this.game.handleBack(trigger);
     }
 
