@@ -83,8 +83,8 @@ public final class Config {
         try {
             is = new Config().getClass().getResourceAsStream(url);
             if (is == null) return null;
-            int Length = 0;
-            if ((Length = is.available()) <= 0) {
+            int length = 0;
+            if ((length = is.available()) <= 0) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buf = new byte[4096];
                 int len = 0;
@@ -93,7 +93,7 @@ public final class Config {
                 }
                 data = bos.toByteArray();
             } else {
-                data = new byte[Length];
+                data = new byte[length];
                 new DataInputStream(is).readFully(data);
             }
         } catch (IOException ioe) {
@@ -127,8 +127,7 @@ public final class Config {
     }
 
     public static final String[] getStringArray(final String data, final String s) {
-        final String str = getValue(data, s);
-        return split(str, ",");
+        return split(getValue(data, s), ",");
     }
 
     /**

@@ -137,16 +137,16 @@ public final class GameMain implements Screen {
     }
 
     @Override
-    public final boolean onPress(int keyCode) {
-        // Code 0 creates the stage screen. Any other code loads stage keyCode - 1 on the existing
+    public final boolean onPress(int step) {
+        // Code 0 creates the stage screen. Any other code loads stage step - 1 on the existing
         // screen, so code 0 must come first.
-        switch (keyCode) {
+        switch (step) {
             case 0: {
                 currentScreen = new BoxScreen(this, startStage);
                 break;
             }
             default: {
-                currentScreen.loadStage(keyCode - 1);
+                currentScreen.loadStage(step - 1);
             }
         }
         return true;
@@ -205,8 +205,7 @@ public final class GameMain implements Screen {
             imageCache = new Hashtable();
             String[] names = new String[]{"h_1", "h_2"};
             for (int i = 0; i < names.length; ++i) {
-                Image tmp = DrawUtil.loadImage("/res/" + names[i] + ".png");
-                imageCache.put(names[i], tmp);
+                imageCache.put(names[i], DrawUtil.loadImage("/res/" + names[i] + ".png"));
             }
         }
     }

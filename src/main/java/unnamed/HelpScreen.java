@@ -46,14 +46,14 @@ public final class HelpScreen {
 
         // Load the Text
         try {
-            ResourceReader rText = ResourceReader.open("/res/data/help.txt");
-            String temp = rText.text.toString();
-            String help = ResourceReader.extractBetween(temp, "help", "endHelp");
-            String about = ResourceReader.extractBetween(temp, "about", "endAbout");
+            ResourceReader reader = ResourceReader.open("/res/data/help.txt");
+            String text = reader.text.toString();
+            String help = ResourceReader.extractBetween(text, "help", "endHelp");
+            String about = ResourceReader.extractBetween(text, "about", "endAbout");
 
             helpLines = DrawUtil.splitString(help, "\r\n");
             aboutLines = DrawUtil.splitString(about, "\r\n");
-            rText.clear();
+            reader.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ public final class LoadingScreen implements Screen
 {
     public static int       progressMax;
     public static int       step;
-    private boolean         finished;
+    private boolean         threadRunning;
     private int             dotCount;
     private int             messageIndex;
     /**
@@ -15,8 +15,8 @@ public final class LoadingScreen implements Screen
      */
     public static int       progress        = -1;
     public static AnimatedSprite loadingSprite   = new AnimatedSprite("/res/menu/load.sprite", "/res/menu/load.png");
-    private static int      spriteX             = 320 - loadingSprite.getHeight() + 20;
-    private static int      spriteY             = loadingSprite.getWidth() - 20;
+    private static int      spriteStartY        = 320 - loadingSprite.getHeight() + 20;
+    private static int      spriteOffscreenX    = loadingSprite.getWidth() - 20;
 
     public LoadingScreen(GameMain game)
     {
@@ -36,8 +36,8 @@ public final class LoadingScreen implements Screen
         }
 
         LoadingScreen.progress = 0;
-        LoadingScreen.loadingSprite.y = spriteX;
-        LoadingScreen.loadingSprite.x = -spriteY;
+        LoadingScreen.loadingSprite.y = spriteStartY;
+        LoadingScreen.loadingSprite.x = -spriteOffscreenX;
         System.gc();
         return true;
     }
@@ -45,9 +45,9 @@ public final class LoadingScreen implements Screen
     public final void startLoadThread(int param)
     {
         LoadingScreen.progressMax = 20;
-        // The sprite starts at x = -spriteY and stops at 220, so it crosses that distance in about
+        // The sprite starts at x = -spriteOffscreenX and stops at 220, so it crosses that distance in about
         // progressMax frames.
-        LoadingScreen.step = (220 + LoadingScreen.spriteY) / LoadingScreen.progressMax;
+        LoadingScreen.step = (220 + LoadingScreen.spriteOffscreenX) / LoadingScreen.progressMax;
 
         new Thread()
         {
@@ -70,8 +70,8 @@ public final class LoadingScreen implements Screen
                     }
                 }
 
-                // Clears finished so update can take over again and close the screen.
-                LoadingScreen.setFinished(LoadingScreen.this, false);
+                // Clears threadRunning so update can take over again and close the screen.
+                LoadingScreen.setThreadRunning(LoadingScreen.this, false);
             }
         }
         .start();
@@ -82,14 +82,14 @@ public final class LoadingScreen implements Screen
         if(LoadingScreen.progress == 0)
         {
             LoadingScreen.progress = 1;
-            // While finished is true, update does nothing and the thread drives progress. It is
+            // While threadRunning is true, update does nothing and the thread drives progress. It is
             // set before the thread starts, which clears it at the end.
-            this.finished = true;
+            this.threadRunning = true;
             this.startLoadThread(10);
             return;
         }
 
-        if(!this.finished)
+        if(!this.threadRunning)
         {
             // After the thread stops at progressMax, one more frame passes before the sub screen
             // is popped.
@@ -150,7 +150,7 @@ public final class LoadingScreen implements Screen
 
     public final void reset()
     {
-        this.finished = false;
+        this.threadRunning = false;
         LoadingScreen.progress = 0;
         LoadingScreen.progressMax = 0;
         LoadingScreen.step = 0;
@@ -166,8 +166,8 @@ public final class LoadingScreen implements Screen
         return false;
     }
 
-    public static final boolean setFinished(LoadingScreen screen, boolean value)
+    public static final boolean setThreadRunning(LoadingScreen screen, boolean value)
     {
-        return screen.finished = value;
+        return screen.threadRunning = value;
     }
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class PlayTimer {
     private static long totalTime;
-    private static boolean active;
+    private static boolean paused;
     private static long lastTick;
 
     public PlayTimer() {
@@ -18,17 +18,16 @@ public final class PlayTimer {
     }
 
     public static final void setActive(boolean flag) {
-        active = flag;
+        paused = flag;
         // lastTick is reset so the period before a switch is never counted.
         lastTick = System.currentTimeMillis();
     }
     // play time while scene timer inactive
-    public final void tick(long val) {
+    public final void tick(long frameTime) {
         // Time adds up only while the timer is inactive. Resetting lastTick on every call counts
         // each interval once.
-        if (!active) {
-            long now = System.currentTimeMillis();
-            totalTime += now - lastTick;
+        if (!paused) {
+            totalTime += System.currentTimeMillis() - lastTick;
         }
 
         lastTick = System.currentTimeMillis();

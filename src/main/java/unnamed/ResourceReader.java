@@ -19,7 +19,7 @@ public final class ResourceReader
      */
     public static final ResourceReader open(final String file)
     {
-        ResourceReader macro = new ResourceReader();
+        ResourceReader reader = new ResourceReader();
 
         if(file == null)
         {
@@ -35,7 +35,7 @@ public final class ResourceReader
                 return null;
             }
 
-            macro.text.append(ret);
+            reader.text.append(ret);
         }
 
         catch (IOException ioerror)
@@ -43,7 +43,7 @@ public final class ResourceReader
             ioerror.printStackTrace();
         }
 
-        return macro;
+        return reader;
     }
 
     public final String getString(final String key)
@@ -203,11 +203,11 @@ public final class ResourceReader
 
         InputStream fileStream = null;
         ByteArrayOutputStream byteOutputStream;
-        byte[] tempData = null;
+        byte[] buffer = null;
         byte[] ret = null;
         
         int dataLength;
-        int temp;
+        int count;
         try
         {
             // The path is resolved through the String class, so a leading slash makes it absolute
@@ -224,12 +224,12 @@ public final class ResourceReader
             if((dataLength = fileStream.available()) <= 0)
             {
                 byteOutputStream = new ByteArrayOutputStream();
-                tempData = new byte[2048];
-                temp = 0;
+                buffer = new byte[2048];
+                count = 0;
 
-                while((temp = fileStream.read(tempData)) != -1)
+                while((count = fileStream.read(buffer)) != -1)
                 {
-                    byteOutputStream.write(tempData, 0, temp);
+                    byteOutputStream.write(buffer, 0, count);
                 }
 
                 ret = byteOutputStream.toByteArray();

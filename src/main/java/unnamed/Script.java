@@ -233,7 +233,7 @@ public final class Script {
 	public static final void parseScript(String path, GameMap map) {
 		int i = 0;
 		int blankStart = 0;
-		int difficulty = 0;
+		int trigger = 0;
 		BoxScreen game = map.gameCanvas;
 		boolean loop = false;
 		String[] lines = null;
@@ -255,8 +255,8 @@ public final class Script {
 				if (game.gameContext.paused) {
 					continue;
 				}
-				int e = i + 1;
-				int s = i + 1;
+				int rootEnd = i + 1;
+				int rootStart = i + 1;
 				// Reads header keys up to endEvent. loop and the trigger are not reset per event,
 				// so an event without them keeps the previous values.
 				for (int j = i + 1; j < lines.length; j++) {
@@ -265,11 +265,11 @@ public final class Script {
 					} else if (lines[j].startsWith("loop")) {
 						loop = stripPrefix(lines[j], "loop").equals("true") ? true : false;
 					} else if (lines[j].startsWith("trigger")) {
-						difficulty = Integer.parseInt(stripPrefix(lines[j], "trigger"));
+						trigger = Integer.parseInt(stripPrefix(lines[j], "trigger"));
 					} else if (lines[j].startsWith("endRoot")) {
-						e = j;
+						rootEnd = j;
 					} else if (lines[j].startsWith("root")) {
-						s = j;
+						rootStart = j;
 					} else if (lines[j].startsWith("endEvent")) {
 						i = j;
 						break;
@@ -277,18 +277,18 @@ public final class Script {
 				}
 
 				// At least one line is needed between root and endRoot.
-				if (e - s < 2) {
+				if (rootEnd - rootStart < 2) {
 					continue;
 				}
-				String[] content = new String[e - s - 1];
+				String[] content = new String[rootEnd - rootStart - 1];
 				for (int j = 0; j < content.length; j++) {
-					content[j] = lines[s + j + 1];
+					content[j] = lines[rootStart + j + 1];
 				}
 				event = new Script(content, game);
-				event.trigger = difficulty;
+				event.trigger = trigger;
 				event.loop = loop;
 				// Resumes at endRoot, and ++i then steps past it.
-				i = e + 1;
+				i = rootEnd + 1;
 				game.input.addItem(event);
 
 			} else if (lines[i].startsWith("player")) {
@@ -316,13 +316,13 @@ public final class Script {
 			} else if (lines[i].startsWith("initImg")) {
 				game.input.preloadImage(stripPrefix(lines[i], "initImg"));
 			} else if (lines[i].startsWith(blockPairs[4][0])) {//table1
-				String[] translation;
-				if ((translation = findBlock(4, lines, i)) == null) {
+				String[] block;
+				if ((block = findBlock(4, lines, i)) == null) {
 					continue;
 				}
-				byte[][] matrix = new byte[translation.length][];
-				for (int j = 0; j < translation.length; j++) {
-					int[] row = DrawUtil.splitInts(translation[j], ",");
+				byte[][] matrix = new byte[block.length][];
+				for (int j = 0; j < block.length; j++) {
+					int[] row = DrawUtil.splitInts(block[j], ",");
 					matrix[j] = new byte[row.length];
 					for (int k = 0; k < row.length; k++) {
 						// Values outside -128..127 wrap when cast to byte.
@@ -332,20 +332,20 @@ public final class Script {
 				map.loadMap(matrix);
 				// Assumes the body starts right after the tag line, so i lands on the closing tag
 				// and ++i passes it.
-				i = i + translation.length + 1;
+				i = i + block.length + 1;
 			} else if (lines[i].startsWith(blockPairs[3][0])) {//table2
-				String[] translation;
-				if ((translation = findBlock(3, lines, i)) == null) {
+				String[] block;
+				if ((block = findBlock(3, lines, i)) == null) {
 					continue;
 				}
-				for (int j = 0; j < translation.length; j++) {
-					int[] tileRow = DrawUtil.splitInts(translation[j], ",");
+				for (int j = 0; j < block.length; j++) {
+					int[] tileRow = DrawUtil.splitInts(block[j], ",");
 					for (int k = 0; k < tileRow.length; k++) {
 						// Tile value, then column k, then row j.
 						map.setTile(tileRow[k], k, j);
 					}
 				}
-				i = i + translation.length + 1;
+				i = i + block.length + 1;
 			}
 
 		} while (++i < lines.length);
@@ -413,8 +413,7 @@ public final class Script {
 			return false;
 		}
 
-		String funcCalc = line.substring(0, funcStart + 1);
-		int funcVal = evalFunction(funcCalc);
+		int funcVal = evalFunction(line.substring(0, funcStart + 1));
 		System.out.println(" getFunctionValue " + funcVal);
 		String second = line.substring(funcStart + operators[op].length() + 1, line.length());
 		int secondVal = evalFunction(second);
