@@ -32,7 +32,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static Screen screen;
     public static Screen previousScreen;
     public static Screen subScreen;
-    public static Screen mainScreen;
+    public static Screen loadingScreen;
     public static GameMain stage;
 
     /**
@@ -63,10 +63,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Nothing is drawn while a dialog is showing. The image holds six frames stacked vertically
-     * and key picks the frame. right true draws at x 0; false draws flush with the right edge of
+     * and index picks the frame. left true draws at x 0; false draws flush with the right edge of
      * the 240x320 screen.
      */
-    public static final void drawButton(Graphics g, int key, boolean right)
+    public static final void drawButton(Graphics g, int index, boolean left)
     {
         if (messageShowing)
         {
@@ -74,8 +74,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         DrawUtil.drawDirectionSprite(g, buttonImage,
-                right ? 0 : 240 - buttonImage.getWidth(), 320 - buttonImage.getHeight() / 6, buttonImage.getWidth(), buttonImage.getHeight() / 6,
-                key, 0);
+                left ? 0 : 240 - buttonImage.getWidth(), 320 - buttonImage.getHeight() / 6, buttonImage.getWidth(), buttonImage.getHeight() / 6,
+                index, 0);
     }
 
     /** Show Dialog */
@@ -133,19 +133,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * The loading screen (mainScreen) is shown first, and the target goes into subScreen.
+     * The loading screen (loadingScreen) is shown first, and the target goes into subScreen.
      * popSubScreen later shows the target and re-enables input.
      */
-    public static final void switchScreen(int newContext)
+    public static final void switchScreen(int newMode)
     {
         setInputEnabled(false);
 
-        mode = newContext;
+        mode = newMode;
         setUpdateEnabled(true);
 
         previousScreen = screen;
-        mainScreen.onPress(0);
-        screen = mainScreen;
+        loadingScreen.onPress(0);
+        screen = loadingScreen;
 
         switch (mode)
         {
@@ -188,11 +188,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         stage = new GameMain();
         screen = new PlayScreen();
         screen.onPress(0);
-        mainScreen = new LoadingScreen(stage);
+        loadingScreen = new LoadingScreen(stage);
 
         messageBox = new Dialog();
 
-        // Started last, because paint needs screen, mainScreen and messageBox to exist.
+        // Started last, because paint needs screen, loadingScreen and messageBox to exist.
         startThread();
     }
 
@@ -225,7 +225,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static long lastFrameTime;
 
     public final void paint(Graphics g) {
-        long t = System.currentTimeMillis();
         g.setFont(DrawUtil.defaultFont);
         clock.tick(lastFrameTime);
 
@@ -248,7 +247,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         readKeys();
         screen.render(g);
 
-        t = System.currentTimeMillis();
         if (messageShowing) {
             messageBox.paint(g);
         }
@@ -317,14 +315,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             return;
         }
-        final int KEY = mapKeyCode(key);
+        final int code = mapKeyCode(key);
 
         if (messageShowing) {
-            messageBox.handleKey(KEY);
+            messageBox.handleKey(code);
             return;
         }
         if (keysEnabled) {
-            screen.onRelease(KEY);
+            screen.onRelease(code);
         } else {
             screen.onRelease(-1);
         }
@@ -388,7 +386,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public final void run() {
         while (running) {
-            long l = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             switch (runState) {
                 case 0:
                     flushGraphics();
@@ -398,7 +396,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     running = false;
                     break;
             }
-            frameTime = System.currentTimeMillis() - l;
+            frameTime = System.currentTimeMillis() - start;
             lastFrameTime = frameTime;
             if ( frameTime < frameDelay ) {
             	try {
@@ -412,8 +410,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private final void startThread() {
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     public static final void pauseGame() {

@@ -11,19 +11,19 @@ public final class IntArraySerializer
     * Layout is the element count followed by each element, all as big-endian 4-byte ints. A null
     * array gives null, so writeIntArray writes length 0 for it.
     */
-   private static final byte[] toBytes(int[] params)
+   private static final byte[] toBytes(int[] values)
    {
       ByteArrayOutputStream bout = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(bout);
-      if (params != null)
+      if (values != null)
       {
-         int l = params.length;
+         int l = values.length;
          try
          {
             dos.writeInt(l);
             for (int i = 0; i < l; i++)
             {
-               dos.writeInt(params[i]);
+               dos.writeInt(values[i]);
             }
          }
          catch (Exception e)
@@ -83,11 +83,11 @@ public final class IntArraySerializer
     * The byte length is written ahead of the block so that readIntArray knows how many bytes to
     * take.
     */
-   public static final void writeIntArray(DataOutputStream dos, int[] params)
+   public static final void writeIntArray(DataOutputStream dos, int[] values)
    {
       try
       {
-         byte[] data = toBytes(params);
+         byte[] data = toBytes(values);
          if (data == null)
             dos.writeInt(0);
          else

@@ -37,7 +37,7 @@ ActionListener {
     private static AnimatedSprite spriteSheet;
     private static Image mapImage;
     private static Image[] levelImages;
-    private static int selectedLevel;
+    private static int markerFrame;
     private static int levelIndex;
     private Image backImage;
 
@@ -60,9 +60,9 @@ ActionListener {
      * id is 1-based. Every fifth level uses the larger marker actions. f-1 selects the action: 0
      * or 2 for locked or unlocked normal levels, 4 or 6 for fifth levels, plus one when selected.
      * For example level 10 unlocked uses action 6, or 7 when selected. Only the selected marker
-     * animates, advancing selectedLevel each call and wrapping at the sequence length.
+     * animates, advancing markerFrame each call and wrapping at the sequence length.
      */
-    public static final void drawLevelMap(Graphics g, int id, int ofsX, int ofsY, boolean icon, boolean talk, boolean bg) {
+    public static final void drawLevelMap(Graphics g, int id, int ofsX, int ofsY, boolean leftButton, boolean rightButton, boolean bg) {
         g.drawImage(mapImage, ofsX, ofsY, 0);
         int f = 0;
         for (int i = 0; i < GameMain.levelCap; ++i) {
@@ -70,34 +70,33 @@ ActionListener {
             if (i == id - 1) {
                 ++f;
                 spriteSheet.setAction(f - 1);
-                spriteSheet.setSequence(selectedLevel);
+                spriteSheet.setSequence(markerFrame);
                 spriteSheet.drawFrames(g, positions[i][0], positions[i][1]);
-                if (++selectedLevel >= spriteSheet.getCurrentLength()) {
-                    selectedLevel = 0;
+                if (++markerFrame >= spriteSheet.getCurrentLength()) {
+                    markerFrame = 0;
                 }
                 continue;
             }
             spriteSheet.setAction(f - 1);
             spriteSheet.drawFrames(g, positions[i][0], positions[i][1]);
         }
-        if (icon) {
+        if (leftButton) {
             GameScreen.drawButton(g, 2, true);
         }
-        if (talk) {
+        if (rightButton) {
             GameScreen.drawButton(g, 4, false);
         }
         // Subtraction binds before the shift, so this centers the title image: a 100 px image
         // gives x = 70.
-        int width = 240 - levelImages[0].getWidth() >> 1;
-        int height = 0;
-        g.drawImage(levelImages[0], width, 5, 0);
-        width = width + ((levelImages[0].getWidth() >> 1) + 1);
-        width -= 10;
+        int x = 240 - levelImages[0].getWidth() >> 1;
+        g.drawImage(levelImages[0], x, 5, 0);
+        x = x + ((levelImages[0].getWidth() >> 1) + 1);
+        x -= 10;
         // Two-digit level numbers start 5 px further left to stay centered.
         if (id > 9) {
-            width -= 5;
+            x -= 5;
         }
-        DrawUtil.drawNumber(g, levelImages[1], id, width, 15, 10);
+        DrawUtil.drawNumber(g, levelImages[1], id, x, 15, 10);
     }
 
     private final void drawBackground(Graphics g) {
@@ -200,13 +199,12 @@ ActionListener {
      * The word images hold 13 rows, and each item value picks a row. A 260 px tall image gives 20
      * px rows placed 25 px apart.
      */
-    private final void drawMenuItems(Graphics g, int drawX, int drawY, boolean icon, int[] items, int selected) {
+    private final void drawMenuItems(Graphics g, int drawX, int drawY, boolean highlight, int[] items, int selected) {
         int width = this.menuWordImage.getWidth();
         int height = this.menuWordImage.getHeight() / 13;
-        int offset = 0;
         int i = 0;
         while (i < items.length) {
-            if (selected == i && icon) {
+            if (selected == i && highlight) {
                 FramePanel.selectCursor.drawFrames(g, drawX - 30, drawY - 4);
                 DrawUtil.drawDirectionSprite(g, this.selectWordImage, drawX, drawY, width, height, items[i], 0);
                 FramePanel.selectCursor.drawFrames(g, drawX + width + 10, drawY - 4);
@@ -224,16 +222,13 @@ ActionListener {
      */
     private final void drawOptions(Graphics g) {
         GameMain.assets.drawBorderPanel(g, 0, 0, 240, 320);
-        int width = 240 - g.getFont().stringWidth(this.menuText[0][0]) >> 1;
-        int height = 0;
-        int offset = 0;
-        int i = 0;
-        FramePanel.selectCursor.drawFrames(g, width - 30, 80 + 20 * this.optionIndex);
+        int x = 240 - g.getFont().stringWidth(this.menuText[0][0]) >> 1;
+        FramePanel.selectCursor.drawFrames(g, x - 30, 80 + 20 * this.optionIndex);
         g.setColor(0);
         if (GameScreen.musicEnabled) {
-            g.drawString(this.menuText[0][0], width, 80, 0);
+            g.drawString(this.menuText[0][0], x, 80, 0);
         } else {
-            g.drawString(this.menuText[0][1], width, 80, 0);
+            g.drawString(this.menuText[0][1], x, 80, 0);
         }
         GameScreen.drawButton(g, 2, true);
         GameScreen.drawButton(g, 4, false);
@@ -291,7 +286,6 @@ ActionListener {
      * Always returns false, after routing the key by the current state.
      */
     public final boolean onRelease(int key) {
-        int line;
         switch (state) {
             case 1: {
                 this.handleMainKey(key);
@@ -302,14 +296,12 @@ ActionListener {
                 break;
             }
             case 3: {
-                line = this.subScreen.getLine(key);
-                if (line != -2) break;
+                if (this.subScreen.getLine(key) != -2) break;
                 this.resetToMain();
                 break;
             }
             case 4: {
-                int i = this.subScreen.getLine(key);
-                if (i != -2) break;
+                if (this.subScreen.getLine(key) != -2) break;
                 this.resetToMain();
                 break;
             }

@@ -59,8 +59,7 @@ public final class RecordStoreHelper {
                 return null;
             }
             // Record ID 1 is the only record this class reads or writes.
-            int size = recordStore.getRecordSize(1);
-            byte[] data = new byte[size];
+            byte[] data = new byte[recordStore.getRecordSize(1)];
             int length = recordStore.getRecord(1, data, 0);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data, 0, length);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -83,8 +82,7 @@ public final class RecordStoreHelper {
             }
             byteArrayInputStream.close();
             dataInputStream.close();
-            SmsInfo smsInfo2 = smsInfo;
-            return smsInfo2;
+            return smsInfo;
         }
         catch (Exception exception) {
             exception.printStackTrace();
