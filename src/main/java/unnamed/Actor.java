@@ -3,29 +3,29 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A unit placed on a 24-pixel grid, driven by a step state in state4 and an overlay animation
+ * A unit placed on a 24-pixel grid, driven by a step state in actState and an overlay animation
  * state in animState that pauses normal ticking while it runs.
  */
 public abstract class Actor extends MapObject implements Stepper
 {
 	/**
-	 * Values stored in state4; change it only through setState, which applies each state's side
+	 * Values stored in actState; change it only through setState, which applies each state's side
 	 * effects.
 	 */
-	public static final byte ACT_STOP = 0, ACT_MOVE_IN_LEFT = 1, ACT_ATTACK_OBJ = 2, ACT_ATTACK_STOP = 3, ACT_JUMP_FIRE = 4,
+	public static final byte ACT_STOP = 0, ACT_JUMP = 1, ACT_PUSH = 2, ACT_DEAD = 3, ACT_RIDING = 4,
 							ACT_DIE = 5, ACT_TRANS_TO = 7, ACT_FALLING = 8, ACT_FIRE = 9, ACT_FIRE_END = 10, ACT_FIRE_BEGIN = 11,
 							ACT_CROUCH_BEGIN = 12, ACT_CROUCH_END = 13;
-	public static final byte ANIM_NONE = 0, ANIM_IN_LEFT = 1, ANIM_ATTACK = 2;
+	public static final byte ANIM_NONE = 0, ANIM_SWOON = 1, ANIM_ATTACK = 2;
 	
 	public byte side;
-	public byte state4;
+	public byte actState;
 	public byte animState;
 	
 	private long stateStart;
 	private long stateDuration;
 	public boolean shielded; // can't be damaged
 	public boolean noTarget; // finds no tile to stand on
-	public boolean jumping, flipped;
+	public boolean jumping, enraged;
 	public boolean disabled;	
 	private byte collideMode;
 	private MapUnit fireEffect;
@@ -55,7 +55,7 @@ public abstract class Actor extends MapObject implements Stepper
         
 		speed = 1;
 		targetTile = null;
-		flipped = false;
+		enraged = false;
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public abstract class Actor extends MapObject implements Stepper
 	
 	public final void refreshState()
 	{
-		if(state4 == ACT_ATTACK_OBJ)
+		if(actState == ACT_PUSH)
 			stopMoving();
 		else
 			setDirection(layer, false);
@@ -151,7 +151,7 @@ public abstract class Actor extends MapObject implements Stepper
 
 				swoonSprite = null;
 				break;
-			case ANIM_IN_LEFT:
+			case ANIM_SWOON:
 				swoonSprite = sprites[0];
 				stateDuration = overTime;
 		    	stateStart = PlayTimer.getTotalTime();
@@ -271,10 +271,10 @@ public abstract class Actor extends MapObject implements Stepper
 
     	switch(animState)
 		{
-			case ANIM_IN_LEFT:
+			case ANIM_SWOON:
 				if(swoonSprite != null)
 				{
-					swoonSprite.drawFrames(g, cameraX + getHitX2() + (getHitWidth2() / 2), cameraY + y + sprite.getFrameTop(animId, frame));
+					swoonSprite.drawFrames(g, cameraX + getFootX() + (getFootWidth() / 2), cameraY + y + sprite.getFrameTop(animId, frame));
 					swoonSprite.update();
 				}
 				break;
@@ -293,19 +293,19 @@ public abstract class Actor extends MapObject implements Stepper
 	 */
 	public final void tick()
     {
-    	if(state4 == ACT_JUMP_FIRE)
+    	if(actState == ACT_RIDING)
 			return;
 		
 		if(isAnimating() || !isAlive())
 			return;
 		
-		switch(state4)
+		switch(actState)
 		{
-			case ACT_MOVE_IN_LEFT:
+			case ACT_JUMP:
 				moveDir(layer);				
 				break;
 			default:
-				if(state4 == ACT_STOP)
+				if(actState == ACT_STOP)
 					onIdle();
 				break;
 		}		
@@ -355,30 +355,30 @@ public abstract class Actor extends MapObject implements Stepper
 	 */
 	public final void collideWith(Unit tile)
     {
-		if((tile.phase == 1) && (state4 != ACT_JUMP_FIRE) && ( !((lastTile != null) && tile.equals(lastTile)) ))
+		if((tile.phase == 1) && (actState != ACT_RIDING) && ( !((lastTile != null) && tile.equals(lastTile)) ))
 		{	
 			onStateChange();
-			setState(ACT_JUMP_FIRE);			
+			setState(ACT_RIDING);			
 			turnTo(tile.layer);
 			switch(tile.layer)
 			{
 				case 0:
-					y  = tile.getHitHeight() + tile.getHitY();
+					y  = tile.getHitTop() + tile.getHitHeight();
 					break;
 				case 1:
-					y = tile.getHitHeight();
+					y = tile.getHitTop();
 					break;
 				case 2:
-					x = tile.getFrameCount();
+					x = tile.getHitLeft();
 					break;
 				case 3:
-					x = tile.getFrameCount() + tile.getHitX();
+					x = tile.getHitLeft() + tile.getHitWidth();
 					break;
 			}
 			setPosition(x, y);			
-			tile.addEffect(this);			
+			tile.addRider(this);			
 		}
-		else if((tile.phase == 0) && isAlive() && (state4 != ACT_JUMP_FIRE) )
+		else if((tile.phase == 0) && isAlive() && (actState != ACT_RIDING) )
 		{
 			if(shielded)
 			{
@@ -394,7 +394,7 @@ public abstract class Actor extends MapObject implements Stepper
 
 	public final boolean isAnimating()
 	{
-		if((animState == ANIM_IN_LEFT) || (animState == ANIM_ATTACK))
+		if((animState == ANIM_SWOON) || (animState == ANIM_ATTACK))
 			return true;
 		
 		return false;
@@ -483,7 +483,7 @@ public abstract class Actor extends MapObject implements Stepper
 		if(isAnimating())
 			return false;
 		
-		if(state4 != ACT_STOP)
+		if(actState != ACT_STOP)
 			return false;
 		
 		if((this.layer != layer) && ((side == 0) || isCentered()))
@@ -513,7 +513,7 @@ public abstract class Actor extends MapObject implements Stepper
 			}
 
 			moveOpposite(dir);
-			if((targetTile.state2 == 1) || (targetTile.phase == 1))
+			if((targetTile.blockType == 1) || (targetTile.phase == 1))
 				return false;
 
 			switch(targetTile.phase)
@@ -526,11 +526,11 @@ public abstract class Actor extends MapObject implements Stepper
 						
 						// Entered whether or not the latch worked; only a successful latch lets
 						// the move go on.
-						setState(ACT_ATTACK_OBJ);
+						setState(ACT_PUSH);
 					}
 					else if(canJump)
 					{
-						setState(ACT_MOVE_IN_LEFT);
+						setState(ACT_JUMP);
 						return true;
 					}
 					break;
@@ -555,7 +555,7 @@ public abstract class Actor extends MapObject implements Stepper
     }
 	
 	/**
-	 * Fails when the cell past the tile is blocked or the tile past it has state2 1; with
+	 * Fails when the cell past the tile is blocked or the tile past it has blockType 1; with
 	 * nothing past it the actor starts falling.
 	 */
 	private final boolean canJumpOver(Unit tile)
@@ -571,7 +571,7 @@ public abstract class Actor extends MapObject implements Stepper
 		if(p != null)
 		{
 			System.out.println("isJumpTop bbbbbx" + p.drawX + "y" + p.drawY);
-            if(p.state2 == 1)
+            if(p.blockType == 1)
 	        	return false;            	
             else
             	return true;
@@ -584,7 +584,7 @@ public abstract class Actor extends MapObject implements Stepper
 	
 	public final void onTick()
 	{		
-		switch(state4)
+		switch(actState)
 		{
 			case ACT_FIRE:
 				finishFire();
@@ -608,19 +608,19 @@ public abstract class Actor extends MapObject implements Stepper
 		// to create fire
 		setState(ACT_FIRE);
 		setAnimId(getFireFrame(layer, 1));
-		// Direction 2 gives type 0, or 2 when flipped; any other direction gives 1, or 3 when
-		// flipped.
+		// Direction 2 gives type 0, or 2 when enraged; any other direction gives 1, or 3 when
+		// enraged.
 		int fireType = 0;
 		if(direction == 2)
 		{
-			if(flipped)
+			if(enraged)
 				fireType = 2;
 			else
 				fireType = 0;
 		}
 		else
 		{
-			if(flipped)
+			if(enraged)
 				fireType = 3;
 			else
 				fireType = 1;
@@ -629,7 +629,7 @@ public abstract class Actor extends MapObject implements Stepper
 		Trap trap = Trap.create((short) fireType, this, stage);
 		// The trap starts at the sprite's source point 1 for the current frame.
 		trap.setPosition(x + sprite.getSourceX(animId, frame, 1), y + sprite.getSourceY(animId, frame, 1));
-		System.out.println("xxxx" + trap.getFrameCount());
+		System.out.println("xxxx" + trap.getHitLeft());
         trap.ownerId = this.side;
 		stage.game.addBox(trap);
 	}
@@ -677,17 +677,17 @@ public abstract class Actor extends MapObject implements Stepper
     			
     			break;
     		case 1:
-    			if((getHitY2() + 10) < speed)
+    			if((getFootY() + 10) < speed)
     				return true;
     			
     			break;
     		case 2:
-    			if(getHitX2() < 0)
+    			if(getFootX() < 0)
     				return true;
     	        
     			break;
     		case 3:
-    			if((x + (getHitX() / 2)) > stage.game.mapPixelWidth)
+    			if((x + (getHitWidth() / 2)) > stage.game.mapPixelWidth)
     				return true;
     					    			
     			break;
@@ -861,35 +861,35 @@ public abstract class Actor extends MapObject implements Stepper
 		return x / 24;
 	}
 	
-	public final int getHitWidth()
+	public final int getSortY()
 	{
-		return getHitHeight() + getHitY() - 1;
+		return getHitTop() + getHitHeight() - 1;
 	}
 	
 	public final boolean isAlive()
 	{
-		if(state4 == ACT_DIE || state4 == ACT_ATTACK_STOP || disabled)
+		if(actState == ACT_DIE || actState == ACT_DEAD || disabled)
 			return false;
 		
 		return true;
 	}
 	
 	/**
-	 * Moving and falling end in ACT_STOP, dying ends in ACT_ATTACK_STOP, and a fire start goes on
+	 * Moving and falling end in ACT_STOP, dying ends in ACT_DEAD, and a fire start goes on
 	 * to fire; afterAnimEnd runs after every animation end.
 	 */
 	public final void onAnimEnd()
 	{
-		switch(state4)
+		switch(actState)
 		{
-			case ACT_MOVE_IN_LEFT:
+			case ACT_JUMP:
 				setState(ACT_STOP);
 				break;
-			case ACT_ATTACK_OBJ:
+			case ACT_PUSH:
 				stopMoving();
 				break;
 			case ACT_DIE:
-				setState(ACT_ATTACK_STOP);
+				setState(ACT_DEAD);
 				break;
 			case ACT_FALLING:
 				setState(ACT_STOP);
@@ -905,48 +905,48 @@ public abstract class Actor extends MapObject implements Stepper
 	
 	public static final boolean overlaps(Actor a, Actor b)
 	{
-		return DrawUtil.rectsOverlap(a.getHitX2(), a.getHitY2(), a.getHitWidth2(), a.getHitHeight2(), b.getHitX2(), b.getHitY2(), b.getHitWidth2(), b.getHitHeight2());
+		return DrawUtil.rectsOverlap(a.getFootX(), a.getFootY(), a.getFootWidth(), a.getFootHeight(), b.getFootX(), b.getFootY(), b.getFootWidth(), b.getFootHeight());
 	}
 	
-	public final int getHitX2()
+	public final int getFootX()
 	{
-		return getFrameCount();
+		return getHitLeft();
 	}
 	
-	public final int getHitY2()
+	public final int getFootY()
 	{
 		// The hit box is the lower third of the frame: a 30-pixel frame gives a 10-pixel box
 		// starting 20 below the frame top.
-		return y + sprite.getFrameTop(animId, frame) + 2 * getHitHeight2();
+		return y + sprite.getFrameTop(animId, frame) + 2 * getFootHeight();
 	}
 	
-	public final int getHitWidth2()
+	public final int getFootWidth()
 	{
-		return getHitX();
+		return getHitWidth();
 	}
 	
-	public final int getHitHeight2()
+	public final int getFootHeight()
 	{
 		return sprite.getFrameHeight(animId, frame) / 3;
 	}
 	
-	public final int getHitHeight()
+	public final int getHitTop()
 	{
 		// Inset 2 pixels from the sprite's source rectangle 0, whose width is reduced by 4.
 		return y + sprite.getSourceY(animId, frame, 0) + 2;
 	}
 	
-	public final int getFrameCount()
+	public final int getHitLeft()
 	{
 		return x + sprite.getSourceX(animId, frame, 0) + 2;
 	}
 	
-	public final int getHitX()
+	public final int getHitWidth()
 	{
 		return sprite.getSourceWidth(animId, frame, 0) - 4;
 	}
 	
-	public final int getHitY()
+	public final int getHitHeight()
 	{
 		return sprite.getSourceHeight(animId, frame, 0);
 	}
@@ -959,20 +959,20 @@ public abstract class Actor extends MapObject implements Stepper
 	public final void setState(byte newState)
 	{
 		// Assigned first so everything the switch calls sees the new state.
-		state4 = newState;
-		switch(state4)
+		actState = newState;
+		switch(actState)
 		{
 			case ACT_STOP:
 				refreshState();
 				break;
-			case ACT_MOVE_IN_LEFT:
+			case ACT_JUMP:
 				startJump();
 				setAnimId(getRunFrame(layer, side == 0));
 				break;
-			case ACT_ATTACK_OBJ:
+			case ACT_PUSH:
 				setAnimId(getWalkFrame(layer, side == 0));
 				break;
-			case ACT_ATTACK_STOP:
+			case ACT_DEAD:
 				onStop();
 				break;
 			case ACT_TRANS_TO:

@@ -30,10 +30,10 @@ public final class BoxScreen implements KeyListener, ActionListener {
     private Image shopWordImage;
     private AnimatedSprite yingziSprite;
     private AnimatedSprite[] itemSprites;
-    public int currentScore;
-    public int savedScore;
+    public int killCount;
+    public int enemyTotal;
     public static Image[] numberImages;
-    public Soldier box;
+    public Soldier player;
     public int[][] levelData;
     public int[][] levelTemplate;
     public int bonusLimit = 20;
@@ -141,7 +141,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 saveLevelTemplate();
                 break;
             case 6:
-                this.game.spriteManager.spawnAll();
+                this.game.enemyManager.spawnAll();
                 GameMain.preloadImages();
                 break;
             case 7:
@@ -172,12 +172,12 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 this.levelTemplate[i][j] = this.levelData[i][j];
             }
         }
-        this.savedScore = this.totalCount;
+        this.enemyTotal = this.totalCount;
     }
 
     public final void reset() {
         spawnEffect((short) 7);
-        this.game.spriteManager.commandEnemies();
+        this.game.enemyManager.commandEnemies();
     }
 
     /**
@@ -206,18 +206,18 @@ public final class BoxScreen implements KeyListener, ActionListener {
      * own cell and direction.
      */
     public final void launchBox(int x, int y, byte dir) {
-        if (this.box == null) {
-            this.box = new Soldier(this, playerSprite, dir, x, y);
+        if (this.player == null) {
+            this.player = new Soldier(this, playerSprite, dir, x, y);
         } else {
-            this.box.spawnAt(this.box.cellX, this.box.cellY, this.box.direction);
+            this.player.spawnAt(this.player.cellX, this.player.cellY, this.player.direction);
         }
-        this.box.kind = 1;
-        GameMain.writePlayerData(this.box);
+        this.player.kind = 1;
+        GameMain.writePlayerData(this.player);
         // Energy is cleared after writePlayerData, so a restored value never carries over. The box
         // is marked ready only once it has been added to the map.
-        this.box.energy = 0;
-        this.game.addObject(this.box);
-        this.box.ready = true;
+        this.player.energy = 0;
+        this.game.addObject(this.player);
+        this.player.ready = true;
     }
 
     /**
@@ -229,7 +229,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         this.game = null;
         this.input.release();
         this.input = null;
-        this.box = null;
+        this.player = null;
         this.headImage = null;
         this.menuWordImage = null;
         this.menuWordHighlight = null;
@@ -273,8 +273,8 @@ public final class BoxScreen implements KeyListener, ActionListener {
         if (this.input.onKey(key)) {
             switch (this.state) {
                 case 4:
-                    // While the box is in ACT_TRANS_TO, menu keys are ignored during play.
-                    if (this.box.state4 != Actor.ACT_TRANS_TO) {
+                    // While the player is in ACT_TRANS_TO, menu keys are ignored during play.
+                    if (this.player.actState != Actor.ACT_TRANS_TO) {
                         handleLevelKey(key);
                         break;
                     } else {
@@ -320,7 +320,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
             case 17:
             case 19:
                 if (this.gameContext.paused) {
-                    GameScreen.startLevel(6);
+                    GameScreen.showMainMenu(6);
                     break;
                 } else {
                     // Settles the pending gains and deductions into money and then zeroes both, so
@@ -336,7 +336,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         }
     }
 
-    public final void showPause() {
+    public final void showShop() {
         setState(7);
     }
 
@@ -344,7 +344,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         switch (key) {
             case 11:
                 if (GameScreen.paused) {
-                    this.box.enterIdle();
+                    this.player.enterIdle();
                     break;
                 } else {
                     break;
@@ -356,13 +356,13 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 setState(7);
                 break;
             case 19:
-                this.box.autoFire();
+                this.player.autoFire();
                 break;
         }
     }
 
     private final void initLevel() {
-        this.currentScore = 0;
+        this.killCount = 0;
         this.totalCount = 0;
         this.levelData = null;
         this.levelData = new int[this.levelTemplate.length][this.levelTemplate[0].length];
@@ -492,7 +492,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 if (this.count <= 0) {
                     GameScreen.showMessage(this, new String[]{GameStrings.buyZeroError}, (byte) 0);
                 } else {
-                    String result = Item.useItem(this.box, this.currentItem, this, this.count);
+                    String result = Item.useItem(this.player, this.currentItem, this, this.count);
                     // A null result means the purchase went through. Only then does the dialog
                     // close; on an error message it stays open.
                     if (result == null) {
@@ -556,34 +556,34 @@ public final class BoxScreen implements KeyListener, ActionListener {
 
     /**
      * Movement applies only in state 4. Keys 13 to 16 map to directions 1, 0, 2 and 3, and keys -1
-     * and -2 refresh the box state only while it is alive.
+     * and -2 refresh the player state only while it is alive.
      */
     public final void handleGameKey(int key) {
         if (this.input.talking) {
             return;
         }
-        if (this.input.onKey(key) && this.box.state4 != Actor.ACT_TRANS_TO) {
+        if (this.input.onKey(key) && this.player.actState != Actor.ACT_TRANS_TO) {
             switch (this.state) {
                 case 4:
                     switch (key) {
                         case -2:
                         case -1:
-                            if (this.box.isAlive()) {
-                                this.box.refreshState();
+                            if (this.player.isAlive()) {
+                                this.player.refreshState();
                                 break;
                             }
                             break;
                         case 13:
-                            this.box.tryMove((byte) 1);
+                            this.player.tryMove((byte) 1);
                             break;
                         case 14:
-                            this.box.tryMove((byte) 0);
+                            this.player.tryMove((byte) 0);
                             break;
                         case 15:
-                            this.box.tryMove((byte) 2);
+                            this.player.tryMove((byte) 2);
                             break;
                         case 16:
-                            this.box.tryMove((byte) 3);
+                            this.player.tryMove((byte) 3);
                             break;
                     }
             }
@@ -594,7 +594,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
      * The map advances only in state 4, and never on a tick while the dialogue controller is
      * active.
      */
-    public final void onPause() {
+    public final void update() {
         if (this.input != null) {
             this.input.run();
             if (this.input != null && this.input.active) {
@@ -664,7 +664,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
     }
 
     private final void handleHelpKey(int key) {
-        if (this.overlay.getLine(key) == -2) {
+        if (this.overlay.handleKey(key) == -2) {
             // State is assigned directly rather than through setState, so selectedIndex and the
             // timer keep their values.
             this.state = 6;
@@ -781,7 +781,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 // Backing out of note 0 restarts via level 1, and backing out of note 2 opens the
                 // restart/quit submenu. Any other note returns to the saved state.
                 if (this.lastMenuIndex == 0) {
-                    GameScreen.startLevel(1);
+                    GameScreen.showMainMenu(1);
                     break;
                 } else if (this.lastMenuIndex == 2) {
                     this.inSubMenu = true;
@@ -869,14 +869,14 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 g, numberImages[2], x + frameWidth, y + 9,
                 numberImages[2].getWidth() / 11, numberImages[2].getHeight(), 10, 1
         );
-        DrawUtil.drawNumber(g, numberImages[2], this.box.progress, x + frameWidth + 10, y + 9, 11);
+        DrawUtil.drawNumber(g, numberImages[2], this.player.progress, x + frameWidth + 10, y + 9, 11);
 
         DrawUtil.drawDirectionSprite(g, this.headImage, 90, y, frameWidth, frameHeight, 1, 1);
         DrawUtil.drawDirectionSprite(
                 g, numberImages[2], 90 + frameWidth, y + 9,
                 numberImages[2].getWidth() / 11, numberImages[2].getHeight(), 10, 1
         );
-        DrawUtil.drawNumber(g, numberImages[2], this.box.lives, 90 + frameWidth + 10, y + 9, 11);
+        DrawUtil.drawNumber(g, numberImages[2], this.player.lives, 90 + frameWidth + 10, y + 9, 11);
 
         drawScoreBox(g, 180, y, frameWidth, frameHeight);
 
@@ -887,7 +887,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 g, numberImages[2], shotX + frameWidth, shotY + 9,
                 numberImages[2].getWidth() / 11, numberImages[2].getHeight(), 10, 1
         );
-        DrawUtil.drawNumber(g, numberImages[2], this.box.shots, shotX + frameWidth + 10, shotY + 9, 11);
+        DrawUtil.drawNumber(g, numberImages[2], this.player.shots, shotX + frameWidth + 10, shotY + 9, 11);
     }
 
     /**
@@ -958,7 +958,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         GameScreen.drawButton(g, 2, true);
     }
 
-    public final void handleBack(int key) {
+    public final void onScriptEnd(int key) {
         switch (key) {
             case 5:
             case 8:
@@ -971,7 +971,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 setState(8);
                 break;
             case 16:
-                GameScreen.showMainMenu();
+                GameScreen.showGame();
                 break;
         }
     }
@@ -1003,7 +1003,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 }
             case 4:
                 // Play turns PlayTimer off, while the pause menu and the shop turn it on.
-                PlayTimer.setActive(false);
+                PlayTimer.setPaused(false);
                 this.input.activate(1);
                 return;
             case 5:
@@ -1014,11 +1014,11 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 }
                 return;
             case 6:
-                PlayTimer.setActive(true);
+                PlayTimer.setPaused(true);
                 return;
             case 7:
                 startShop();
-                PlayTimer.setActive(true);
+                PlayTimer.setPaused(true);
                 return;
             case 8:
                 this.input.activate(14);
@@ -1029,7 +1029,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 if (this.input.activate(16)) {
                     return;
                 } else {
-                    GameScreen.showMainMenu();
+                    GameScreen.showGame();
                     return;
                 }
             case 12:
@@ -1060,7 +1060,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
             // Coins and level progress are granted only for a real finish, not when paused or in
             // the submenu.
             GameMain.coins += this.bonusScore;
-            GameMain.readPlayerData(this.box);
+            GameMain.readPlayerData(this.player);
             this.levelIndex++;
             // setLevel receives the incremented index before it is clamped to levelCap.
             GameMain.setLevel(this.levelIndex);
@@ -1084,12 +1084,12 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 break;
             case 1:
                 GameMain.addMoney(500);
-                this.box.shots += 3;
+                this.player.shots += 3;
                 break;
             case 2:
-                this.box.respawn();
-                this.box.lives += 2;
-                this.box.shots += 3;
+                this.player.respawn();
+                this.player.lives += 2;
+                this.player.shots += 3;
                 break;
         }
         setState(this.returnState);
@@ -1098,7 +1098,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
     public final void onKeyReleased(int key) {
         switch (key) {
             case 0:
-                GameScreen.startLevel(1);
+                GameScreen.showMainMenu(1);
                 break;
             case 1:
                 setState(this.returnState);
@@ -1145,7 +1145,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         // Type 4 is the quit confirmation raised by menu id 11. Answer 0 leaves via level 1.
         if (type == 4) {
             if (key == 0) {
-                GameScreen.startLevel(1);
+                GameScreen.showMainMenu(1);
                 return;
             }
             return;

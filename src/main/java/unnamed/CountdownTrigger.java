@@ -42,7 +42,7 @@ extends MoveStrategy {
         }
         // Faces the player horizontally, then enters mode 7, which blocks further firing until the
         // mode changes.
-        if (unit.stage.box.x < unit.x) {
+        if (unit.stage.player.x < unit.x) {
             unit.layer = 2;
             unit.jumpTo((byte)2);
         } else {

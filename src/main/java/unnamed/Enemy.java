@@ -67,7 +67,7 @@ public final class Enemy extends Actor {
     private final void placeRandomly() {
         int[] cells = null;
         for (int i = 0; i < 10; i++) {
-            cells = GameMap.findNearestFreeTile(stage.box.drawX, stage.box.drawY, 2, stage.game);
+            cells = GameMap.findNearestFreeTile(stage.player.drawX, stage.player.drawY, 2, stage.game);
             if (cells != null) {
                 System.out.println("setConvey gx==" + cells[0] + "gy" + cells[1]);
                 setTilePos(cells[0], cells[1]);
@@ -88,7 +88,7 @@ public final class Enemy extends Actor {
 
     /**
      * WAIT, ATTACK and REST only record the mode and start no action. RAGE also counts a move,
-     * sets flipped and sets speed to 4. TELEPORT moves the unit to a new tile before it starts
+     * sets enraged and sets speed to 4. TELEPORT moves the unit to a new tile before it starts
      * action 20.
      */
     public final void setMode(final int m) {
@@ -104,7 +104,7 @@ public final class Enemy extends Actor {
             case MODE_RAGE:
                 setAnimId(9);
                 strategy.moveCount++;
-                flipped = true;
+                enraged = true;
                 speed = 4;
                 return;
             case MODE_CONVEY:
@@ -142,17 +142,17 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * The kill is counted and the sprite released before the target is checked. Clearing flipped
+     * The kill is counted and the sprite released before the target is checked. Clearing enraged
      * lets tryRage fire again.
      */
     public final void onStop() {
-        stage.currentScore++;
-        stage.game.spriteManager.removeEnemy(this);
-        if (stage.currentScore >= stage.savedScore) {
-            stage.box.enterIdle();
+        stage.killCount++;
+        stage.game.enemyManager.removeEnemy(this);
+        if (stage.killCount >= stage.enemyTotal) {
+            stage.player.enterIdle();
         } else {
-            flipped = false;
-            stage.game.spriteManager.spawnRandom();
+            enraged = false;
+            stage.game.enemyManager.spawnRandom();
             stage.input.activate(12);
         }
     }
@@ -177,9 +177,9 @@ public final class Enemy extends Actor {
                 break;
         }
 
-        // This check runs after the switch, so state4 10 forces WAIT and state 0 whatever the mode
+        // This check runs after the switch, so actState 10 forces WAIT and state 0 whatever the mode
         // was.
-        if (state4 == ACT_FIRE_END) {
+        if (actState == ACT_FIRE_END) {
             setMode(MODE_WAIT);
             setState(ACT_STOP);
         }

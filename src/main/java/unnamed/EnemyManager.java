@@ -21,9 +21,9 @@ public final class EnemyManager {
         int count = 0;
         for (int i = 0; i < this.enemies.size(); i++) {
             Enemy unit = (Enemy) this.enemies.elementAt(i);
-            // Counts only team-1 units that are not disabled and not in ACT_ATTACK_STOP. Every element
+            // Counts only team-1 units that are not disabled and not in ACT_DEAD. Every element
             // must be a Enemy.
-            if (unit.side == 1 && !unit.disabled && unit.state4 != Actor.ACT_ATTACK_STOP) {
+            if (unit.side == 1 && !unit.disabled && unit.actState != Actor.ACT_DEAD) {
                 count++;
             }
         }
@@ -159,7 +159,7 @@ public final class EnemyManager {
             Enemy unit = (Enemy) this.enemies.elementAt(i);
             if (!unit.shielded && unit.isAlive()) {
                 // Sets animation state 1 for 3000 ms on each unit that is alive and not frozen.
-                unit.setAnimState(Actor.ANIM_IN_LEFT, 3000L);
+                unit.setAnimState(Actor.ANIM_SWOON, 3000L);
             }
         }
     }
@@ -224,7 +224,7 @@ public final class EnemyManager {
         }
         // With zero wells and no active enemies, the box opens at once.
         if (activeEnemies == 0 && visibleCount >= wellCount) {
-            this.stage.box.enterIdle();
+            this.stage.player.enterIdle();
             return;
         }
         if (activeEnemies + readyCount < wellCount) {

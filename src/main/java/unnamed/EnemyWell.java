@@ -89,33 +89,33 @@ public final class EnemyWell extends MapObject {
 	public final void onEvent(Actor actor) {
 	}
 
-	public final int getHitWidth() {
+	public final int getSortY() {
 		return y;
 	}
 
 	public final int getAnchorY() {
 		// Tile holding the centre of the hit box.
-		return (getHitHeight() + getHitY() / 2) / 24;
+		return (getHitTop() + getHitHeight() / 2) / 24;
 	}
 
 	public final int getAnchorX() {
-		return (getFrameCount() + getHitX() / 2) / 24;
+		return (getHitLeft() + getHitWidth() / 2) / 24;
 	}
 
-	public final int getHitHeight() {
+	public final int getHitTop() {
 		// The hit box is inset 1 px per side, so width and height shrink by 2.
 		return y + sprite.getFrameTop(animId, frame) + 1;
 	}
 
-	public final int getFrameCount() {
+	public final int getHitLeft() {
 		return x + sprite.getFrameLeft(animId, frame) + 1;
 	}
 
-	public final int getHitX() {
+	public final int getHitWidth() {
 		return sprite.getFrameWidth(animId, frame) - 2;
 	}
 
-	public final int getHitY() {
+	public final int getHitHeight() {
 		return sprite.getFrameHeight(animId, frame) - 2;
 	}
 

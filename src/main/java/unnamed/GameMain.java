@@ -104,7 +104,7 @@ public final class GameMain implements Screen {
         player.lives = playerLives;
         player.shots = playerTier;
         player.progress = playerKeys;
-        player.updateSize();
+        player.updateSpeed();
     }
 
     public static final void readPlayerData(Soldier player) {
@@ -176,7 +176,7 @@ public final class GameMain implements Screen {
     @Override
     public final void update() {
         if (currentScreen != null) {
-            currentScreen.onPause();
+            currentScreen.update();
         }
     }
 
@@ -292,8 +292,8 @@ public final class GameMain implements Screen {
     public final void handleTap(int x, int y) {
         // The hit area reaches 10 px to the left of and above the icon rectangle (x, y, w, h).
         if (x >= BoxScreen.iconRect[0] - 10 && x <= BoxScreen.iconRect[0] + BoxScreen.iconRect[2] && y >= BoxScreen.iconRect[1] - 10 && y <= BoxScreen.iconRect[1] + BoxScreen.iconRect[3] && currentScreen != null) {
-            if (currentScreen.box != null) {
-                currentScreen.box.autoFire();
+            if (currentScreen.player != null) {
+                currentScreen.player.autoFire();
             }
         }
     }

@@ -36,7 +36,7 @@ public final class GameMap {
 	private java.util.Vector effects = new java.util.Vector();
 	public Enemy[] monsters;
 
-    public EnemyManager spriteManager;
+    public EnemyManager enemyManager;
 
     private short idCounter = 0;
 	public long timestamp;
@@ -49,14 +49,14 @@ public final class GameMap {
 	public GameMap(BoxScreen canvas) {
 		gameCanvas = canvas;
 		witchSprite = new AnimatedSprite("/res/jing.sprite", "/res/jing.png");
-		spriteManager = new EnemyManager(gameCanvas);
+		enemyManager = new EnemyManager(gameCanvas);
 		landImage = DrawUtil.loadImage("/res/land.png");
 		box1Image = DrawUtil.loadImage("/res/box1.png");
 		box2Image = DrawUtil.loadImage("/res/box2.png");
 	}
 	
 	/**
-	 * This constructor leaves gameCanvas, spriteManager and witchSprite null, so reset, setTile,
+	 * This constructor leaves gameCanvas, enemyManager and witchSprite null, so reset, setTile,
 	 * createWitch and updateAll need the other constructor.
 	 */
 	public GameMap() {
@@ -86,7 +86,7 @@ public final class GameMap {
 		effects.removeAllElements();
 		effects = null;
 		monsters = null;
-		spriteManager = null;
+		enemyManager = null;
 	}
 	
 	private static final int[] tileIfFree(GameMap map, int x, int y) {
@@ -163,7 +163,7 @@ public final class GameMap {
 		idCounter = 0;
 		objectCount = 0;
 		setCamera(0, 0);
-		spriteManager.clearAll();
+		enemyManager.clearAll();
 		// The grid is rebuilt empty and every recorded tile type is replayed. This must come after
 		// idCounter is reset so ids start from 1 again, and after clearAll so the wells that
 		// setTile creates are registered before spawnAll.
@@ -173,7 +173,7 @@ public final class GameMap {
 				setTile(tileTypes[i][j], i, j);
 			}
 		}
-		spriteManager.spawnAll();
+		enemyManager.spawnAll();
 		System.out.println("reInit cost time=" + (System.currentTimeMillis() - currentTime));
 	}
 	
@@ -212,7 +212,7 @@ public final class GameMap {
 		deleteObject((MapObject)mapUnit);
 	}
 	
-	public final void addEffect(int effectType, int x, int y, int direction) {
+	public final void addRider(int effectType, int x, int y, int direction) {
 		// Layout is {type, x, y, value, age}; age starts at 0.
 		effects.addElement(new int[]{effectType, x, y, direction, 0});
 	}
@@ -269,7 +269,7 @@ public final class GameMap {
 			if (box.loop 
 					&& !actor.shielded 
 					&& box.ownerId != actor.side 
-					&& DrawUtil.rectsOverlap(actor.getHitX2(), actor.getHitY2(), actor.getHitWidth2(), actor.getHitHeight2(), box.getFrameCount(), box.getHitHeight(), box.getHitX(), box.getHitY())) {
+					&& DrawUtil.rectsOverlap(actor.getFootX(), actor.getFootY(), actor.getFootWidth(), actor.getFootHeight(), box.getHitLeft(), box.getHitTop(), box.getHitWidth(), box.getHitHeight())) {
 				box.onEvent(actor);
 			}
 		}
@@ -280,7 +280,7 @@ public final class GameMap {
 			return;
 		}
 		for (int i = 0; i < monsters.length; i++) {
-			if (DrawUtil.rectsOverlap(actor.getHitX2(), actor.getHitY2(), actor.getHitWidth2(), actor.getHitHeight2(), monsters[i].getFrameCount(), monsters[i].getHitHeight(), monsters[i].getHitX(), monsters[i].getHitY())) {
+			if (DrawUtil.rectsOverlap(actor.getFootX(), actor.getFootY(), actor.getFootWidth(), actor.getFootHeight(), monsters[i].getHitLeft(), monsters[i].getHitTop(), monsters[i].getHitWidth(), monsters[i].getHitHeight())) {
 				monsters[i].onEvent(actor);
 			}
 		}
@@ -386,7 +386,7 @@ public final class GameMap {
 			else {
 				// Matches by id rather than by reference. Later entries shift left one place so
 				// the array stays packed in [0, objectCount).
-				if (current.health == object.health) {
+				if (current.objectId == object.objectId) {
 					flag = true;
 					objectCount--;
 					if (i != objectCount) {
@@ -401,9 +401,9 @@ public final class GameMap {
 	}
 	
 	public final void addObject(MapObject object) {
-		// health is reused as a unique id. collideData cells store it so getTileObject can find
+		// objectId is reused as a unique id. collideData cells store it so getTileObject can find
 		// the occupant.
-		object.health = ++idCounter;
+		object.objectId = ++idCounter;
 		switch (object.kind) {
 		case 0:
 			backObjects.addElement(object);
@@ -549,7 +549,7 @@ public final class GameMap {
 		// Only positive values are object ids; -1 walls give null.
 		if (collideData[gx][gy] > 0) {
 			for (int i = 0; i < activeObjects.length; i++) {
-				if (activeObjects[i] != null && activeObjects[i].health == collideData[gx][gy]) {
+				if (activeObjects[i] != null && activeObjects[i].objectId == collideData[gx][gy]) {
 					return (Unit)activeObjects[i];
 				}
 			}
@@ -558,12 +558,12 @@ public final class GameMap {
 	}
 	
 	public static final boolean isColliding(MapObject a, MapObject b) {
-		return DrawUtil.rectsOverlap(a.getFrameCount(), a.getHitHeight(), a.getHitX(), a.getHitY(), b.getFrameCount(), b.getHitHeight(), b.getHitX(), b.getHitY());
+		return DrawUtil.rectsOverlap(a.getHitLeft(), a.getHitTop(), a.getHitWidth(), a.getHitHeight(), b.getHitLeft(), b.getHitTop(), b.getHitWidth(), b.getHitHeight());
 	}
 	
 	private final void resolveCollisions() {
 		for (int i = 0; i < objectCount; i++) {
-			activeObjects[i].checkCollision(240, 320, mapOffsetX + cameraX, mapOffsetY + cameraY);
+			activeObjects[i].updateOnScreen(240, 320, mapOffsetX + cameraX, mapOffsetY + cameraY);
 			if (activeObjects[i].active) {
 				for (int j = objectCount - 1; j > i; j--) {
 					if (!activeObjects[j].active) {
@@ -590,7 +590,7 @@ public final class GameMap {
 					// Orders by cellIndex, then by hit width, so the later entry draws over the
 					// earlier one.
 					if (activeObjects[i] != null && activeObjects[j] != null &&
-							(activeObjects[i].cellIndex > activeObjects[j].cellIndex || activeObjects[i].cellIndex == activeObjects[j].cellIndex && activeObjects[i].getHitWidth() > activeObjects[j].getHitWidth())) {
+							(activeObjects[i].cellIndex > activeObjects[j].cellIndex || activeObjects[i].cellIndex == activeObjects[j].cellIndex && activeObjects[i].getSortY() > activeObjects[j].getSortY())) {
 						MapObject swap = activeObjects[i];
 						activeObjects[i] = activeObjects[j];
 						activeObjects[j] = swap;
@@ -660,13 +660,13 @@ public final class GameMap {
 		
 		tileTypes[gx][gy] = (short)tileType;
 		// The cell holds the occupant's id, which makes it solid.
-		collideData[gx][gy] = animation.health;
+		collideData[gx][gy] = animation.objectId;
 	}
 	
 	public final void createWitch(int gx, int gy) {
-		EnemyWell well = new EnemyWell(spriteManager, gameCanvas, witchSprite, gx, gy);
+		EnemyWell well = new EnemyWell(enemyManager, gameCanvas, witchSprite, gx, gy);
 		addObject((MapObject)well);
-		spriteManager.addSpawnPoint(well);
+		enemyManager.addSpawnPoint(well);
 	}
 	
 	public final void deleteObject(MapObject object) {
@@ -695,13 +695,13 @@ public final class GameMap {
 			object = (MapObject)tileObjects.elementAt(i);
 			object.update();
 		}
-		spriteManager.updateSpawns(activeObjects);
-		pushBoxes(gameCanvas.box);
-		triggerTrapsByNpc(gameCanvas.box);
-		hitMonsters((Actor) gameCanvas.box);
-		for (int i = 0; i < spriteManager.enemies.size(); i++) {
-			hitMonsters((Actor) spriteManager.enemies.elementAt(i));
-			pushBoxes((Actor) spriteManager.enemies.elementAt(i));
+		enemyManager.updateSpawns(activeObjects);
+		pushBoxes(gameCanvas.player);
+		triggerTrapsByNpc(gameCanvas.player);
+		hitMonsters((Actor) gameCanvas.player);
+		for (int i = 0; i < enemyManager.enemies.size(); i++) {
+			hitMonsters((Actor) enemyManager.enemies.elementAt(i));
+			pushBoxes((Actor) enemyManager.enemies.elementAt(i));
 		}
 	}
 }

@@ -103,7 +103,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menu.listener = listener;
         screen = menu;
         
-        PlayTimer.setActive(true);
+        PlayTimer.setPaused(true);
 
     }
 
@@ -117,17 +117,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * switch scene
      */
-    public static final void showMainMenu()
+    public static final void showGame()
     {
         switchScreen(2);
     }
 
-    public static final void startLevel(int level)
+    public static final void showMainMenu(int menuState)
     {
-        // Level 0 keeps the current MainMenuScreen.state.
-        if (level != 0)
+        // 0 keeps the current MainMenuScreen.state.
+        if (menuState != 0)
         {
-            MainMenuScreen.state = level;
+            MainMenuScreen.state = menuState;
         }
         switchScreen(1);
     }

@@ -87,14 +87,14 @@ public final class HelpScreen {
     }
 
     /**
-     * textView is null afterwards, so paint, showPage and getLine must not be called after this.
+     * textView is null afterwards, so paint, showPage and handleKey must not be called after this.
      */
     public final void release() {
         textView = null;
         System.gc();
     }
 
-    public final int getLine(int key) {
+    public final int handleKey(int key) {
         return textView.handleKey(key);
     }
 }

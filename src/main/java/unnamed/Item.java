@@ -57,13 +57,13 @@ public final class Item {
             {
                 case 1 : //add coin
                     stage.bonusScore+=effect[1];
-                        stage.game.addEffect( 0, x - 10, y - 10, effect[1]);
+                        stage.game.addRider( 0, x - 10, y - 10, effect[1]);
                      break;
                 case 2 :
                     if(effect[1]>2)
                         effect[1]=0;
                     int bonus = 0;
-                    stage.game.addEffect( 1, x - 10, y + 10, effect[1]);
+                    stage.game.addRider( 1, x - 10, y + 10, effect[1]);
                     switch(effect[1])
                     {
                         case 0 :
@@ -134,7 +134,7 @@ public final class Item {
                     
                     case 6: // intro
                     	GameMain.introShown = true;
-                    	u.updateSize();
+                    	u.updateSpeed();
                     	GameMain.saveProgress();
                     break;
                 }

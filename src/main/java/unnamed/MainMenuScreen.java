@@ -27,7 +27,7 @@ ActionListener {
     private int subIndex;
     private int itemCount;
     private GameMain game;
-    private HelpScreen subScreen;
+    private HelpScreen helpScreen;
     public static int state;
     private int slideX = -30;
     private int targetX;
@@ -107,7 +107,7 @@ ActionListener {
         // Help and option screens return early, while state 6 passes the switch and is drawn
         // below.
         if (state == 4 || state == 3) {
-            this.subScreen.paint(g);
+            this.helpScreen.paint(g);
             return;
         }
         if (state == 5) {
@@ -178,7 +178,7 @@ ActionListener {
                 if (GameMain.isLevelUnlocked(levelIndex + 1)) {
                     this.game.startStage = levelIndex + 1;
                     this.game.paused = true;
-                    GameScreen.showMainMenu();
+                    GameScreen.showGame();
                     break;
                 }
                 GameScreen.showMessage(this, new String[]{GameStrings.levelLocked}, (byte)0);
@@ -296,12 +296,12 @@ ActionListener {
                 break;
             }
             case 3: {
-                if (this.subScreen.getLine(key) != -2) break;
+                if (this.helpScreen.handleKey(key) != -2) break;
                 this.resetToMain();
                 break;
             }
             case 4: {
-                if (this.subScreen.getLine(key) != -2) break;
+                if (this.helpScreen.handleKey(key) != -2) break;
                 this.resetToMain();
                 break;
             }
@@ -350,7 +350,7 @@ ActionListener {
     private final void enterGame() {
         this.game.paused = false;
         this.game.startStage = GameMain.getLevel();
-        GameScreen.showMainMenu();
+        GameScreen.showGame();
     }
 
     private final void startGame() {
@@ -390,12 +390,12 @@ ActionListener {
             }
             case 3: {
                 state = 3;
-                this.subScreen.showPage(0);
+                this.helpScreen.showPage(0);
                 break;
             }
             case 4: {
                 state = 4;
-                this.subScreen.showPage(1);
+                this.helpScreen.showPage(1);
                 break;
             }
             case 5: {
@@ -483,7 +483,7 @@ ActionListener {
             }
             case 8: {
                 HelpScreen.loadText();
-                this.subScreen = new HelpScreen(0, 0, 240, 320);
+                this.helpScreen = new HelpScreen(0, 0, 240, 320);
                 break;
             }
         }
@@ -498,8 +498,8 @@ ActionListener {
         this.backImage = null;
         this.menuWordImage = null;
         this.selectWordImage = null;
-        this.subScreen.release();
-        this.subScreen = null;
+        this.helpScreen.release();
+        this.helpScreen = null;
     }
 
     /**

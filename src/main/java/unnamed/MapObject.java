@@ -33,12 +33,12 @@ public abstract class MapObject {
     public int clipHeight;
     public boolean active = true;
     /**
-     * Written by checkCollision. While it is false, render draws nothing.
+     * Written by updateOnScreen. While it is false, render draws nothing.
      */
     private boolean onScreen = true;
 
     public byte state;
-    public short health;
+    public short objectId;
 
     public int speed = 4;
     
@@ -177,7 +177,7 @@ public abstract class MapObject {
         tick();
     }
 
-    public final void checkCollision(int viewWidth, int viewHeight, int viewX, int viewY) {
+    public final void updateOnScreen(int viewWidth, int viewHeight, int viewX, int viewY) {
         // An inactive actor is marked as not overlapping, so render skips it.
         if (!active) { onScreen = false; return; }
         switch (renderMode) {
@@ -202,15 +202,15 @@ public abstract class MapObject {
 
     public abstract void tick();
 
+    public abstract int getSortY();
+
+    public abstract int getHitTop();
+
+    public abstract int getHitLeft();
+
     public abstract int getHitWidth();
 
     public abstract int getHitHeight();
-
-    public abstract int getFrameCount();
-
-    public abstract int getHitX();
-
-    public abstract int getHitY();
 
     public abstract int getAnchorY();
 

@@ -48,7 +48,7 @@ public final class MapUnit extends MapObject
 
     public final void resync(Unit runner)
     {
-        this.attachTo(this.stage.box, false);
+        this.attachTo(this.stage.player, false);
     }
 
     public final void paint(Graphics g, int mapX, int mapY)
@@ -70,31 +70,31 @@ public final class MapUnit extends MapObject
         return this.x / 24;
     }
 
-    public final int getHitWidth()
+    public final int getSortY()
     {
         // Bottom row of the hit box: top plus inset height minus one. With y = 100, frame top -20
         // and frame height 24, this gives 82 + 20 - 1 = 101.
-        return this.getHitHeight() + this.getHitY() - 1;
+        return this.getHitTop() + this.getHitHeight() - 1;
     }
 
-    public final int getHitHeight()
+    public final int getHitTop()
     {
         // Top edge of the hit box, inset 2 pixels from the frame top.
         return this.y + this.sprite.getFrameTop(this.animId, this.frame) + 2;
     }
 
-    public final int getFrameCount()
+    public final int getHitLeft()
     {
         return this.x + this.sprite.getFrameLeft(this.animId, this.frame) + 2;
     }
 
-    public final int getHitX()
+    public final int getHitWidth()
     {
         // Frame width shrunk by 2 pixels on each side.
         return this.sprite.getFrameWidth(this.animId, this.frame) - 4;
     }
 
-    public final int getHitY()
+    public final int getHitHeight()
     {
         return this.sprite.getFrameHeight(this.animId, this.frame) - 4;
     }

@@ -50,29 +50,29 @@ public abstract class MoveStrategy {
     }
 
     /**
-     * Returns to WAIT on the 41st call with a limit of 40, or on the 21st call while flipped.
+     * Returns to WAIT on the 41st call with a limit of 40, or on the 21st call while enraged.
      */
     public final void checkRest() {
         System.out.println("checkRest" + restCounter);
         ++restCounter;
         if (restCounter > restLimit
-                || ( unit.flipped && restCounter > restLimit / 2)) {
+                || ( unit.enraged && restCounter > restLimit / 2)) {
             unit.setMode(Enemy.MODE_WAIT);
             restCounter = 0;
         }
     }
 
     public final void keepTarget() {
-        if (!moveTowards(unit.stage.box.drawX, unit.stage.box.drawY)) {
+        if (!moveTowards(unit.stage.player.drawX, unit.stage.player.drawY)) {
             rest();
         }
     }
 
     public final void tryRage() {
         // enter rage mode once the map's time limit has passed
-        if ( !unit.flipped && unit.stage.game.timestamp > 0 && PlayTimer.getTotalTime() - unit.lastMoveTime >= unit.stage.game.timestamp && unit.isCentered()) {
+        if ( !unit.enraged && unit.stage.game.timestamp > 0 && PlayTimer.getTotalTime() - unit.lastMoveTime >= unit.stage.game.timestamp && unit.isCentered()) {
             unit.setMode(Enemy.MODE_RAGE);
-            unit.flipped = true;
+            unit.enraged = true;
         }
     }
 
@@ -80,10 +80,10 @@ public abstract class MoveStrategy {
      * Attacks only a living player within attackRange tiles. An attackRange of 0 never attacks.
      */
     public final void attackOrRest() {
-        if (unit.stage.box == null) {
+        if (unit.stage.player == null) {
             return;
         }
-        if (unit.attackRange > 0 && unit.stage.box.isAlive() && MoveStrategy.distance(unit.stage.box, unit) <= unit.attackRange) {
+        if (unit.attackRange > 0 && unit.stage.player.isAlive() && MoveStrategy.distance(unit.stage.player, unit) <= unit.attackRange) {
             unit.setMode(Enemy.MODE_ATTACK);
         } else {
             unit.setMode(Enemy.MODE_WAIT);

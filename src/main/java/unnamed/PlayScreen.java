@@ -37,7 +37,7 @@ public final class PlayScreen implements Screen {
         this.shownAt = System.currentTimeMillis();
         if (++this.index >= this.logos.length) {
             // -1 is MainMenuScreen's first-entry slide-in state.
-            GameScreen.startLevel(-1);
+            GameScreen.showMainMenu(-1);
         }
     }
 

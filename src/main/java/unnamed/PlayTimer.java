@@ -10,14 +10,14 @@ public final class PlayTimer {
 
     public PlayTimer() {
         lastTick = System.currentTimeMillis();
-        setActive(true);
+        setPaused(true);
     }
 
     public static final long getTotalTime() {
         return totalTime;
     }
 
-    public static final void setActive(boolean flag) {
+    public static final void setPaused(boolean flag) {
         paused = flag;
         // lastTick is reset so the period before a switch is never counted.
         lastTick = System.currentTimeMillis();

@@ -99,7 +99,7 @@ public final class Script {
 		}
 		if (command.equals("goShop")) {
 			this.game.input.talking = false;
-			this.game.showPause();
+			this.game.showShop();
 			return true;
 		}
 		if (command.equals("errorTip")) {
@@ -155,7 +155,7 @@ public final class Script {
 		if (command.equals("setMapPoint")) {
 
 		} else if (command.equals("backMenu")) {
-			GameScreen.startLevel(1);
+			GameScreen.showMainMenu(1);
 			return false;
 		} else if (command.equals("playSprite")) {
 
@@ -308,8 +308,8 @@ public final class Script {
 				game.game.timestamp = Integer.parseInt(stripPrefix(lines[i], "anger"))*2000;
 			} else if (lines[i].startsWith("time")) {
 				game.timeBonuses = DrawUtil.splitInts(stripPrefix(lines[i], "time"), ",");
-			} else if (lines[i].startsWith("box")) {
-				game.bonusLimit = Integer.parseInt(stripPrefix(lines[i], "box"));
+			} else if (lines[i].startsWith("player")) {
+				game.bonusLimit = Integer.parseInt(stripPrefix(lines[i], "player"));
 			} else if (lines[i].startsWith("initSprite")) {
 				DrawUtil.splitString(stripPrefix(lines[i], "initSprite"), ",");
 				

@@ -92,7 +92,7 @@ public final class Soldier extends Actor
       }
    }
 
-   public final void updateSize()
+   public final void updateSpeed()
    {
       // Speed is 4, or 8 once GameMain.introShown is set.
       this.speed = 4 + (GameMain.introShown ? 4 : 0);
@@ -106,7 +106,7 @@ public final class Soldier extends Actor
 
    public final void enterIdle()
    {
-      if (this.state4 != ACT_TRANS_TO)
+      if (this.actState != ACT_TRANS_TO)
          setState(ACT_TRANS_TO);
       this.shielded = true;
    }
@@ -117,7 +117,7 @@ public final class Soldier extends Actor
 
    public final void afterAnimEnd()
    {
-      if (this.state4 == ACT_TRANS_TO)
+      if (this.actState == ACT_TRANS_TO)
          stage.showMain();
    }
 
@@ -145,7 +145,7 @@ public final class Soldier extends Actor
    public final void fire()
    {
       this.stage.spawnEffect((short) 5);
-      this.stage.game.spriteManager.freezeEnemies();
+      this.stage.game.enemyManager.freezeEnemies();
    }
 
    public final void onStop()
@@ -169,7 +169,7 @@ public final class Soldier extends Actor
       // re-added to the game.
       relocate();
       initState(direction);
-      updateSize();
+      updateSpeed();
       this.stage.game.updateCamera(this);
       this.stage.game.addObject(this);
       fire();

@@ -64,7 +64,7 @@ public final class TalkController implements unnamed.Updatable {
                 this.current.reset();
                 this.active = true;
                 this.talking = true;
-                PlayTimer.setActive(true);
+                PlayTimer.setPaused(true);
                 this.setState(State_RunEvent);
                 return true;
             }
@@ -291,7 +291,7 @@ public final class TalkController implements unnamed.Updatable {
         }
 
         this.current.reset();
-        // The trigger is read before current is cleared because handleBack() runs after all the
+        // The trigger is read before current is cleared because onScriptEnd() runs after all the
         // cleanup.
         int trigger = this.current.trigger;
         this.current = null;
@@ -299,9 +299,9 @@ public final class TalkController implements unnamed.Updatable {
         this.talking = false;
         // PlayTimer counts only while inactive, so the time spent in a script is left out of the
         // total.
-        PlayTimer.setActive(false);
+        PlayTimer.setPaused(false);
         setState(State_Paused);
-        this.game.handleBack(trigger);
+        this.game.onScriptEnd(trigger);
     }
 
     public final void setState(byte state) {

@@ -16,7 +16,7 @@ public final class Trap extends MapObject {
 	public byte ownerId;
 	private static AnimatedSprite[] sprites;
 	private Stepper source;
-	public short kind2;
+	public short trapKind;
 	private long delay;
 
 	/**
@@ -97,7 +97,7 @@ public final class Trap extends MapObject {
 	public Trap(short kind, Stepper source, BoxScreen game, AnimatedSprite sprite, int animId) {
 		super(game.game, sprite, animId);
 		this.source = source;
-		kind2 = kind;
+		trapKind = kind;
 	}
 
 	public final void paint(Graphics g, int offX, int offY) {
@@ -121,33 +121,33 @@ public final class Trap extends MapObject {
 		return x / 24;
 	}
 
-	public final int getHitWidth() {
+	public final int getSortY() {
 		return y;
 	}
 
-	public final int getHitHeight() {
-		if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
+	public final int getHitTop() {
+		if (trapKind == 0 || trapKind == 1 || trapKind == 2 || trapKind == 3) {
 			return this.source.getValue() - 12;
 		}
 		return y + sprite.getFrameTop(animId, frame);
 	}
 
-	public final int getFrameCount() {
-		if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
+	public final int getHitLeft() {
+		if (trapKind == 0 || trapKind == 1 || trapKind == 2 || trapKind == 3) {
 			return x + sprite.getSourceX(animId, 0, 0);
 		}
 		return x + sprite.getFrameLeft(animId, frame);
 	}
 
-	public final int getHitX() {
-		if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
+	public final int getHitWidth() {
+		if (trapKind == 0 || trapKind == 1 || trapKind == 2 || trapKind == 3) {
 			return sprite.getSourceWidth(animId, 0, 0);
 		}
 		return sprite.getFrameWidth(animId, frame);
 	}
 
-	public final int getHitY() {
-		if (kind2 == 0 || kind2 == 1 || kind2 == 2 || kind2 == 3) {
+	public final int getHitHeight() {
+		if (trapKind == 0 || trapKind == 1 || trapKind == 2 || trapKind == 3) {
 			return 12;
 		}
 		return sprite.getFrameHeight(animId, frame);
@@ -180,8 +180,8 @@ public final class Trap extends MapObject {
 		}
 
 		this.stage.game.removeBox(this);
-		if (kind2 == 5) {
-			this.stage.box.ready = true;
+		if (trapKind == 5) {
+			this.stage.player.ready = true;
 		}
 	}
 
@@ -196,7 +196,7 @@ public final class Trap extends MapObject {
 		}
 		// Kinds 0 to 3 call attackFront, and kind 5 sets state 1 for 3000 ms. Other kinds have no
 		// effect on contact.
-		switch (this.kind2) {
+		switch (this.trapKind) {
 			case 0 :
 			case 1 :
 			case 2 :

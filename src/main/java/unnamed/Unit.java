@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A 28x28 actor on a 24-pixel tile grid. state2 selects how tryStep reacts when the unit is
+ * A 28x28 actor on a 24-pixel tile grid. blockType selects how tryStep reacts when the unit is
  * pushed.
  */
 public final class Unit extends MapObject {
-	private Vector effects ;
-	public byte state2;
+	private Vector riders ;
+	public byte blockType;
 	
 	public byte phase;
 	
@@ -58,26 +58,26 @@ public final class Unit extends MapObject {
     
     private final void notifyEffects()
     {
-    	if ( effects == null || effects.size() <= 0 )
+    	if ( riders == null || riders.size() <= 0 )
     		return;
     	
-    	for ( int i = 0; i < effects.size(); i++ )
+    	for ( int i = 0; i < riders.size(); i++ )
     	{
-    		Actor e = (Actor) effects.elementAt(i);
-    		// The effects list is emptied afterwards, so each attached actor is notified only once
+    		Actor e = (Actor) riders.elementAt(i);
+    		// The riders list is emptied afterwards, so each attached actor is notified only once
     		// per landing.
     		e.bounceOff( layer );
     	}
-    	effects.removeAllElements();
+    	riders.removeAllElements();
     }
     
     private final void moveEffects()
     {
-    	if ( effects == null || effects.size() <= 0 )
+    	if ( riders == null || riders.size() <= 0 )
     		return;
-    	for ( int i = 0; i < effects.size(); i++ )
+    	for ( int i = 0; i < riders.size(); i++ )
     	{
-    		Actor e = (Actor) effects.elementAt(i);
+    		Actor e = (Actor) riders.elementAt(i);
     		// layer holds the direction: 0 moves +y, 1 moves -y, 2 moves -x, 3 moves +x. Any other
     		// value leaves attached actors in place.
     		switch( layer )
@@ -101,11 +101,11 @@ public final class Unit extends MapObject {
     	}
     }
     
-    public final void addEffect( Actor a )
+    public final void addRider( Actor a )
     {
-    	if ( effects == null )
-    		effects = new Vector();
-    	effects.addElement(a);
+    	if ( riders == null )
+    		riders = new Vector();
+    	riders.addElement(a);
     }
     
 	/**
@@ -115,7 +115,7 @@ public final class Unit extends MapObject {
 	 */
 	public final boolean tryStep(byte direction, Actor actor)
 	{
-		switch( state2 )
+		switch( blockType )
 		{
 		case 0 :
 			if ( this.stage.game.isBlocked( this, direction ) )
@@ -201,7 +201,7 @@ public final class Unit extends MapObject {
 		for ( int i = 1; i < 3; i++ )
 		{
 			nextUnit = this.stage.game.getTileObject( this.drawX + ( horizontal ? -i : 0 ), this.drawY + ( horizontal ? 0 : -i ) );
-			if ( nextUnit == null || nextUnit.state2 != 2 )
+			if ( nextUnit == null || nextUnit.blockType != 2 )
 				continue;
 			otherUnits[count] = nextUnit;
 			count++;
@@ -212,7 +212,7 @@ public final class Unit extends MapObject {
 		for ( int i = 1; i < 3; i++ )
 		{
 			nextUnit = this.stage.game.getTileObject( this.drawX + ( horizontal ? i : 0 ), this.drawY + ( horizontal ? 0 : i ) );
-			if ( nextUnit == null || nextUnit.state2 != 2 )
+			if ( nextUnit == null || nextUnit.blockType != 2 )
 				continue;
 			otherUnits[count] = nextUnit;
 			count++;
@@ -228,7 +228,7 @@ public final class Unit extends MapObject {
 	{
 		// Only state-2 units form chains. The first axis wins, so at most one chain clears per
 		// landing.
-		if ( this.state2 != 2 )
+		if ( this.blockType != 2 )
 			return;
 		Unit[] setOfUnits;
         	
@@ -294,8 +294,8 @@ public final class Unit extends MapObject {
      * level at 0.
      */
     public final void setState( byte state ) {
-    	this.state2 = state;
-    	if ( this.state2 == 0 )
+    	this.blockType = state;
+    	if ( this.blockType == 0 )
     	if ( settleSprite == null )
     	{
     		if ( spriteCache[ level ] == null )
@@ -334,33 +334,33 @@ public final class Unit extends MapObject {
     	return x / 24;
     }
     
-	public final int getHitWidth() {
+	public final int getSortY() {
 		if ( renderMode == 0 ) {
     		return y + clipHeight - 1;
 		}
 		return y + clipHeight - 1 - clipHeight / 2;
 	}
 	
-	public final int getHitHeight() {
+	public final int getHitTop() {
 		
 		return drawY * 24;
 	}
 	
-	public final int getFrameCount() {
+	public final int getHitLeft() {
 		return drawX * 24;
 	}
 	
-	public final int getHitX() {
+	public final int getHitWidth() {
 		return 24;
 	}
 	
-	public final int getHitY() {
+	public final int getHitHeight() {
 		return 24;
 	}
     
     public final void registerOnMap() {
-    	// The tile's collision value is the unit's health; removeFromMap sets it back to 0.
-    	stage.game.setCollide( drawX, drawY, health );
+    	// The tile's collision value is the unit's objectId; removeFromMap sets it back to 0.
+    	stage.game.setCollide( drawX, drawY, objectId );
     }
     
 	private final void removeFromMap()

@@ -20,7 +20,7 @@ public class FireTest {
         java.util.Vector<?> traps = (java.util.Vector<?>) get(Level.map(), "boxes");
         assertTrue("it breathes fire", waitFor(() -> {
             for (Object t : traps.toArray()) {
-                if ((Short) get(t, "kind2") < 4 && (Byte) get(t, "ownerId") == 1) {
+                if ((Short) get(t, "trapKind") < 4 && (Byte) get(t, "ownerId") == 1) {
                     return true;
                 }
             }

@@ -22,7 +22,7 @@ public final class Level {
     }
 
     public static Object player() throws Exception {
-        return get(screen(), "box");
+        return get(screen(), "player");
     }
 
     public static Object map() throws Exception {
@@ -31,7 +31,7 @@ public final class Level {
 
     public static Vector<?> enemies() throws Exception {
         Vector<Object> v = new Vector<>();
-        for (Object u : (Vector<?>) get(get(map(), "spriteManager"), "enemies")) {
+        for (Object u : (Vector<?>) get(get(map(), "enemyManager"), "enemies")) {
             if ((Byte) get(u, "side") == 1) {
                 v.add(u);
             }
@@ -98,7 +98,7 @@ public final class Level {
     public static void push(Object enemy, int ex, int ey, int px, int py, int dir) throws Exception {
         if (enemy != null) {
             call(enemy, "setTilePos", ex, ey);
-            call(get(map(), "spriteManager"), "freezeEnemies");
+            call(get(map(), "enemyManager"), "freezeEnemies");
         }
         call(player(), "spawnAt", px, py, (byte) dir);
         set(player(), "shielded", true);
@@ -111,7 +111,7 @@ public final class Level {
     public static void hit() throws Exception {
         Object p = player();
         call(enemies().get(0), "setTilePos", get(p, "drawX"), get(p, "drawY"));
-        waitFor(() -> (Byte) get(p, "state4") != 0, 3000);
+        waitFor(() -> (Byte) get(p, "actState") != 0, 3000);
         Thread.sleep(1000);
     }
 

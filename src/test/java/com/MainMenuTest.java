@@ -45,7 +45,7 @@ public class MainMenuTest {
         for (int item = 3; item <= 4; item++) {
             choose(item);
             assertEquals(item == 3 ? 4 : 3, get("MainMenuScreen", "state"));
-            Object pager = get(get(menu, "subScreen"), "textView");
+            Object pager = get(get(menu, "helpScreen"), "textView");
             assertTrue((Integer) get(pager, "pageCount") > 1);
             press(DOWN);
             assertEquals(1, get(pager, "page"));

@@ -31,12 +31,12 @@ public class NewGameTest {
     @Test
     public void b_crushingTheLastEnemyWinsAndOpensTheNextLevel() throws Exception {
         Vector<?> enemies = Level.enemies();
-        assertEquals(2, get(Level.screen(), "savedScore"));
+        assertEquals(2, get(Level.screen(), "enemyTotal"));
         set(Level.screen(), "timeBonuses", new int[] {1, 100000});
         Level.push(enemies.get(0), 5, 2, 8, 2, 2);
         Level.push(enemies.get(1), 4, 5, 1, 5, 3);
-        assertEquals(2, get(Level.screen(), "currentScore"));
-        assertEquals("the win animation", (byte) 7, get(Level.player(), "state4"));
+        assertEquals(2, get(Level.screen(), "killCount"));
+        assertEquals("the win animation", (byte) 7, get(Level.player(), "actState"));
         while (Level.state() != 5) {
             press(FIRE);
         }

@@ -59,7 +59,7 @@ public class PlayRulesTest {
         int x = (Integer) get(enemy, "x"), y = (Integer) get(enemy, "y");
         assertTrue("it moves", waitFor(() -> (Integer) get(enemy, "x") != x || (Integer) get(enemy, "y") != y, 5000));
         set(Level.map(), "timestamp", 1L);
-        assertTrue(waitFor(() -> (Boolean) get(enemy, "flipped"), 5000));
+        assertTrue(waitFor(() -> (Boolean) get(enemy, "enraged"), 5000));
         assertEquals("rage speeds it up", 4, get(enemy, "speed"));
     }
 
@@ -73,7 +73,7 @@ public class PlayRulesTest {
             () -> display().keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5),
             () -> display().pointerPressed(icon[0] + 5, icon[1] + 5)};
         for (int i = 0; i < throwers.length; i++) {
-            assertTrue(waitFor(() -> (Boolean) get(p, "ready") && (Byte) get(p, "state4") == 0, 5000));
+            assertTrue(waitFor(() -> (Boolean) get(p, "ready") && (Byte) get(p, "actState") == 0, 5000));
             throwers[i].run();
             Thread.sleep(200);
             display().keyReleased(FIRE);
@@ -88,7 +88,7 @@ public class PlayRulesTest {
     public void wandererOnTheEdgeHitsOnlyOnContact() throws Exception {
         Object wanderer = ((Object[]) get(Level.map(), "monsters"))[0];
         Object p = Level.player();
-        call(get(Level.map(), "spriteManager"), "freezeEnemies");
+        call(get(Level.map(), "enemyManager"), "freezeEnemies");
         call(p, "spawnAt", 5, 6, (byte) 0);
         set(p, "shielded", false);
         int lives = (Integer) get(p, "lives");
