@@ -812,7 +812,7 @@ public abstract class Actor extends MapObject implements Stepper
 		if(tile.tryStep(layer, this))
 		{
 			if(side == 0)
-				stage.input.activate(2);
+				stage.talk.activate(2);
 			
 			// Remembered so collideWith does not snap against this tile again.
 			lastTile = tile;

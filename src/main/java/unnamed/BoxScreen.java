@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BoxScreen implements KeyListener, ActionListener {
     public GameMap game;
-    public TalkController input;
+    public TalkController talk;
     private int levelIndex;
     private static AnimatedSprite playerSprite;
     private int[] menuItems;
@@ -73,7 +73,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
             playerSprite = new AnimatedSprite("/res/player.sprite", "/res/player.png");
         }
         this.gameContext = context;
-        this.input = new TalkController(this);
+        this.talk = new TalkController(this);
     }
 
     /**
@@ -149,7 +149,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 // When gameContext.paused is set the intro dialogue is skipped. Otherwise, if
                 // dialogue 15 does not start, play waits on the level map (state 8).
                 if (!this.gameContext.paused) {
-                    if (!this.input.activate(15)) {
+                    if (!this.talk.activate(15)) {
                         setState(8);
                     }
                 } else {
@@ -227,8 +227,8 @@ public final class BoxScreen implements KeyListener, ActionListener {
     public final void dispose() {
         this.game.release();
         this.game = null;
-        this.input.release();
-        this.input = null;
+        this.talk.release();
+        this.talk = null;
         this.player = null;
         this.headImage = null;
         this.menuWordImage = null;
@@ -267,10 +267,10 @@ public final class BoxScreen implements KeyListener, ActionListener {
      * rejects them.
      */
     public final void handleKeyPress(int key) {
-        if (this.input.talking) {
+        if (this.talk.talking) {
             return;
         }
-        if (this.input.onKey(key)) {
+        if (this.talk.onKey(key)) {
             switch (this.state) {
                 case 4:
                     // While the player is in ACT_TRANS_TO, menu keys are ignored during play.
@@ -559,10 +559,10 @@ public final class BoxScreen implements KeyListener, ActionListener {
      * and -2 refresh the player state only while it is alive.
      */
     public final void handleGameKey(int key) {
-        if (this.input.talking) {
+        if (this.talk.talking) {
             return;
         }
-        if (this.input.onKey(key) && this.player.actState != Actor.ACT_TRANS_TO) {
+        if (this.talk.onKey(key) && this.player.actState != Actor.ACT_TRANS_TO) {
             switch (this.state) {
                 case 4:
                     switch (key) {
@@ -595,9 +595,9 @@ public final class BoxScreen implements KeyListener, ActionListener {
      * active.
      */
     public final void update() {
-        if (this.input != null) {
-            this.input.run();
-            if (this.input != null && this.input.active) {
+        if (this.talk != null) {
+            this.talk.run();
+            if (this.talk != null && this.talk.active) {
                 return;
             }
         }
@@ -808,7 +808,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
     public final void render(Graphics g) {
         // While the dialogue is waiting the screen is cleared to black. The dialogue is always
         // drawn last, so it sits on top.
-        if (!this.input.waiting) {
+        if (!this.talk.waiting) {
             switch (this.state) {
                 case 2:
                 case 3:
@@ -854,7 +854,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         } else {
             DrawUtil.clearScreen(g, 0);
         }
-        this.input.draw(g);
+        this.talk.draw(g);
     }
 
     /**
@@ -987,7 +987,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
         switch (this.state) {
             case 2:
                 this.inSubMenu = false;
-                if (!this.gameContext.paused && this.input.activate(8)) {
+                if (!this.gameContext.paused && this.talk.activate(8)) {
                     return;
                 } else {
                     setState(5);
@@ -995,7 +995,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 }
             case 3:
                 this.inSubMenu = true;
-                if (!this.gameContext.paused && this.input.activate(5)) {
+                if (!this.gameContext.paused && this.talk.activate(5)) {
                     return;
                 } else {
                     setState(5);
@@ -1004,7 +1004,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
             case 4:
                 // Play turns PlayTimer off, while the pause menu and the shop turn it on.
                 PlayTimer.setPaused(false);
-                this.input.activate(1);
+                this.talk.activate(1);
                 return;
             case 5:
                 // finishLevel runs only on entering the win panel, not the submenu.
@@ -1021,12 +1021,12 @@ public final class BoxScreen implements KeyListener, ActionListener {
                 PlayTimer.setPaused(true);
                 return;
             case 8:
-                this.input.activate(14);
+                this.talk.activate(14);
                 return;
             // Dialogue 16 is shown if it starts; otherwise the screen goes straight to the main
             // menu.
             case 10:
-                if (this.input.activate(16)) {
+                if (this.talk.activate(16)) {
                     return;
                 } else {
                     GameScreen.showGame();
@@ -1080,7 +1080,7 @@ public final class BoxScreen implements KeyListener, ActionListener {
             case 0:
                 GameMain.markCompleted();
                 // The buyGame prompt paused the level's script; bought, the script goes on.
-                this.input.update();
+                this.talk.update();
                 break;
             case 1:
                 GameMain.addMoney(500);

@@ -153,7 +153,7 @@ public final class Enemy extends Actor {
         } else {
             enraged = false;
             stage.game.enemyManager.spawnRandom();
-            stage.input.activate(12);
+            stage.talk.activate(12);
         }
     }
 

@@ -126,7 +126,7 @@ public final class EnemyWell extends MapObject {
 		if (wellState == 1) {
 			setState(2);
 			this.enemy.sprite.setAction(13);
-			this.stage.input.activate(3);
+			this.stage.talk.activate(3);
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class Script {
 		this.lines = lines;
 		this.game = game;
 		pos = 0;
-		control = game.input;
+		control = game.talk;
 	}
 
 	public final void reset() {
@@ -93,17 +93,17 @@ public final class Script {
 			return true;
 		}
 		if (command.equals("controlKey")) {
-			this.game.input.pendingKey = keyCode(args[0]);
-			this.game.input.talking = false;
+			this.game.talk.pendingKey = keyCode(args[0]);
+			this.game.talk.talking = false;
 			return false;
 		}
 		if (command.equals("goShop")) {
-			this.game.input.talking = false;
+			this.game.talk.talking = false;
 			this.game.showShop();
 			return true;
 		}
 		if (command.equals("errorTip")) {
-			this.game.input.text = args[0];
+			this.game.talk.text = args[0];
 			return true;
 		}
 		if (command.equals("pressKey")) {
@@ -111,7 +111,7 @@ public final class Script {
 			return true;
 		}
 		if (command.equals("endControlKey")) {
-			this.game.input.pendingKey = 0;
+			this.game.talk.pendingKey = 0;
 			return true;
 		}
 		if (command.equals("addCoin")) {
@@ -119,7 +119,7 @@ public final class Script {
 			return true;
 		}
 		if (command.equals("hide")) {
-			this.game.input.waiting = args[0].equals("true") ? true : false;
+			this.game.talk.waiting = args[0].equals("true") ? true : false;
 			return true;
 		}
 		if (command.equals("blank") || command.equals("black")) {
@@ -136,11 +136,11 @@ public final class Script {
 			return false;
 		}
 		if (command.equals("drawImg")) {
-			this.game.input.showImage(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]));
+			this.game.talk.showImage(args[0], Integer.parseInt(args[1]), Integer.parseInt(args[2]));
 			return true;
 		}
 		if (command.equals("delImg")) {
-			this.game.input.clearImage();
+			this.game.talk.clearImage();
 			return true;
 		}
 		if (command.equals("changeLevel")) {
@@ -289,7 +289,7 @@ public final class Script {
 				event.loop = loop;
 				// Resumes at endRoot, and ++i then steps past it.
 				i = rootEnd + 1;
-				game.input.addItem(event);
+				game.talk.addItem(event);
 
 			} else if (lines[i].startsWith("player")) {
 				game.game.tileCoords = DrawUtil.splitInts(stripPrefix(lines[i], "player"), ",");
@@ -314,7 +314,7 @@ public final class Script {
 				DrawUtil.splitString(stripPrefix(lines[i], "initSprite"), ",");
 				
 			} else if (lines[i].startsWith("initImg")) {
-				game.input.preloadImage(stripPrefix(lines[i], "initImg"));
+				game.talk.preloadImage(stripPrefix(lines[i], "initImg"));
 			} else if (lines[i].startsWith(blockPairs[4][0])) {//table1
 				String[] block;
 				if ((block = findBlock(4, lines, i)) == null) {

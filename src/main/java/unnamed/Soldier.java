@@ -85,7 +85,7 @@ public final class Soldier extends Actor
          if (rand != null)
          {
             MapUnit bonus = Item.findItemFor(new int[] { 3 }, this.stage, rand[0], rand[1], false);
-            this.stage.input.activate(11);
+            this.stage.talk.activate(11);
             stage.game.addTrap(bonus);
          }
          tickSpawn(0);
@@ -187,7 +187,7 @@ public final class Soldier extends Actor
          this.stage.game.addBox(protection);
       }
       this.stage.game.removeTrap(trap);
-      this.stage.input.activate(10);
+      this.stage.talk.activate(10);
    }
 
    public final void onTileEnter(Unit tile)

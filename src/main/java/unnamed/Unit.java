@@ -145,7 +145,7 @@ public final class Unit extends MapObject {
 			MapUnit item = Item.findItemFor( types, this.stage, this.drawX, this.drawY, true );
 			
 			this.stage.game.addTrap( item );
-            this.stage.input.activate( 17 );
+            this.stage.talk.activate( 17 );
 
 			return false;
 			
@@ -183,7 +183,7 @@ public final class Unit extends MapObject {
 		for ( int i = 0; i < setOfUnits.length; i++ )
 			setOfUnits[i].settle( null );
 		this.stage.reset();
-		this.stage.input.activate( 18 );
+		this.stage.talk.activate( 18 );
 	}
 	
 	/**

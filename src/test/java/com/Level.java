@@ -74,15 +74,15 @@ public final class Level {
     public static void toPlay() throws Exception {
         int[] keys = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, UP, DOWN, LEFT, RIGHT, SOFT_LEFT, SOFT_RIGHT, FIRE};
         for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end;) {
-            Object input = get(screen(), "input");
-            int pending = (Integer) get(input, "pendingKey");
+            Object talk = get(screen(), "talk");
+            int pending = (Integer) get(talk, "pendingKey");
             if ((Boolean) get(stage(), "talking") || state() == 8) {
                 press(FIRE);
             } else if (pending != 0) {
                 press(keys[pending]);
             } else if (state() == 7) {
                 press(SOFT_RIGHT);
-            } else if (state() == 4 && !(Boolean) get(input, "active") && enemies().size() > 0 && (Boolean) get("GameScreen", "keysEnabled")) {
+            } else if (state() == 4 && !(Boolean) get(talk, "active") && enemies().size() > 0 && (Boolean) get("GameScreen", "keysEnabled")) {
                 return;
             } else {
                 Thread.sleep(200);

@@ -102,7 +102,7 @@ public class PlayRulesTest {
 
     @Test
     public void levelScriptsReadLoopAndTwoCharacterOperatorsAndStopOnEndIf() throws Exception {
-        java.util.Vector<?> items = (java.util.Vector<?>) get(get(Level.screen(), "input"), "items");
+        java.util.Vector<?> items = (java.util.Vector<?>) get(get(Level.screen(), "talk"), "items");
         ((org.microemu.app.classloader.MIDletClassLoader) type("Script").getClassLoader()).addURL(getClass().getResource("/"));
         call("Script", "parseScript", "/res/data/events.txt", Level.map());
         assertEquals("loop=true", true, get(items.lastElement(), "loop"));
