@@ -87,7 +87,7 @@ public abstract class Actor extends MapObject implements Stepper
 	 */
 	public final void setDirection(byte gridDir, boolean vertical)
 	{
-		layer = gridDir;
+		facing = gridDir;
 		setAnimId(vertical ? (gridDir * 2) + 1 : gridDir * 2);
 	}
 	
@@ -104,12 +104,12 @@ public abstract class Actor extends MapObject implements Stepper
 		if(actState == ACT_PUSH)
 			stopMoving();
 		else
-			setDirection(layer, false);
+			setDirection(facing, false);
 	}
 
 	public final void stopMoving()
     {
-		setDirection(layer, false);
+		setDirection(facing, false);
 		setState(ACT_STOP);
 	}
 
@@ -196,7 +196,7 @@ public abstract class Actor extends MapObject implements Stepper
 	
     	// Own cell has already been tried; direction 0 searches the row below, 1 the row above, 2
     	// the column to the left and 3 the column to the right, each including diagonals.
-    	switch(layer)
+    	switch(facing)
     	{
     		case 0:
     			for(ax = -1; ax < 2; ax++)
@@ -302,7 +302,7 @@ public abstract class Actor extends MapObject implements Stepper
 		switch(actState)
 		{
 			case ACT_JUMP:
-				moveDir(layer);				
+				moveDir(facing);				
 				break;
 			default:
 				if(actState == ACT_STOP)
@@ -319,13 +319,13 @@ public abstract class Actor extends MapObject implements Stepper
 	
 	public final void attackFront()
     {
-		setAnimId(getHitFrame(layer, side == 0));		
+		setAnimId(getHitFrame(facing, side == 0));		
 		setState(ACT_DIE);
 	}
 
 	public final void attackBack()
     {
-		setAnimId(getDeathFrame(layer, side == 0));		
+		setAnimId(getDeathFrame(facing, side == 0));		
 		setState(ACT_DIE);
 	}
 	
@@ -351,7 +351,7 @@ public abstract class Actor extends MapObject implements Stepper
 
 	/**
 	 * A solid tile other than the last latched one snaps the actor against the side named by
-	 * tile.layer and attaches it; a non-solid tile kills a live, unshielded actor.
+	 * tile.facing and attaches it; a non-solid tile kills a live, unshielded actor.
 	 */
 	public final void collideWith(Unit tile)
     {
@@ -359,8 +359,8 @@ public abstract class Actor extends MapObject implements Stepper
 		{	
 			onStateChange();
 			setState(ACT_RIDING);			
-			turnTo(tile.layer);
-			switch(tile.layer)
+			turnTo(tile.facing);
+			switch(tile.facing)
 			{
 				case 0:
 					y  = tile.getHitTop() + tile.getHitHeight();
@@ -387,7 +387,7 @@ public abstract class Actor extends MapObject implements Stepper
 			else
 			{
 			    System.out.println("collideWithBox error");
-				bounceOff(layer);
+				bounceOff(facing);
 			}
 		}
 	}
@@ -478,7 +478,7 @@ public abstract class Actor extends MapObject implements Stepper
 	 * once for side 0 and only when centred for others. Otherwise the actor steps to probe for a
 	 * tile and steps back whenever the move is refused.
 	 */
-	public final boolean move(byte layer, boolean canPush, boolean canJump)
+	public final boolean move(byte facing, boolean canPush, boolean canJump)
     {
 		if(isAnimating())
 			return false;
@@ -486,13 +486,13 @@ public abstract class Actor extends MapObject implements Stepper
 		if(actState != ACT_STOP)
 			return false;
 		
-		if((this.layer != layer) && ((side == 0) || isCentered()))
+		if((this.facing != facing) && ((side == 0) || isCentered()))
 		{
-			setDirection(layer, false);
+			setDirection(facing, false);
 		    return true;
 		}
 
-		byte dir = this.layer;
+		byte dir = this.facing;
 		setDirection(dir, true);
     	
     	// When no tile is found and the map edge is not reached, this step is kept as the move.
@@ -561,13 +561,13 @@ public abstract class Actor extends MapObject implements Stepper
 	private final boolean canJumpOver(Unit tile)
 	{
 		System.out.println("isJumpTop x" + tile.drawX + "y" + tile.drawY);
-		if(this.isBlocked(layer, tile.drawX, tile.drawY))
+		if(this.isBlocked(facing, tile.drawX, tile.drawY))
 		{
 			System.out.println("return false");
 			return false;
 		}		
 		
-		Unit p = neighbor(tile, layer);		
+		Unit p = neighbor(tile, facing);		
 		if(p != null)
 		{
 			System.out.println("isJumpTop bbbbbx" + p.drawX + "y" + p.drawY);
@@ -607,7 +607,7 @@ public abstract class Actor extends MapObject implements Stepper
 	{
 		// to create fire
 		setState(ACT_FIRE);
-		setAnimId(getFireFrame(layer, 1));
+		setAnimId(getFireFrame(facing, 1));
 		// Direction 2 gives type 0, or 2 when enraged; any other direction gives 1, or 3 when
 		// enraged.
 		int fireType = 0;
@@ -637,7 +637,7 @@ public abstract class Actor extends MapObject implements Stepper
 	public final void finishFire()
 	{
 		setState(ACT_FIRE_END);
-		setAnimId(getFireFrame(layer, 2));
+		setAnimId(getFireFrame(facing, 2));
 		System.out.println("endFire" + animId);
 	}
 	
@@ -734,16 +734,16 @@ public abstract class Actor extends MapObject implements Stepper
 		return frame;
 	}
 	
-	private static final int getWalkFrame(int layer, boolean player)
+	private static final int getWalkFrame(int facing, boolean player)
 	{
-		int animId = 8 + layer;
+		int animId = 8 + facing;
 		if(!player)
 			animId += 8; 
 		
 		return animId;
 	}
 	
-	private static final int getDeathFrame(byte layer, boolean player)
+	private static final int getDeathFrame(byte facing, boolean player)
 	{
 		int animFrame = 12;
 		if(!player)
@@ -752,7 +752,7 @@ public abstract class Actor extends MapObject implements Stepper
 		return animFrame;
 	}
 
-	private static final int getHitFrame(byte layer, boolean player)
+	private static final int getHitFrame(byte facing, boolean player)
 	{
 		int animFrame = 13;
 		if(!player)
@@ -764,10 +764,10 @@ public abstract class Actor extends MapObject implements Stepper
 	/**
 	 * Direction 2 gives 20, 22 or 24 for offsets 0 to 2; other directions give 21, 23 or 25.
 	 */
-	private static final int getFireFrame(byte layer, int offset)
+	private static final int getFireFrame(byte facing, int offset)
 	{
 		int animFrame = 0;
-		if(layer == 2)
+		if(facing == 2)
 			animFrame = 20 + (offset * 2);
 		else
 			animFrame = 21 + (offset * 2);
@@ -778,7 +778,7 @@ public abstract class Actor extends MapObject implements Stepper
 	/**
 	 * 12, except 11 for a non-player facing 2 or 3.
 	 */
-	private static final int getJumpFrame(byte layer, boolean player)
+	private static final int getJumpFrame(byte facing, boolean player)
 	{
 		int frame = 12;
 		if(player)
@@ -787,7 +787,7 @@ public abstract class Actor extends MapObject implements Stepper
 		}
 		else
 		{
-			if(layer == 0 || layer == 1)
+			if(facing == 0 || facing == 1)
 				;
 			else
 				frame = 11;
@@ -799,17 +799,17 @@ public abstract class Actor extends MapObject implements Stepper
 	/**
 	 * The player's run id is the vertical facing id from setDirection.
 	 */
-	private static final int getRunFrame(int layer, boolean player)
+	private static final int getRunFrame(int facing, boolean player)
     {
     	if(player)
-    		return ((layer * 2) + 1);
+    		return ((facing * 2) + 1);
     	
-    	return 16 + layer;
+    	return 16 + facing;
     }
 	
 	private final boolean latchTo(Unit tile)
 	{
-		if(tile.tryStep(layer, this))
+		if(tile.tryStep(facing, this))
 		{
 			if(side == 0)
 				stage.talk.activate(2);
@@ -896,7 +896,7 @@ public abstract class Actor extends MapObject implements Stepper
 				landOnGround();
 				break;
 			case ACT_FIRE_BEGIN:
-				shootFire(layer);
+				shootFire(facing);
 				break;
 		}
 		
@@ -967,10 +967,10 @@ public abstract class Actor extends MapObject implements Stepper
 				break;
 			case ACT_JUMP:
 				startJump();
-				setAnimId(getRunFrame(layer, side == 0));
+				setAnimId(getRunFrame(facing, side == 0));
 				break;
 			case ACT_PUSH:
-				setAnimId(getWalkFrame(layer, side == 0));
+				setAnimId(getWalkFrame(facing, side == 0));
 				break;
 			case ACT_DEAD:
 				onStop();

@@ -43,10 +43,10 @@ extends MoveStrategy {
         // Faces the player horizontally, then enters mode 7, which blocks further firing until the
         // mode changes.
         if (unit.stage.player.x < unit.x) {
-            unit.layer = 2;
+            unit.facing = 2;
             unit.jumpTo((byte)2);
         } else {
-            unit.layer = 3;
+            unit.facing = 3;
             unit.jumpTo((byte)3);
         }
         unit.setMode(7);

@@ -13,7 +13,7 @@ public abstract class MapObject {
 
     // 0: frames cut from an image, 1: animated sprite
     public byte renderMode;
-    public byte layer;
+    public byte facing;
     private Image image;
     public int frame;
     

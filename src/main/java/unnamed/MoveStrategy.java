@@ -95,15 +95,15 @@ public abstract class MoveStrategy {
      * way. A failed step marks the strategy blocked and picks a new direction.
      */
     public static final void chase(final Enemy unit) {
-        if (unit.move(unit.layer, unit.strategy.canMove(), unit.strategy.isMoving())) {
+        if (unit.move(unit.facing, unit.strategy.canMove(), unit.strategy.isMoving())) {
             unit.strategy.blocked = false;
 
             if (unit.stage.game.isBorder(unit.drawX, unit.drawY)) {
-                unit.setDirection(Actor.opposite(unit.layer), false);
-                unit.move(unit.layer, unit.strategy.canMove(), unit.strategy.isMoving());
+                unit.setDirection(Actor.opposite(unit.facing), false);
+                unit.move(unit.facing, unit.strategy.canMove(), unit.strategy.isMoving());
             } else if (unit.strategy.blocked && !unit.isCentered()) {
-                unit.setDirection(Actor.opposite(unit.layer), false);
-                unit.move(unit.layer, unit.strategy.canMove(), unit.strategy.isMoving());
+                unit.setDirection(Actor.opposite(unit.facing), false);
+                unit.move(unit.facing, unit.strategy.canMove(), unit.strategy.isMoving());
             }
         } else {
             unit.strategy.blocked = true;
@@ -117,9 +117,9 @@ public abstract class MoveStrategy {
      * centre it keeps its direction.
      */
     public static final void flee(final Enemy unit) {
-        if (!unit.move(unit.layer, unit.strategy.canMove(), unit.strategy.isMoving()) && unit.isCentered()) {
-            byte newDirection = unit.layer;
-            switch (unit.layer) {
+        if (!unit.move(unit.facing, unit.strategy.canMove(), unit.strategy.isMoving()) && unit.isCentered()) {
+            byte newDirection = unit.facing;
+            switch (unit.facing) {
                 case 0:
                     newDirection = 2;
                     break;
@@ -168,7 +168,7 @@ public abstract class MoveStrategy {
         final int startX = this.unit.drawX;
         final int startY = this.unit.drawY;
         if (x == startX && y == startY) {
-            this.unit.move(unit.layer, canMove(), isMoving());
+            this.unit.move(unit.facing, canMove(), isMoving());
             return true;
         }
         if (x == startX) { // UP or DOWN
@@ -198,19 +198,19 @@ public abstract class MoveStrategy {
      */
     private static final byte pickDirection(final Enemy actor) {
         if (actor.isCentered() == false) {
-            return Actor.opposite(actor.layer);
+            return Actor.opposite(actor.facing);
         }
         for (int moveTrials = 0; moveTrials < 4; ++moveTrials) {
             byte direction = (byte) DrawUtil.randomRange(0, 3);
-            if (direction == actor.layer) {
-                direction = Actor.opposite(actor.layer);
+            if (direction == actor.facing) {
+                direction = Actor.opposite(actor.facing);
             }
             if (!stepInDirection(direction, actor.drawX, actor.drawY, actor.stage.game)) {
                 return direction;
             }
         }
         // relax
-        return Actor.opposite(actor.layer);
+        return Actor.opposite(actor.facing);
     }
 
     /**

@@ -39,7 +39,7 @@ extends MoveStrategy {
      * and 3. Cells are 24 px, so cell 3 is centered at 84.
      */
     private final boolean isOnCenterLine() {
-        switch (unit.layer) {
+        switch (unit.facing) {
             case 0: 
             case 1: {
                 if (unit.x == unit.drawX * 24 + 12) {

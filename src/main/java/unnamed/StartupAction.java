@@ -12,7 +12,7 @@ extends MoveStrategy {
         unit.noTarget = true;
         unit.setSide((byte)2);
         unit.speed = 8;
-        unit.layer = 3;
+        unit.facing = 3;
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class Unit extends MapObject {
     		Actor e = (Actor) riders.elementAt(i);
     		// The riders list is emptied afterwards, so each attached actor is notified only once
     		// per landing.
-    		e.bounceOff( layer );
+    		e.bounceOff( facing );
     	}
     	riders.removeAllElements();
     }
@@ -78,9 +78,9 @@ public final class Unit extends MapObject {
     	for ( int i = 0; i < riders.size(); i++ )
     	{
     		Actor e = (Actor) riders.elementAt(i);
-    		// layer holds the direction: 0 moves +y, 1 moves -y, 2 moves -x, 3 moves +x. Any other
+    		// facing holds the direction: 0 moves +y, 1 moves -y, 2 moves -x, 3 moves +x. Any other
     		// value leaves attached actors in place.
-    		switch( layer )
+    		switch( facing )
     		{
             case 0 :
             	e.move( 0, speed );
@@ -109,7 +109,7 @@ public final class Unit extends MapObject {
     }
     
 	/**
-	 * Returns true only when a move starts, with phase 1 and layer set to direction. State 1 never
+	 * Returns true only when a move starts, with phase 1 and facing set to direction. State 1 never
 	 * moves. State 3 settles and drops an item. State 4 swaps the unit for a trap owned by the
 	 * actor's side.
 	 */
@@ -124,7 +124,7 @@ public final class Unit extends MapObject {
     			return false;
 			}
 			this.phase = 1;
-			layer = direction;
+			facing = direction;
 			return true;
 			
 		case 1 :
@@ -134,7 +134,7 @@ public final class Unit extends MapObject {
 			if ( this.stage.game.isBlocked( this, direction ) ) {
 				return false;
 			}
-			 this.layer = direction;
+			 this.facing = direction;
 			this.phase = 1;
 			return true;
 			
@@ -168,7 +168,7 @@ public final class Unit extends MapObject {
 				return false;
 			}
 			this.phase = 1;
-			this.layer = direction;
+			this.facing = direction;
 			return true;
 		}
 		
@@ -270,17 +270,17 @@ public final class Unit extends MapObject {
     	case 1 :
     		// When isBlocked is true the step ends: the unit is placed on the grid, which may
     		// trigger a chain, and attached actors are notified.
-    		if ( this.stage.game.isBlocked( this, layer ) )
+    		if ( this.stage.game.isBlocked( this, facing ) )
     		{
     			phase = 0;
-    			placeOnGrid( layer );
+    			placeOnGrid( facing );
     			notifyEffects();
     			break;
     		}
     		// The old tile's collision is cleared before moving, so the tile left behind does not
     		// stay blocked. registerOnMap then marks the new one.
     		stage.game.setCollide( drawX, drawY, (short) 0 );
-	    	this.moveDir( layer );	    	
+	    	this.moveDir( facing );	    	
 	    	moveEffects();
 	    	stage.game.triggerTrapsByTile( this );
 	    	registerOnMap();
