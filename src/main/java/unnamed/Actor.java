@@ -43,7 +43,7 @@ public abstract class Actor extends MapObject implements Stepper
 
 	public final void init()
 	{
-		state = 4;
+		typeId = 4;
 	}
 	
 	public final void initState(byte dir)

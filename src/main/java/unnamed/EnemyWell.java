@@ -148,6 +148,6 @@ public final class EnemyWell extends MapObject {
 	}
 
 	public final void init() {
-		this.state = 5;
+		this.typeId = 5;
 	}
 }

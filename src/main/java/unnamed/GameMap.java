@@ -569,19 +569,19 @@ public final class GameMap {
 					if (!activeObjects[j].active) {
 						continue;
 					}
-					// Two state-4 objects use Actor.overlaps. Between states 4 and 1, the state-1
+					// Two type-4 objects (actors) use Actor.overlaps. Between types 4 and 1, the type-1
 					// object receives the event.
-					if (activeObjects[i].state == 4 && activeObjects[j].state == 4) {
+					if (activeObjects[i].typeId == 4 && activeObjects[j].typeId == 4) {
 						if (Actor.overlaps((Actor) activeObjects[i], (Actor) activeObjects[j])) {
 							activeObjects[i].onEvent((Actor) activeObjects[j]);
 						}
 					}
-					else if (activeObjects[i].state == 4 && activeObjects[j].state == 1) {
+					else if (activeObjects[i].typeId == 4 && activeObjects[j].typeId == 1) {
 						if (isColliding(activeObjects[i], activeObjects[j])) {
 							activeObjects[j].onEvent((Actor) activeObjects[i]);
 						}	
 					}
-					else if (activeObjects[j].state == 4 && activeObjects[i].state == 1) {
+					else if (activeObjects[j].typeId == 4 && activeObjects[i].typeId == 1) {
 						if (isColliding(activeObjects[i], activeObjects[j])) {
 							activeObjects[i].onEvent((Actor) activeObjects[j]);
 						}

@@ -37,7 +37,7 @@ public abstract class MapObject {
      */
     private boolean onScreen = true;
 
-    public byte state;
+    public byte typeId;
     public short objectId;
 
     public int speed = 4;

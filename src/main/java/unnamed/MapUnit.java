@@ -188,7 +188,7 @@ public final class MapUnit extends MapObject
 
     public final void init()
     {
-        this.state = 3;
+        this.typeId = 3;
     }
 
     public final boolean isMovable()

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Trap extends MapObject {
 
-	private static final short PLAYANIM = 2;
+	private static final short TYPE_ID = 2;
 	public boolean loop;
 	private int[][] path;
 	private int pathIndex;
@@ -210,6 +210,6 @@ public final class Trap extends MapObject {
 	}
 
 	public final void init() {
-		this.state = Trap.PLAYANIM;
+		this.typeId = Trap.TYPE_ID;
 	}
 }

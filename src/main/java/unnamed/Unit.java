@@ -388,6 +388,6 @@ public final class Unit extends MapObject {
     }
 
     public final void init() {
-    	state = 1;
+    	typeId = 1;
     }
 }
