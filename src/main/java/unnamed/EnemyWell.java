@@ -25,11 +25,11 @@ public final class EnemyWell extends MapObject {
 	}
 
 	public final boolean isReady() {
-		return wellState == 1 ? true : false;
+		return wellState == 1;
 	}
 
 	public final boolean isIdle() {
-		return wellState == 0 ? true : false;
+		return wellState == 0;
 	}
 
 	public final void reset() {
@@ -61,7 +61,7 @@ public final class EnemyWell extends MapObject {
 	}
 
 	public final boolean hasEnemy() {
-		return enemy != null ? true : false;
+		return enemy != null;
 	}
 
 	public final void tick() {

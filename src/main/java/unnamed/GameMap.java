@@ -44,11 +44,11 @@ public final class GameMap {
 	private Image mapImage;
 	public int objectCount;
 	private MapObject[] activeObjects = new MapObject[10];
-	private AnimatedSprite witchSprite;
+	private AnimatedSprite wellSprite;
 	
 	public GameMap(BoxScreen canvas) {
 		gameCanvas = canvas;
-		witchSprite = new AnimatedSprite("/res/jing.sprite", "/res/jing.png");
+		wellSprite = new AnimatedSprite("/res/jing.sprite", "/res/jing.png");
 		enemyManager = new EnemyManager(gameCanvas);
 		landImage = DrawUtil.loadImage("/res/land.png");
 		box1Image = DrawUtil.loadImage("/res/box1.png");
@@ -56,8 +56,8 @@ public final class GameMap {
 	}
 	
 	/**
-	 * This constructor leaves gameCanvas, enemyManager and witchSprite null, so reset, setTile,
-	 * createWitch and updateAll need the other constructor.
+	 * This constructor leaves gameCanvas, enemyManager and wellSprite null, so reset, setTile,
+	 * createWell and updateAll need the other constructor.
 	 */
 	public GameMap() {
 		landImage = DrawUtil.loadImage("/res/land.png");
@@ -608,7 +608,7 @@ public final class GameMap {
 		// 100 places a well, a positive type places a tile object, and -1 marks a fixed wall. The
 		// type is always recorded so reset can replay it.
 		if (tileType == 100) {
-			createWitch(gx, gy);
+			createWell(gx, gy);
 		}
 		else if (tileType > 0) {
 			createTile(tileType, gx, gy);
@@ -663,8 +663,8 @@ public final class GameMap {
 		collideData[gx][gy] = animation.objectId;
 	}
 	
-	public final void createWitch(int gx, int gy) {
-		EnemyWell well = new EnemyWell(enemyManager, gameCanvas, witchSprite, gx, gy);
+	public final void createWell(int gx, int gy) {
+		EnemyWell well = new EnemyWell(enemyManager, gameCanvas, wellSprite, gx, gy);
 		addObject((MapObject)well);
 		enemyManager.addSpawnPoint(well);
 	}

@@ -25,9 +25,9 @@ public abstract class MoveStrategy {
 
     public abstract boolean isFinished();
 
-    public abstract boolean canMove();
+    public abstract boolean canPush();
 
-    public abstract boolean isMoving();
+    public abstract boolean canJump();
 
     /**
      * Manhattan distance in tiles: (2,3) to (5,1) gives 3 + 2 = 5.
@@ -95,15 +95,15 @@ public abstract class MoveStrategy {
      * way. A failed step marks the strategy blocked and picks a new direction.
      */
     public static final void chase(final Enemy unit) {
-        if (unit.move(unit.facing, unit.strategy.canMove(), unit.strategy.isMoving())) {
+        if (unit.move(unit.facing, unit.strategy.canPush(), unit.strategy.canJump())) {
             unit.strategy.blocked = false;
 
             if (unit.stage.game.isBorder(unit.drawX, unit.drawY)) {
                 unit.setDirection(Actor.opposite(unit.facing), false);
-                unit.move(unit.facing, unit.strategy.canMove(), unit.strategy.isMoving());
+                unit.move(unit.facing, unit.strategy.canPush(), unit.strategy.canJump());
             } else if (unit.strategy.blocked && !unit.isCentered()) {
                 unit.setDirection(Actor.opposite(unit.facing), false);
-                unit.move(unit.facing, unit.strategy.canMove(), unit.strategy.isMoving());
+                unit.move(unit.facing, unit.strategy.canPush(), unit.strategy.canJump());
             }
         } else {
             unit.strategy.blocked = true;
@@ -117,7 +117,7 @@ public abstract class MoveStrategy {
      * centre it keeps its direction.
      */
     public static final void flee(final Enemy unit) {
-        if (!unit.move(unit.facing, unit.strategy.canMove(), unit.strategy.isMoving()) && unit.isCentered()) {
+        if (!unit.move(unit.facing, unit.strategy.canPush(), unit.strategy.canJump()) && unit.isCentered()) {
             byte newDirection = unit.facing;
             switch (unit.facing) {
                 case 0:
@@ -168,7 +168,7 @@ public abstract class MoveStrategy {
         final int startX = this.unit.drawX;
         final int startY = this.unit.drawY;
         if (x == startX && y == startY) {
-            this.unit.move(unit.facing, canMove(), isMoving());
+            this.unit.move(unit.facing, canPush(), canJump());
             return true;
         }
         if (x == startX) { // UP or DOWN
@@ -237,10 +237,10 @@ public abstract class MoveStrategy {
 
 
     private final boolean tryMoveVertical(final int startY, final int y) {
-        if (startY > y && unit.move((byte) 1, canMove(), isMoving())) {
+        if (startY > y && unit.move((byte) 1, canPush(), canJump())) {
             return true;
         }
-        if (startY < y && unit.move((byte) 0, canMove(), isMoving())) {
+        if (startY < y && unit.move((byte) 0, canPush(), canJump())) {
             return true;
         }
         return false;
@@ -250,11 +250,11 @@ public abstract class MoveStrategy {
      * Returns false when the x values are equal.
      */
     private final boolean tryMoveHorizontal(final int startX, final int x) {
-        if (startX < x && unit.move((byte) 3, canMove(), isMoving())) {
+        if (startX < x && unit.move((byte) 3, canPush(), canJump())) {
             return true;
         }
         if (startX > x) {
-            return unit.move((byte) 2, canMove(), isMoving());
+            return unit.move((byte) 2, canPush(), canJump());
         }
         return false;
     }

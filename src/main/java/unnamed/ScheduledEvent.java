@@ -59,7 +59,7 @@ extends MoveStrategy {
     }
 
     @Override
-    public final boolean canMove() {
+    public final boolean canPush() {
         // Turning odds fall as moveCount grows. At moveCount 3 the roll must exceed 10.
         if (this.isOnCenterLine() && DrawUtil.randomRange(0, 100) > 5 * (moveCount - 1)) {
             return true;
@@ -68,7 +68,7 @@ extends MoveStrategy {
     }
 
     @Override
-    public final boolean isMoving() {
+    public final boolean canJump() {
         return false;
     }
 

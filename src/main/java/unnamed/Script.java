@@ -35,7 +35,7 @@ public final class Script {
 	}
 
 	public final boolean hasMore() {
-		return pos <= this.lines.length - 1 ? true : false;
+		return pos <= this.lines.length - 1;
 	}
 
 	/**
@@ -119,12 +119,12 @@ public final class Script {
 			return true;
 		}
 		if (command.equals("hide")) {
-			this.game.talk.waiting = args[0].equals("true") ? true : false;
+			this.game.talk.waiting = args[0].equals("true");
 			return true;
 		}
 		if (command.equals("blank") || command.equals("black")) {
 			// An argument of "0" hides the screen, and any other value shows it.
-			GameMain.hideScreen = args[0].equals("0") ? true : false;
+			GameMain.hideScreen = args[0].equals("0");
 			return true;
 		}
 		if (command.equals("repaint")) {
@@ -263,7 +263,7 @@ public final class Script {
 					if (lines[j].startsWith("id")) {
 						Integer.parseInt(stripPrefix(lines[j], "id"));
 					} else if (lines[j].startsWith("loop")) {
-						loop = stripPrefix(lines[j], "loop").equals("true") ? true : false;
+						loop = stripPrefix(lines[j], "loop").equals("true");
 					} else if (lines[j].startsWith("trigger")) {
 						trigger = Integer.parseInt(stripPrefix(lines[j], "trigger"));
 					} else if (lines[j].startsWith("endRoot")) {

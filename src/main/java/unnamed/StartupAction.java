@@ -16,12 +16,12 @@ extends MoveStrategy {
     }
 
     @Override
-    public final boolean canMove() {
+    public final boolean canPush() {
         return false;
     }
 
     @Override
-    public final boolean isMoving() {
+    public final boolean canJump() {
         return false;
     }
 
