@@ -1,10 +1,6 @@
 package unnamed;
 
 public abstract class MoveStrategy {
-    public static final int STRATEGY_IDLE = 0;
-    public static final int STRATEGY_NEARBY = 1;
-    public static final int STRATEGY_NEARBY2 = 2;
-
     public static final int STATE_MOVE = 0;
     public static final int STATE_ATTACK = 1;
     public static final int STATE_REST = 2;
